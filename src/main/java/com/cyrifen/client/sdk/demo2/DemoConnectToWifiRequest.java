@@ -1,0 +1,120 @@
+package com.cyrifen.client.sdk.demo2;
+
+import com.cyrifen.client.sdk.HotspotConnection;
+import com.cyrifen.client.sdk.Logger;
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Plays back a fixed, timed script of Wi-Fi connection steps on a DemoHub and never joins a real
+ * network. The steps do not depend on the password.
+ */
+public class DemoConnectToWifiRequest extends BaseRequest<Void> {
+
+    private static final String TAG = "DemoConnectToWifiRequest";
+    private static final String DEFAULT_SAVED_SSID = "DefaultSavedSSID";
+
+    private final String expectedSsid;
+    private final String password;
+
+    public DemoConnectToWifiRequest(DemoHub client, String expectedSsid, String password) {
+        super(client);
+        this.expectedSsid = expectedSsid;
+        this.password = password;
+    }
+
+    @Override
+    public void execute() {
+
+        // Only the SSID is logged. The password is masked as "***".
+        Logger.d(TAG, "start() " + expectedSsid + " - ***");
+
+        // Simulated sequence of connection progress events
+        scheduleAfter(() -> {
+            // Only this first step logs an exception it catches. The later steps drop theirs
+            // silently, so one failing step does not stop the steps after it.
+            try {
+                failWith(1, null);
+                Logger.d(TAG, "fireProgress() OK");
+            } catch (Exception e) {
+                Logger.d(TAG, "exception: " + e.toString());
+            }
+        }, 1 * 1000);
+
+        scheduleAfter(() -> {
+            try {
+                // The delays rise 1000, 2000, 3000, 5000, 10000, 10800, 11600, 20000. The network
+                // state goes 0 with no SSID, then 1 and 2 on the saved SSID, then back to 0. At
+                // 10800 it reaches 1 on the expected SSID, so the last progress data names the
+                // target network.
+                HotspotConnection.ConnectToWifiProgressData data = new HotspotConnection.ConnectToWifiProgressData();
+                data.expectedSSID = expectedSsid;
+                data.currentSSID = null;
+                data.currentNetworkState = 0;
+                failWith(2, data);
+            } catch (Exception e) {
+            }
+        }, 2 * 1000);
+
+        scheduleAfter(() -> {
+            try {
+                HotspotConnection.ConnectToWifiProgressData data = new HotspotConnection.ConnectToWifiProgressData();
+                data.expectedSSID = expectedSsid;
+                data.currentSSID = DEFAULT_SAVED_SSID;
+                data.currentNetworkState = 1;
+                failWith(2, data);
+            } catch (Exception e) {
+            }
+        }, 3 * 1000);
+
+        scheduleAfter(() -> {
+            try {
+                HotspotConnection.ConnectToWifiProgressData data = new HotspotConnection.ConnectToWifiProgressData();
+                data.expectedSSID = expectedSsid;
+                data.currentSSID = DEFAULT_SAVED_SSID;
+                data.currentNetworkState = 2;
+                failWith(2, data);
+            } catch (Exception e) {
+            }
+        }, 5 * 1000);
+
+        scheduleAfter(() -> {
+            try {
+                HotspotConnection.ConnectToWifiProgressData data = new HotspotConnection.ConnectToWifiProgressData();
+                data.expectedSSID = expectedSsid;
+                data.currentSSID = null;
+                data.currentNetworkState = 0;
+                failWith(2, data);
+            } catch (Exception e) {
+            }
+        }, 10 * 1000);
+
+        scheduleAfter(() -> {
+            try {
+                HotspotConnection.ConnectToWifiProgressData data = new HotspotConnection.ConnectToWifiProgressData();
+                data.expectedSSID = expectedSsid;
+                data.currentSSID = expectedSsid;
+                data.currentNetworkState = 1;
+                failWith(2, data);
+            } catch (Exception e) {
+            }
+        }, 10800);
+
+        scheduleAfter(() -> {
+            try {
+                failWith(3, null);
+            } catch (Exception e) {
+            }
+        }, 11600);
+
+        scheduleAfter(() -> {
+            // This step ends the request at 20000, well after the code 3 step at 11600. If succeed
+            // throws, the request fails with -1 instead.
+            try {
+                succeed(null);
+            } catch (Exception e) {
+                fail(-1);
+            }
+        }, 20000);
+    }
+}

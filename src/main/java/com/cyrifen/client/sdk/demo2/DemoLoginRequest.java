@@ -1,0 +1,58 @@
+package com.cyrifen.client.sdk.demo2;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.internal.auth.error.PhoneNotFoundException;
+import com.cyrifen.client.sdk.internal.auth.error.UserConflictException;
+import com.cyrifen.client.sdk.internal.auth.error.UserCreateException;
+import com.cyrifen.client.sdk.internal.auth.error.UserForbiddenException;
+import com.cyrifen.client.sdk.internal.auth.error.UserNotFoundException;
+import com.cyrifen.client.sdk.demo.phone.InvalidPhoneException;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.user.User;
+
+/**
+ * Completes with the User from DemoHub.createFirstUser for these credentials and host. Otherwise
+ * it fails with a numeric code chosen by the exception type.
+ */
+public class DemoLoginRequest extends BaseRequest<User> {
+
+    private final String username;
+    private final String password;
+    private final String host;
+
+    public DemoLoginRequest(DemoHub client, String username, String password, String host) {
+        super(client);
+        this.username = username;
+        this.password = password;
+        this.host = host;
+    }
+
+    @Override
+    public void execute() {
+        schedule2(() -> {
+            try {
+                // The codes are 6011 create failure, 2010 user already exists, 6018 invalid phone,
+                // 6051 not found, 6052 conflict, 6050 forbidden and 6012 phone not found. Only the
+                // first three print a stack trace.
+                succeed(client.createFirstUser(username, password, host).getUser());
+            } catch (UserCreateException e) {
+                e.printStackTrace();
+                fail(6011);
+            } catch (DemoHub.UserAlreadyExistsException e) {
+                e.printStackTrace();
+                fail(2010);
+            } catch (InvalidPhoneException e) {
+                e.printStackTrace();
+                fail(6018);
+            } catch (UserNotFoundException e) {
+                fail(6051);
+            } catch (UserConflictException e) {
+                fail(6052);
+            } catch (UserForbiddenException e) {
+                fail(6050);
+            } catch (PhoneNotFoundException e) {
+                fail(6012);
+            }
+        });
+    }
+}

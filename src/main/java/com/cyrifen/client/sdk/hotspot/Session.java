@@ -1,0 +1,470 @@
+package com.cyrifen.client.sdk.hotspot;
+
+import com.cyrifen.client.sdk.Logger;
+import com.cyrifen.client.sdk.SddSdk;
+import com.cyrifen.client.sdk.SdkUtils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSocketFactory;
+
+public class Session implements ConnectionMonitor.ConnectionListener2 {
+
+    private static final String TAG = "Session";
+
+    private static final int MAX_CONNECTION_ERRORS = 10;
+
+    private static final String NETWORK_TAG = "SessionNetworkEvent";
+
+    private int type;
+
+    private String sessionKey;
+    private String sessionName;
+    private String baseUrl;
+    private int port;
+
+    private boolean keepAlive = false;
+    private boolean connected = false;
+
+    private int connectionErrorCount = 0;
+
+    private long lastSwitcherooTime = 0;
+
+    private MessageSigner sessionSigner;
+    private MessageSigner phoneSigner;
+
+    private String processId;
+
+    private final ConnectionMonitor.PollingListener reconnector;
+
+    private final int errorCode;
+
+    boolean secure;
+    private boolean encrypted;
+
+    private boolean credentialsActive = false;
+    private boolean suspended = false;
+    private boolean background = false;
+
+    private final HostnameVerifier hostnameVerifier;
+    private final SSLSocketFactory socketFactory;
+
+    private long accumulatedTime;
+    private long startTime;
+
+    private final String networkName;
+
+    public Session(int type, int port,
+                   String sessionKey,
+                   String sessionName,
+                   String baseUrl,
+                   String sessionSignKey,
+                   String phoneSignKey,
+                   boolean secure,
+                   HostnameVerifier verifier,
+                   SSLSocketFactory socketFactory,
+                   String networkName,
+                   boolean encrypted,
+                   int errorCode,
+                   long accumulatedTime) {
+
+        this.sessionKey = sessionKey;
+        this.sessionName = sessionName;
+        this.baseUrl = baseUrl;
+        this.type = type;
+        this.port = port;
+        this.secure = secure;
+        this.encrypted = encrypted;
+        this.socketFactory = socketFactory;
+        this.hostnameVerifier = verifier;
+        this.networkName = networkName;
+
+        initSessionSigner(sessionSignKey);
+        initPhoneSigner(phoneSignKey);
+
+        processId = phoneSignKey;
+
+        reconnector = ConnectionMonitor.create(this, this, port);
+
+        this.errorCode = errorCode;
+
+        this.connected = true;
+
+        this.accumulatedTime = accumulatedTime;
+        this.startTime = Clock.now();
+    }
+
+    private void reconnect() {
+        disconnect(true);
+    }
+
+    // Does nothing.
+    private void killSession() {
+    }
+
+    // Does nothing; the number of tries is ignored.
+    private void switcheroo(int numTries) {
+    }
+
+    private void initSessionSigner(String key) {
+
+        try {
+            sessionSigner = new MessageSigner(key);
+        } catch (Exception e) {
+        }
+    }
+
+    private void initPhoneSigner(String key) {
+        try {
+            phoneSigner = new MessageSigner(key);
+        } catch (Exception e) {
+        }
+    }
+
+    public String sign(String message) {
+
+        if (sessionSigner != null) {
+            return sessionSigner.sign(message);
+        }
+
+        return "error";
+    }
+
+    public String signPhone(String message) {
+
+        if (phoneSigner != null) {
+            return phoneSigner.sign(message);
+        }
+
+        return "error";
+    }
+
+    public String encrypt(String data, String timestamp) throws Exception {
+        try {
+
+            return new AESUtils(processId, timestamp).encrypt(data);
+
+        } catch (Exception e) {
+            Logger.d(TAG, e.toString());
+            throw new Exception("Could not encrypt data packet");
+        }
+    }
+
+    public String decrypt(String data, String timestamp) throws Exception {
+
+        Logger.d(TAG, "Decrypting data... = " + data);
+
+        String result = new AESUtils(processId, timestamp).decrypt(data);
+
+        Logger.d(TAG, "Decrypted data = " + result);
+
+        return result;
+    }
+
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
+    }
+
+    public boolean isKeepAlive() {
+        return keepAlive;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public String getSessionName() {
+        return sessionName;
+    }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public boolean matchesKey(String key) {
+        return sessionKey != null && sessionKey.equals(key);
+    }
+
+    public boolean matchesName(String name) {
+        return sessionName != null && sessionName.equals(name);
+    }
+
+    public boolean matchesType(int key) {
+        return key == SessionManager.TYPE_ANY || this.type == key;
+    }
+
+    public boolean isHotspot() {
+        return type == SessionManager.TYPE_HOTSPOT;
+    }
+
+    public boolean isLan() {
+        return type == SessionManager.TYPE_LAN;
+    }
+
+    public boolean isWeb() {
+        return type == SessionManager.TYPE_WEB;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * Closes the underlying connections. Also kills the Reconnector but doesn't destroy it.
+     */
+    public void close() {
+
+        disconnect(false);
+    }
+
+    public void cancelReconnect() {
+        if (reconnector != null) {
+            reconnector.stop();
+        }
+    }
+
+    private void disconnect(boolean attemptReconnect) {
+
+        connected = false;
+
+        cancelReconnect();
+
+        if (attemptReconnect) {
+            SessionManager.removeSessionByName(sessionName);
+        }
+
+        if (SddSdk.getInstance().getHotspotConnection() instanceof NetworkHotspotConnection) {
+            ((NetworkHotspotConnection) SddSdk.getInstance().getHotspotConnection()).updateConnectionState();
+        }
+    }
+
+    @Override
+    public void onConnectionResult2(String signedJson) {
+
+        Logger.d(TAG, "onConnectionResult() :::?");
+
+        if (connectionErrorCount != 0) {
+            Logger.d(TAG, "Resetting connection error count after successful request: "
+                    + connectionErrorCount);
+            connectionErrorCount = 0;
+        }
+
+        try {
+            ProcessManager.dispatchResponse(sessionKey, signedJson);
+        } catch (Exception e) {
+            Logger.d(TAG, e.toString());
+        }
+
+    }
+
+    @Override
+    public void onConnectionError2(int errorCode) {
+
+        try {
+
+            Logger.d(TAG, "onConnectionError(): " + errorCode);
+
+            if (errorCode == 403) {
+                Logger.d(TAG, "403 received, killing session");
+            } else {
+
+                connectionErrorCount += 1;
+
+                Logger.d(TAG, "Connection error: " + connectionErrorCount);
+
+                if (connectionErrorCount < MAX_CONNECTION_ERRORS) {
+                    return;
+                }
+
+                Logger.d(TAG, "Too many network errors, killing connection");
+
+                if (type == SessionManager.TYPE_LAN && SdkUtils.isNotEmpty(networkName)) {
+                    killSession();
+                    return;
+                }
+            }
+
+            reconnect();
+        } catch (Exception e) {
+            Logger.d(TAG, e.toString());
+        }
+    }
+
+    public void onReconnected(Session session, String bsid) {
+
+        Logger.d(TAG, "Reconnect successful.");
+
+        SessionManager.addSession(session);
+
+        if (!SddSdk.isForeground()) {
+            session.setBackground(true);
+        }
+
+        // Start a new reconnector
+        session.startReconnector();
+
+        // Disconnect the current (old) session
+        reconnect();
+
+        // Signal credentials event
+        SddSdk.getInstance().fireCredentialsEvent();
+    }
+
+    public void onWebReconnectError(int errorType) {
+        Logger.d(TAG, "Web reconnect error; " + errorType);
+        reconnect();
+    }
+
+    public void onNetworkChanged(boolean hasWifi, boolean hasLan, boolean hasInternet, boolean isRoaming) {
+
+        String message = null;
+
+        switch (type) {
+            case SessionManager.TYPE_LAN:
+
+                if (!hasWifi) {
+                    message = "Killing lan session - no wifi / internet";
+
+                    if (hasLan || hasInternet) {
+
+                        // LAN
+                        if (Clock.now() > lastSwitcherooTime + 20000) {
+                            Logger.d(NETWORK_TAG, "No wifi. Attempting wifi switcheroo");
+                            lastSwitcherooTime = Clock.now();
+                            switcheroo(10);
+                            return;
+                        } else {
+                            Logger.d(NETWORK_TAG, "No wifi. Switcheroo already scheduled");
+                            return;
+                        }
+                    }
+                } else {
+                    return;
+                }
+
+                break;
+
+            case SessionManager.TYPE_WEB:
+
+                if (hasInternet || hasLan) {
+                    return;
+                }
+                message = "Killing web session - no wifi / internet";
+                break;
+            case SessionManager.TYPE_HOTSPOT:
+
+                if (hasWifi) {
+                    return;
+                }
+                message = "Killing hotspot session - no wifi";
+                break;
+            default:
+                return;
+        }
+
+        if (message != null) {
+            Logger.d(NETWORK_TAG, message);
+        }
+
+        disconnect(false);
+    }
+
+    //
+    //-------------------------------------------------------------------------
+    //
+
+    public void setBackground(boolean background) {
+        if (this.background != background) {
+
+            Logger.d(TAG,
+                    "Changing background state for " + sessionName + " from " + Session.this.background + " to " + background);
+
+            Session.this.background = background;
+
+            if (background) {
+                reconnector.stop();
+            } else {
+                reconnector.start();
+            }
+        }
+    }
+
+    public void setCredentialsActive(boolean active) {
+        if (credentialsActive != active) {
+            this.credentialsActive = active;
+            try {
+                SddSdk.getInstance().fireCredentialsEvent();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public boolean isCredentialsActive() {
+        return credentialsActive;
+    }
+
+    public void setSuspended(boolean v) {
+        if (suspended != v) {
+            this.suspended = v;
+
+            if (suspended) {
+                connected = false;
+                cancelReconnect();
+            }
+
+            if (SddSdk.getInstance().getHotspotConnection() instanceof NetworkHotspotConnection) {
+                ((NetworkHotspotConnection) SddSdk.getInstance().getHotspotConnection()).updateConnectionState();
+            }
+        }
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    public boolean isInBackground() {
+        return background;
+    }
+
+    public void onForegroundChanged(boolean foreground) {
+        if (!foreground) {
+            reconnect();
+        }
+    }
+
+    public long getTime() {
+        long delta = Clock.now() - startTime;
+        return accumulatedTime + delta;
+    }
+
+    public SSLSocketFactory getSocketFactory() throws Exception {
+        return socketFactory;
+    }
+
+    public HostnameVerifier getHostnameVerifier() throws Exception {
+        return hostnameVerifier;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void startReconnector() {
+        reconnector.start();
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean isError() {
+        return errorCode >= 300;
+    }
+}

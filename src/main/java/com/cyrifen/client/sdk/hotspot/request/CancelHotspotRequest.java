@@ -1,0 +1,45 @@
+package com.cyrifen.client.sdk.hotspot.request;
+
+import com.cyrifen.client.sdk.Logger;
+import com.cyrifen.client.sdk.hotspot.HttpManager;
+import com.cyrifen.client.sdk.hotspot.JsonBuilder;
+import com.cyrifen.client.sdk.hotspot.SessionRequest2;
+
+/**
+ * Cancels a current rest/ process
+ */
+public class CancelHotspotRequest extends HotspotRequest<Void>
+{
+    private static final String TAG = "CancelHotspotRequest";
+    private String hubId;
+
+    public CancelHotspotRequest(String hubId)
+    {
+        this.hubId = hubId;
+    }
+
+    /**
+     * Posts a cancel flag to the process endpoint for this hub. Success and error are only logged,
+     * so the listener hears from this request neither way.
+     */
+    @Override
+    public void execute()
+    {
+        JsonBuilder json = new JsonBuilder();
+        json.put("cancel", true);
+        HttpManager.execute(new SessionRequest2(new SessionRequest2.SessionRequestCallback()
+        {
+            @Override
+            public void onSuccess(String response)
+            {
+                Logger.d(TAG, "onSuccess()");
+            }
+
+            @Override
+            public void onError(String response, int errorCode)
+            {
+                Logger.d(TAG, "onError() " +errorCode);
+            }
+        }, hubId, transport, "app/res/process", json.toString()));
+    }
+}

@@ -1,0 +1,62 @@
+package com.cyrifen.client.sdk.hotspot.request;
+
+import com.cyrifen.client.sdk.Logger;
+import com.cyrifen.client.sdk.hotspot.HttpManager;
+import com.cyrifen.client.sdk.hotspot.JsonBuilder;
+import com.cyrifen.client.sdk.hotspot.ProcessManager;
+import com.cyrifen.client.sdk.hotspot.SdkProcess;
+import com.cyrifen.client.sdk.hotspot.SessionRequest2;
+
+public class StartDeviceDeregisterHotspotRequest extends HotspotRequest<Void>
+{
+    private static final String TAG = "StartDeviceDeregisterHotspotRequest";
+
+    private final String deviceId;
+
+    public StartDeviceDeregisterHotspotRequest(String deviceId)
+    {
+        this.deviceId = deviceId;
+    }
+
+    /**
+     * Asks the hub to deregister the device and reports null when the process completes.
+     */
+    @Override
+    public void execute()
+    {
+        JsonBuilder jsonBuilder = new JsonBuilder();
+        jsonBuilder.put("deviceId", deviceId);
+        String jsonString = jsonBuilder.toString();
+
+        final SdkProcess process = ProcessManager.createProcess(new SdkProcess.ProcessCallback()
+        {
+            @Override
+            public void onError(int errorCode)
+            {
+                Logger.d(TAG, "onProcessError() ");
+                notifyError(errorCode);
+            }
+
+            @Override
+            public void onProgress(String stage, String message, int percentComplete, String debugInfo)
+            {
+                Logger.d(TAG, "onProcessProgress() " + message);
+                // Progress is passed on with the percentage as the first argument of
+                // notifyErrorWithData and no data.
+                notifyErrorWithData(percentComplete, null);
+            }
+
+            @Override
+            public void onComplete(String stage, String output)
+            {
+                Logger.d(TAG, "onProcessSuccess() " + output);
+                notifySuccess(null);
+            }
+        });
+        // Handed to trackRequest before the HTTP call, so it is registered before any callback can
+        // arrive.
+        super.trackRequest(process);
+
+        HttpManager.execute(new SessionRequest2(process, transport, "app/res/devices/deregister", jsonString));
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyrifen.client.sdk.integration2;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.integration.DuplicateNameException;
+import com.cyrifen.client.sdk.internal.integration.account.InvalidAccountNameException;
+import com.cyrifen.client.sdk.integration.AccountNotFoundException;
+import com.cyrifen.client.sdk.integration.AmazonAlexaDisabledException;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
+
+/**
+ * Completes with the account returned by setAmazonAlexaAccountName after the name of accountId is
+ * set.
+ */
+public class AddIntegrationAccountRequest extends BaseRequest<IntegrationAccount> {
+
+    private final String accountId;
+    private final String accountName;
+
+    public AddIntegrationAccountRequest(DemoHub client, String accountId, String accountName) {
+        super(client);
+
+        this.accountId = accountId;
+        this.accountName = accountName;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+            try {
+                // The codes are 3000 unknown account, 3011 name already taken, 3010 invalid name
+                // and 3001 integration disabled. They match the codes the other account requests
+                // use for the same exceptions.
+                succeed(client.getIntegration().setAmazonAlexaAccountName(accountId, accountName));
+            } catch (AccountNotFoundException e) {
+                fail(3000);
+            } catch (DuplicateNameException e) {
+                fail(3011);
+            } catch (InvalidAccountNameException e) {
+                fail(3010);
+            } catch (AmazonAlexaDisabledException e) {
+                fail(3001);
+            }
+        });
+    }
+}

@@ -1,0 +1,39 @@
+package com.cyrifen.client.sdk.integration2;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.integration.AccountNotFoundException;
+import com.cyrifen.client.sdk.integration.AmazonAlexaDisabledException;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
+
+import java.util.List;
+
+/**
+ * Completes with the list returned by deleteAmazonAlexaAccount for accountId.
+ */
+public class ListIntegrationAccountsRequest extends BaseRequest<List<IntegrationAccount>> {
+
+    private final String accountId;
+
+    public ListIntegrationAccountsRequest(DemoHub client, String accountId) {
+        super(client);
+
+        this.accountId = accountId;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+            try {
+                // Fails with 3000 when no account has this id, and 3001 when the Alexa integration
+                // is disabled.
+                succeed(client.getIntegration().deleteAmazonAlexaAccount(accountId));
+            } catch (AccountNotFoundException e) {
+                fail(3000);
+            } catch (AmazonAlexaDisabledException e) {
+                fail(3001);
+            }
+        });
+    }
+}

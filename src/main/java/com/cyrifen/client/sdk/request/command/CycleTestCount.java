@@ -1,0 +1,50 @@
+package com.cyrifen.client.sdk.request.command;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.demo.device.DemoOpenerDevice;
+import com.cyrifen.client.sdk.model.device.CycleTest;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Passes count to setCycleTestPeriod unchanged. Reports 20 for an unknown id, 1401 for a non-gate
+ * device.
+ */
+public class CycleTestCount extends BaseRequest<CycleTest> {
+
+    private final String cycleId;
+    private final int count;
+
+    public CycleTestCount(DemoHub module, String cycleId, int count) {
+        super(module);
+
+        this.cycleId = cycleId;
+        this.count = count;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+
+            // Stays 1401 for NotGateDeviceException.
+            int error = 1401;
+
+            try {
+
+                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+
+                opener.setCycleTestPeriod(count);
+
+                // Returns the cycle test state after the change.
+                succeed(opener.getCycleTest());
+                return;
+            }
+            catch (DemoHub.DeviceNotFoundException e) {
+                error = 20;
+            }
+            catch (DemoHub.NotGateDeviceException e) {}
+
+            fail(error);
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package com.cyrifen.client.sdk.request.command;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.demo.device.DemoOpenerDevice;
+import com.cyrifen.client.sdk.model.device.CycleTest;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Turns the cycle test of a gate device on or off. Reports 20 for an unknown id, 1401 otherwise.
+ */
+public class CycleTestFlag extends BaseRequest<CycleTest> {
+
+    private final String cycleId;
+    private final boolean enabled;
+
+    public CycleTestFlag(DemoHub module, String cycleId, boolean enabled) {
+        super(module);
+
+        this.cycleId = cycleId;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+
+            // Stays 1401 for NotGateDeviceException.
+            int error = 1401;
+
+            try {
+                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+
+                opener.setCycleTestEnabled(enabled);
+
+                // Returns the cycle test state after the flag is applied.
+                succeed(opener.getCycleTest());
+                return;
+            }
+            catch (DemoHub.DeviceNotFoundException e) {
+                error = 20;
+            }
+            catch (DemoHub.NotGateDeviceException e) {}
+
+            fail(error);
+        });
+    }
+}

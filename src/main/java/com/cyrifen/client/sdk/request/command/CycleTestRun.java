@@ -1,0 +1,47 @@
+package com.cyrifen.client.sdk.request.command;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.demo.device.DemoOpenerDevice;
+import com.cyrifen.client.sdk.model.device.CycleTest;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Starts the cycle test on a gate device and returns its state.
+ */
+public class CycleTestRun extends BaseRequest<CycleTest> {
+
+    private String cycleId;
+
+    public CycleTestRun(DemoHub module, String cycleId) {
+        super(module);
+
+        this.cycleId = cycleId;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+
+            // Stays 1401 when NotGateDeviceException is thrown. A missing device switches it to
+            // 20.
+            int error = 1401;
+
+            try {
+                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+
+                opener.startCycleTest();
+
+                // Read after startCycleTest, so the returned state includes the start.
+                succeed(opener.getCycleTest());
+                return;
+            }
+            catch (DemoHub.DeviceNotFoundException e) {
+                error = 20;
+            }
+            catch (DemoHub.NotGateDeviceException e) {}
+
+            fail(error);
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.cyrifen.client.sdk.request.command;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.demo.device.DemoCameraDevice;
+import com.cyrifen.client.sdk.model.device.Device;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Fetches an access device after 30000 ms. The listener gets failWith(1, null) at 800 ms first,
+ * since 800 is less than 30000.
+ */
+public class DeviceFetchSlow extends BaseRequest<Device> {
+
+    private final String deviceId;
+
+    public DeviceFetchSlow(DemoHub module, String deviceId) {
+        super(module);
+
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+
+            // failWith leaves the request open, so the delayed task still decides the outcome.
+            failWith(1, null);
+        });
+
+        scheduleAfter(() -> {
+            // 20 for a missing device. NotGateDeviceException switches it to 1401.
+            int error = 20;
+
+            try {
+                DemoCameraDevice d = client.getAccessDevice(deviceId);
+
+                succeed(d.toDevice());
+                return;
+            }
+            catch (DemoHub.NotGateDeviceException e) {
+                error = 1401;
+            }
+            catch (DemoHub.DeviceNotFoundException e) {
+                // keep the default error
+            }
+
+            fail(error);
+        }, 30000);
+    }
+}

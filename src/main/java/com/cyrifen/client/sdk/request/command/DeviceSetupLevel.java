@@ -1,0 +1,57 @@
+package com.cyrifen.client.sdk.request.command;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.demo.device.DemoCameraDevice;
+import com.cyrifen.client.sdk.model.device.Device;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Sets the chime type on an access device. The listener gets failWith(1, null) first, then either
+ * success or a final error.
+ */
+public class DeviceSetupLevel extends BaseRequest<Device> {
+
+    private final String deviceId;
+    private final int level;
+
+    public DeviceSetupLevel(DemoHub module, String deviceId, int level) {
+        super(module);
+
+        this.deviceId = deviceId;
+        this.level = level;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+
+            // failWith leaves the request open, so the next task still decides the outcome.
+            failWith(1, null);
+        });
+
+        schedule2(() -> {
+
+            // 20 for a missing device. NotGateDeviceException switches it to 1401.
+            int error = 20;
+
+            try {
+
+                DemoCameraDevice d = client.getAccessDevice(deviceId);
+
+                d.setChimeType(level);
+
+                succeed(d.toDevice());
+                return;
+            }
+            catch (DemoHub.NotGateDeviceException e) {
+                error = 1401;
+            }
+            catch (DemoHub.DeviceNotFoundException e) {
+
+            }
+
+            fail(error);
+        });
+    }
+}

@@ -1,0 +1,59 @@
+package com.cyrifen.client.sdk.request.command;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.demo.device.DemoCameraDevice;
+import com.cyrifen.client.sdk.model.device.Device;
+import com.cyrifen.client.sdk.request.BaseRequest;
+
+/**
+ * Sets recording on an access device from both flags. The listener gets failWith(1, null) first,
+ * then either success or a final error.
+ */
+public class DeviceToggle extends BaseRequest<Device> {
+
+    private final String deviceId;
+    private final boolean active;
+    private final boolean activity;
+
+
+    public DeviceToggle(DemoHub module, String deviceId, boolean active, boolean activity) {
+        super(module);
+        this.deviceId = deviceId;
+        this.active = active;
+        this.activity = activity;
+    }
+
+    @Override
+    public void execute() {
+
+        schedule2(() -> {
+
+            // failWith leaves the request open, so the next task still decides the outcome.
+            failWith(1, null);
+        });
+
+        schedule2(() -> {
+
+            // 20 for a missing device. NotGateDeviceException switches it to 1401.
+            int error = 20;
+
+            try {
+
+                DemoCameraDevice d = client.getAccessDevice(deviceId);
+
+                d.setRecordingEnabled(active, activity);
+
+                succeed(d.toDevice());
+                return;
+            }
+            catch (DemoHub.NotGateDeviceException e) {
+                error = 1401;
+            }
+            catch (DemoHub.DeviceNotFoundException e) {
+
+            }
+
+            fail(error);
+        });
+    }
+}

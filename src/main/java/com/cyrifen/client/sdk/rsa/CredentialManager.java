@@ -1,0 +1,244 @@
+package com.cyrifen.client.sdk.rsa;
+
+import com.cyrifen.client.sdk.Logger;
+import com.cyrifen.client.sdk.SddSdk;
+import com.cyrifen.client.sdk.SdkUtils;
+import com.cyrifen.client.sdk.credentials.Credentials;
+import com.cyrifen.client.sdk.network.NetworkHubConnection;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class CredentialManager {
+    private static final String LOG_TAG = "CredentialManager";
+    private static CredentialManager instance;
+    private final Map<String, String> temporaryValues = new HashMap<>();
+
+    private CredentialManager() { }
+
+    /**
+     * Singleton pattern
+     */
+    public static synchronized CredentialManager getInstance() {
+        if (instance == null) {
+            instance = new CredentialManager();
+        }
+        return instance;
+    }
+
+    private boolean saveHubIds(List<String> hubIds) {
+        JSONArray jArray = new JSONArray();
+        for (String id : hubIds) {
+            jArray.put(id);
+        }
+        String entry = jArray.toString();
+        return CredentialStorage.putValue(hubIdsKey(), entry);
+    }
+
+    private boolean saveCredentials(CredentialEntry credentialEntry) {
+        String data = CredentialEntry.toJson(credentialEntry);
+        return CredentialStorage.putValue(hubKey(credentialEntry.getHubId()), data);
+    }
+
+    private static String hubIdsKey() {
+        return "hubIds";
+    }
+
+    private List<String> getStoredHubIds() {
+        return com.cyrifen.client.sdk.data.credentials.CredentialManager.getActiveCredentials().stream()
+                .filter(c -> !c.isToDelete())
+                .map(c -> c.getBsid())
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Returns an empty list if the entry could not be found or decoded
+     */
+    private List<String> loadHubIds() {
+        List<String> output = new ArrayList<>();
+        String json = null; // for cleaner logging
+        try {
+            json = CredentialStorage.getValue(hubIdsKey());
+            JSONArray jArray = new JSONArray(json);
+            for (int i = 0; i < jArray.length(); ++i) {
+                output.add(jArray.getString(i));
+            }
+        } catch (CredentialStorage.EntryNotFoundException e) {
+            Logger.d(LOG_TAG, "getHubIds() error. Could not find hubIds entry. Using empty");
+        } catch (JSONException e) {
+            Logger.d(LOG_TAG, "getHubIds() error. Could not decode hubIds entry: " + (json != null ? json : "null"));
+        }
+        return output;
+    }
+
+    private static String hubKey(String hubID) {
+        return "hubs." + hubID;
+    }
+
+    private void deleteStoredCredentials(String hubId) {
+        com.cyrifen.client.sdk.data.credentials.CredentialManager.removeCredentials2(hubId);
+    }
+
+    /**
+     * Returns null if it could not be found
+     */
+    public CredentialEntry getCredentials2(String hubId) {
+        String entryString = null;
+        try {
+            entryString = CredentialStorage.getValue(hubKey(hubId));
+            CredentialEntry entry = CredentialEntry.fromJson(entryString);
+            if (!entry.hasToken() && temporaryValues.containsKey(hubId)) {
+                String tempValue = temporaryValues.get(hubId);
+                if (tempValue != null) {
+                    entry.setTemporaryToken(tempValue);
+                }
+            }
+            return entry;
+        } catch (CredentialStorage.EntryNotFoundException e) {
+            Logger.d(LOG_TAG, "getCredentials() error: Could not find credentials entry for hubId " + hubId);
+        } catch (JSONException e) {
+            Logger.d(LOG_TAG, "getCredentials() error: Could not decode credentials entry: " + (entryString != null ? entryString : "null"));
+        }
+        return null;
+    }
+
+    /**
+     * Returns true if the hub is stored only in the legacy storage
+     */
+    public boolean isStoredOnlyHub(String id) {
+        return getStoredHubIds().contains(id) && !loadHubIds().contains(id);
+    }
+
+    private boolean isUsable(String hubId) {
+        if (isStoredOnlyHub(hubId)) {
+            Credentials creds = getLegacyCredentials(hubId);
+            return creds.hasUserPassword();
+        } else {
+            CredentialEntry credential2 = getCredentials2(hubId);
+            return credential2 != null && credential2.hasUserPassword();
+        }
+    }
+
+    /**
+     * Returns non-null value if credentials exist in old version
+     */
+    public Credentials getLegacyCredentials(String hubId) {
+        try {
+            return com.cyrifen.client.sdk.data.credentials.CredentialManager.getCredentials(hubId);
+        } catch (com.cyrifen.client.sdk.data.credentials.CredentialManager.CredentialsException e) {
+            Logger.d(LOG_TAG, "getCredentialsLegacy() error: CredentialsInvalidException for hubId " + hubId);
+        }
+        return null;
+    }
+
+    public boolean addCredentials2(CredentialEntry entry) {
+        // Save to individual hub boxes
+        if (!saveCredentials(entry)) {
+            Logger.d(LOG_TAG, "addCredentials() error: could not add new credentials");
+            return false;
+        }
+
+        // Add to list of accessible hubIds for later
+        List<String> ids = loadHubIds();
+        if (!ids.contains(entry.getHubId())) {
+            ids.add(entry.getHubId());
+        }
+        if (!saveHubIds(ids)) {
+            Logger.d(LOG_TAG, "addCredentials() error: could not add to hubId list");
+            return false;
+        }
+
+        return true;
+    }
+
+    private boolean deleteHubEntry(String hubId) {
+        temporaryValues.put(hubId, null);
+        return CredentialStorage.removeValue(hubKey(hubId));
+    }
+
+    public void storeTemporaryValue(final String hubId, final String value, long timeoutSec) {
+        temporaryValues.put(hubId, value);
+        if (timeoutSec > 0) {
+            SdkUtils.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    String currentValue = temporaryValues.get(hubId);
+                    if (value.equals(currentValue)) {
+                        temporaryValues.put(hubId, null);
+                        CredentialEntry entry = getCredentials2(hubId);
+                        entry.setToken(null);
+                        saveCredentials(entry);
+                        try {
+                            NetworkHubConnection hubConnection = (NetworkHubConnection)SddSdk.getInstance().getHubConnection(hubId);
+                            hubConnection.disconnect();
+                        } catch (Exception e) { }
+                    }
+                }
+            }, timeoutSec * 1000);
+        }
+        CredentialEntry entry = getCredentials2(hubId);
+        entry.setToken(null);
+        saveCredentials(entry);
+    }
+
+    public void setPassword(String hubId, String password) {
+        CredentialEntry entry = getCredentials2(hubId);
+        entry.setPassword(password);
+        saveCredentials(entry);
+    }
+
+    public boolean removeCredentials(String hubId) {
+        deleteStoredCredentials(hubId);
+        return removeV3Credentials2(hubId);
+    }
+
+    public boolean removeV3Credentials2(String hubId) {
+        List<String> ids = loadHubIds();
+        ids.remove(hubId);
+        saveHubIds(ids);
+
+        if (!deleteHubEntry(hubId)) {
+            Logger.d(LOG_TAG, "removeV3Credentials() error: could not remove credential entity");
+        }
+        return true;
+    }
+
+    public void clearPassword(String hubId) {
+        CredentialEntry entry = getCredentials2(hubId);
+        entry.setPassword(null);
+        saveCredentials(entry);
+    }
+
+    public void clearToken(String hubId) {
+        temporaryValues.put(hubId, null);
+        CredentialEntry entry = getCredentials2(hubId);
+        if (entry != null) {
+            entry.setToken(null);
+            saveCredentials(entry);
+        }
+    }
+
+    public void setToken(String hubId, String token) {
+        temporaryValues.put(hubId, null);
+        CredentialEntry entry = getCredentials2(hubId);
+        entry.setToken(token);
+        saveCredentials(entry);
+    }
+
+    public List<String> getAllHubIds() {
+        List<String> output = loadHubIds();
+        List<String> storedIds = getStoredHubIds();
+        for (String id : storedIds) {
+            if (!output.contains(id)) {
+                output.add(id);
+            }
+        }
+        return output;
+    }
+}

@@ -1,0 +1,43 @@
+package com.cyrifen.client.sdk.task.integration;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.integration.ManagedAccount;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
+
+/**
+ * Creates an integration account from a name and password and resolves with the account that
+ * createAccount returns.
+ */
+public class CreateIntegrationAccount extends BaseRequest<IntegrationAccount> {
+    private final String accountName;
+    private final String password;
+
+    public CreateIntegrationAccount(DemoHub client, String accountName, String password) {
+        super(client);
+        this.accountName = accountName;
+        this.password = password;
+    }
+
+    @Override
+    public void execute() {
+        schedule(() -> {
+            try {
+                // Each manager exception gets its own code. Any other exception is not turned into
+                // a failure code here.
+                succeed(client.getIntegrationManager().createAccount(accountName, password));
+            } catch (IntegrationManager.GoogleHomeDisabledException e) {
+                // 3001 marks disabled Google Home in every integration task; FetchLanApiInfo
+                // reuses it for a disabled LAN API.
+                fail(3001);
+            } catch (ManagedAccount.InvalidNameException e) {
+                fail(3010);
+            } catch (ManagedAccount.DuplicateNameException e) {
+                fail(3011);
+            } catch (ManagedAccount.InvalidPinException e) {
+                fail(3012);
+            }
+        });
+    }
+}

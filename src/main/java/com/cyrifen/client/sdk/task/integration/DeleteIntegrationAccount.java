@@ -1,0 +1,39 @@
+package com.cyrifen.client.sdk.task.integration;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.integration.ManagedAccount;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
+
+/**
+ * Deletes an integration account by name and password and resolves with the account that
+ * deleteAccount returns.
+ */
+public class DeleteIntegrationAccount extends BaseRequest<IntegrationAccount> {
+    private final String accountName;
+    private final String password;
+
+    public DeleteIntegrationAccount(DemoHub client, String accountName, String password) {
+        super(client);
+        this.accountName = accountName;
+        this.password = password;
+    }
+
+    @Override
+    public void execute() {
+        schedule(() -> {
+            try {
+                succeed(client.getIntegrationManager().deleteAccount(accountName, password));
+            } catch (IntegrationManager.GoogleHomeDisabledException e) {
+                fail(3001);
+            } catch (IntegrationManager.AccountNotFoundException e) {
+                fail(3000);
+            } catch (ManagedAccount.InvalidPinException e) {
+                // A rejected password surfaces as 3012, the same invalid-PIN code that create
+                // uses.
+                fail(3012);
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.cyrifen.client.sdk.task.integration;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
+
+import java.util.List;
+
+/**
+ * Lists one user's integration accounts and resolves with the list from listAccounts.
+ */
+public class ListIntegrationAccounts extends BaseRequest<List<IntegrationAccount>> {
+    private final String userId;
+
+    public ListIntegrationAccounts(DemoHub client, String userId) {
+        super(client);
+        this.userId = userId;
+    }
+
+    @Override
+    public void execute() {
+        schedule(() -> {
+            try {
+                succeed(client.getIntegrationManager().listAccounts(userId));
+            } catch (IntegrationManager.GoogleHomeDisabledException e) {
+                fail(3001);
+            } catch (IntegrationManager.AccountNotFoundException e) {
+                // 3000 is the account-not-found code, shared with the update, delete and enable
+                // tasks.
+                fail(3000);
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package com.cyrifen.client.sdk.task.integration;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.integration.ManagedAccount;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
+
+/**
+ * Calls updateAccount with an account name and password and resolves with the returned account.
+ */
+public class UpdateIntegrationAccount extends BaseRequest<IntegrationAccount> {
+    private final String accountName;
+    private final String password;
+
+    public UpdateIntegrationAccount(DemoHub client, String accountName, String password) {
+        super(client);
+        this.accountName = accountName;
+        this.password = password;
+    }
+
+    @Override
+    public void execute() {
+        schedule(() -> {
+            try {
+                // Name errors use the same codes as create, 3010 and 3011. Unlike create, no
+                // invalid-PIN case is mapped here.
+                succeed(client.getIntegrationManager().updateAccount(accountName, password));
+            } catch (IntegrationManager.GoogleHomeDisabledException e) {
+                fail(3001);
+            } catch (IntegrationManager.AccountNotFoundException e) {
+                fail(3000);
+            } catch (ManagedAccount.InvalidNameException e) {
+                fail(3010);
+            } catch (ManagedAccount.DuplicateNameException e) {
+                fail(3011);
+            }
+        });
+    }
+}

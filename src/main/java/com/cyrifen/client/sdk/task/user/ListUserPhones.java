@@ -1,0 +1,36 @@
+package com.cyrifen.client.sdk.task.user;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.demo.phone.DemoUser;
+import com.cyrifen.client.sdk.model.user.Phone;
+
+import java.util.List;
+
+/**
+ * Lists a user's phones, passing phoneFilter through to listPhones, and resolves with that list.
+ */
+public class ListUserPhones extends BaseRequest<List<Phone>> {
+    private final String userId;
+    private final String phoneFilter;
+
+    public ListUserPhones(DemoHub client, String userId, String phoneFilter) {
+        super(client);
+        this.userId = userId;
+        this.phoneFilter = phoneFilter;
+    }
+
+    @Override
+    public void execute() {
+        schedule(() -> {
+            try {
+                succeed(client.getUser(userId).listPhones(phoneFilter));
+            } catch (DemoHub.UserNotFoundException e) {
+                // 18 means the hub has no such user; 6016 means the phone lookup failed.
+                fail(18);
+            } catch (DemoUser.PhoneLookupException e) {
+                fail(6016);
+            }
+        });
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyrifen.client.sdk.task.user;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.demo.phone.DemoUser;
+
+/**
+ * Checks a registration code against a user's phone and, on success, resolves with the code
+ * itself.
+ */
+public class RegisterPhone extends BaseRequest<String> {
+    private final String userId;
+    private final String phoneId;
+    private final String registrationCode;
+
+    public RegisterPhone(DemoHub client, String userId, String phoneId, String registrationCode) {
+        super(client);
+        this.userId = userId;
+        this.phoneId = phoneId;
+        this.registrationCode = registrationCode;
+    }
+
+    @Override
+    public void execute() {
+        // Interim status after one second, the result after five
+        scheduleAfter(() -> {
+            failWith(1, null);
+        }, 1000);
+
+        scheduleAfter(() -> {
+            try {
+                // The returned phone is discarded. The call is here so a missing user or phone
+                // fails with 18 or 6016 before the code is checked.
+                client.getUser(userId).findPhone(phoneId);
+                DemoUser.validateCode(registrationCode);
+                succeed(registrationCode);
+            } catch (DemoHub.UserNotFoundException e) {
+                fail(18);
+            } catch (DemoUser.PhoneLookupException e) {
+                fail(6016);
+            } catch (DemoUser.PhoneNotFoundException e) {
+                // A PhoneNotFoundException from any step in the try maps to 6012.
+                fail(6012);
+            }
+        }, 5000);
+    }
+}

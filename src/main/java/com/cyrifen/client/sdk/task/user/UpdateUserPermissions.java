@@ -1,0 +1,51 @@
+package com.cyrifen.client.sdk.task.user;
+
+import com.cyrifen.client.sdk.demo.DemoHub;
+import com.cyrifen.client.sdk.request.BaseRequest;
+import com.cyrifen.client.sdk.demo.phone.DemoUser;
+import com.cyrifen.client.sdk.demo.phone.SmartPhone;
+import com.cyrifen.client.sdk.model.user.User;
+import com.cyrifen.client.sdk.model.user.UserDevicePermissions;
+import com.cyrifen.client.sdk.model.user.UserTimePermissions;
+
+import java.util.Map;
+
+/**
+ * Sets a user's time and device permissions in a single setUserPermissions call and resolves with
+ * the updated user.
+ */
+public class UpdateUserPermissions extends BaseRequest<User> {
+    private final String userId;
+    private final UserTimePermissions timePermissions;
+    private final Map<String, UserDevicePermissions> devicePermissions;
+
+    public UpdateUserPermissions(DemoHub client, String userId, UserTimePermissions timePermissions, Map<String, UserDevicePermissions> devicePermissions) {
+        super(client);
+        this.userId = userId;
+        this.timePermissions = timePermissions;
+        this.devicePermissions = devicePermissions;
+    }
+
+    @Override
+    public void execute() {
+        schedule(() -> {
+            try {
+                // Both permission sets are passed together, and the user returned by that call
+                // becomes the result.
+                succeed(client.setUserPermissions(userId, timePermissions, devicePermissions).toModel());
+            } catch (DemoUser.UserPermissionException e) {
+                // 6020 means a rejected permission. The other codes here match GetUser: 6051,
+                // 6052, 6050 and 6018.
+                fail(6020);
+            } catch (DemoUser.UserNotFoundException e) {
+                fail(6051);
+            } catch (DemoUser.UserConflictException e) {
+                fail(6052);
+            } catch (DemoUser.UserForbiddenException e) {
+                fail(6050);
+            } catch (SmartPhone.InvalidPhoneException e) {
+                fail(6018);
+            }
+        });
+    }
+}
