@@ -20,8 +20,7 @@ class MainApplication : Application(), ReactApplication {
 
             override val isHermesEnabled: Boolean = true
 
-            override val useDeveloperSupport: Boolean
-                get() = false
+            override fun getUseDeveloperSupport(): Boolean = false
 
             // Autolinked packages come from PackageList, and BndPackage is appended to that list.
             override fun getPackages(): List<ReactPackage> =
