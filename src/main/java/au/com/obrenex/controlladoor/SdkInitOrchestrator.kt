@@ -39,7 +39,7 @@ class SdkInitOrchestrator {
       try {
         val info = context.packageManager.getPackageInfo(name, 0)
         // If the package lookup fails, version stays "unknown".
-        version = info.versionName
+        version = info.versionName ?: version
       } catch (e: Exception) {
         // was already set to unknown
       }

@@ -415,15 +415,14 @@ public abstract class HubConnection {
 
     public Void startMyUserForgotPasswordRecovery(String answer) throws SddException {
         // The Void value carries no data. A normal return means the call succeeded, and a failure
-        // throws. The abstract form takes a raw SddCallback, which also accepts this typed
-        // callback.
+        // throws.
         SddFutureCallback<Void> callback = new SddFutureCallback<>();
         startMyUserForgotPasswordRecovery(answer, callback);
         return callback.getOrThrow();
     }
 
     /** @see #startMyUserForgotPasswordRecovery(String)  */
-    public abstract void startMyUserForgotPasswordRecovery(String answer, SddCallback callback);
+    public abstract void startMyUserForgotPasswordRecovery(String answer, SddCallback<Void> callback);
 
     public User setMyUserPasswordRecovery(String question, String answer, String password) throws SddException {
         // The question, answer and password go on in this order.
@@ -520,7 +519,7 @@ public abstract class HubConnection {
     }
 
     /** @see #startDeviceDeregister(String)  */
-    public abstract SddCancellable startDeviceDeregister(String deviceId, SddCallback callback);
+    public abstract SddCancellable startDeviceDeregister(String deviceId, SddCallback<Void> callback);
 
     /**
      * Forcefully deregister a non-responsive device.
@@ -534,7 +533,7 @@ public abstract class HubConnection {
     }
 
     /** @see #startDeviceForceDeregister(String)  */
-    public abstract void startDeviceForceDeregister(String deviceId, SddCallback callback);
+    public abstract void startDeviceForceDeregister(String deviceId, SddCallback<Void> callback);
 
     public OpenerDevice startDeviceRegister(String pinCode) throws SddException {
         // The only input is the pinCode, and the result is typed as an OpenerDevice rather than a
@@ -1095,7 +1094,7 @@ public abstract class HubConnection {
     }
 
     /** @see #deleteNotificationPreferencesAll()  */
-    public abstract void deleteNotificationPreferencesAll(SddCallback callback);
+    public abstract void deleteNotificationPreferencesAll(SddCallback<Void> callback);
 
     /**
      * Updates the authenticated user's notification preference for the given sensor.
@@ -1130,14 +1129,14 @@ public abstract class HubConnection {
      * Delete a notification preference for the authenticated user.
      */
     public Void deleteNotificationPreference(int sensorId) throws SddException {
-        // The Void value carries no data, and the abstract form takes a raw SddCallback.
+        // The Void value carries no data.
         SddFutureCallback<Void> callback = new SddFutureCallback<>();
         deleteNotificationPreference(sensorId, callback);
         return callback.getOrThrow();
     }
 
     /** @see #deleteNotificationPreference(int)  */
-    public abstract void deleteNotificationPreference(int sensorId, SddCallback callback);
+    public abstract void deleteNotificationPreference(int sensorId, SddCallback<Void> callback);
     // endregion
 
     // region Integration Info

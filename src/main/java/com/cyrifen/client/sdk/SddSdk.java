@@ -235,7 +235,7 @@ public class SddSdk {
             for(HubConnection hubConnection : hubConnections.values()) {
                 if (hubConnection != null
                     && hubConnection instanceof NetworkHubConnection) {
-                    ((NetworkHubConnection) hubConnection).startChannels();
+                    ((NetworkHubConnection) hubConnection).stopChannels();
                 }
             }
             if (hotspotConnection != null
@@ -281,7 +281,7 @@ public class SddSdk {
             for(HubConnection hubConnection : hubConnections.values()) {
                 if (hubConnection != null
                         && hubConnection instanceof NetworkHubConnection) {
-                    ((NetworkHubConnection) hubConnection).stopChannels();
+                    ((NetworkHubConnection) hubConnection).startChannels();
                 }
             }
             if (hotspotConnection != null

@@ -961,9 +961,8 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     partOpenMode: Int,
     promise: Promise
   ) {
-    // The SDK result is resolved as is, without parseDevice.
     SddSdk.getInstance().getHubConnection(hubId).setDevicePartOpenAlias(deviceId, partOpenDeviceCommand, partOpenMode, StandardSddCallback.create(promise) { device ->
-      promise.resolve(device)
+      promise.resolve(parseDevice(device!!))
     })
   }
 
@@ -974,9 +973,8 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     partOpenDeviceCommand: Int,
     promise: Promise
   ) {
-    // The SDK result is resolved as is, without parseDevice.
     SddSdk.getInstance().getHubConnection(hubId).setDevicePartOpenPosition(deviceId, partOpenDeviceCommand, StandardSddCallback.create(promise) { device ->
-      promise.resolve(device)
+      promise.resolve(parseDevice(device!!))
     })
   }
 
@@ -1024,7 +1022,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     enabled: Boolean,
     promise: Promise
   ) {
-    SddSdk.getInstance().getHubConnection(hubId).setIntegrationSiriShortcutsAccountEnabled(enabled, StandardSddCallback.create(promise) { promise.resolve(it) })
+    SddSdk.getInstance().getHubConnection(hubId).setIntegrationSiriShortcutsAccountEnabled(enabled, StandardSddCallback.create(promise) { promise.resolve(parseSiriAccount(it!!)) })
   }
 
   @ReactMethod

@@ -380,7 +380,7 @@ fun parseNotificationPreference(notificationPreference: NotificationPreference):
     "deviceId" to notificationPreference.deviceId,
   )
 
-  notificationPreference.daysOfWeek?.let { result["daysOfWeek"] = it }
+  notificationPreference.daysOfWeek?.let { result["daysOfWeek"] = rnArrayOf(it) }
   // If duration is a java.time.Duration, seconds drops the nanosecond part, so 90.5 s becomes 90.
   // toInt matters only above Int.MAX_VALUE seconds.
   notificationPreference.duration?.let { result["duration"] = it.seconds.toInt() }
