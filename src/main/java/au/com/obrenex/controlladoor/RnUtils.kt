@@ -28,6 +28,7 @@ fun rnMapOf(map: Map<String, Any?>): WritableMap {
   return result
 }
 
+@JvmName("toRnMap")
 fun Map<String, Any?>.rnMapOf(): WritableMap = rnMapOf(this)
 
 /** Builds React Native's own array from a list, with the same values as rnMapOf. */
