@@ -1,5 +1,8 @@
 package au.com.obrenex.controlladoor
 
+import au.com.obrenex.controlladoor.foscam.FoscamCameraModule
+import au.com.obrenex.controlladoor.foscam.VideoSurfaceViewManager
+import au.com.obrenex.controlladoor.sdd.SddHubConnectionModule
 import com.ellera.NativeLogModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
@@ -13,8 +16,12 @@ import com.facebook.react.uimanager.ViewManager
 class BndPackage : ReactPackage {
 
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
-        listOf(NativeLogModule(reactContext))
+        listOf(
+            NativeLogModule(reactContext),
+            SddHubConnectionModule(reactContext),
+            FoscamCameraModule(reactContext)
+        )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =
-        emptyList()
+        listOf(VideoSurfaceViewManager())
 }

@@ -43,6 +43,7 @@ class MainApplication : Application(), ReactApplication {
         // Native libraries are loaded through SoLoader, so it is set up here at process start,
         // before any React Native code can load them.
         SoLoader.init(this, OpenSourceMergedSoMapping)
+        SdkInitOrchestrator.ensureSddSdkInitialised(this, "MainApplication.onCreate")
     }
 
     val appContext: Context

@@ -171,12 +171,12 @@ public class SddSdk {
                 try {
                     // Legacy data comes from the hotspot credential store. Missing credentials
                     // become SddException(69).
-                    Credentials creds = com.cyrifen.client.sdk.hotspot.credentials.CredentialManager.getCredentials (hubId);
+                    Credentials creds = com.cyrifen.client.sdk.credentials.CredentialManager.getCredentials (hubId);
                     legacyData = new LegacyData();
                     legacyData.admin = creds.isAdmin();
                     legacyData.name = creds.getName();
                     legacyData.productType = creds.getProductType();
-                } catch (com.cyrifen.client.sdk.hotspot.credentials.CredentialManager.CredentialsException e) {
+                } catch (com.cyrifen.client.sdk.credentials.CredentialManager.CredentialsException e) {
                     throw new HubNotFoundException();
                 }
             }

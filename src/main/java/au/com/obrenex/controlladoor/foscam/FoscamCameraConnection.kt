@@ -124,7 +124,7 @@ class FoscamCameraConnection(val handle: Int) : Observer, IVideoListener {
    * Runs on a new background thread, and the callbacks are called on that thread. A handle state
    * other than 2 is reported as not online.
    */
-  fun captureSnapshot(onError: () -> Unit, onSuccess: (filePath: String) -> Unit) {
+  fun captureSnapshot(context: ReactApplicationContext, onError: () -> Unit, onSuccess: (filePath: String) -> Unit) {
     thread {
       try {
         val handleState = camera.checkHandle()
@@ -134,7 +134,7 @@ class FoscamCameraConnection(val handle: Int) : Observer, IVideoListener {
           return@thread
         }
         // snap it
-        val app = MainApplication()
+        val app = context.applicationContext as MainApplication
         val cacheDir = app.appContext.filesDir
         // Named by camera uid, so each snapshot overwrites the last one for the same camera.
         val filePath = File(cacheDir,"preview_${camera.uid}.jpg").absolutePath

@@ -292,6 +292,7 @@ class FoscamCameraModule(context: ReactApplicationContext) :
     try {
       val cameraConnection = FoscamCameraConnectionManager.singleton.getCameraConnection(handle)!!
       cameraConnection.captureSnapshot(
+        getReactApplicationContext(),
         { promise.reject(Error("SNAPSHOT_FAILED")) },
         { snapshot -> promise.resolve(snapshot) },
       )
@@ -476,13 +477,14 @@ class FoscamCameraModule(context: ReactApplicationContext) :
     commandString: String,
     callback: StandardFoscamCallback<JSONObject>,
   ) {
-    // The handle is passed straight to the SDK's CGI call, and the command text goes into the
-    // query string unencoded, so values must already be URL-safe.
+    // The connection's camera gives the SDK handle for the CGI call, and the command text goes
+    // into the query string unencoded, so values must already be URL-safe.
     val url = "/cgi-bin/CGIProxy.fcgi?cmd=" + commandString
     val response = Response()
     // This call blocks the calling thread until the camera answers or the 7000 timeout passes;
     // nothing here moves it to Global.es.
-    val code = IvyIoSdkJni.doCGI(handle, url, response, 7000)
+    val camera = FoscamCameraConnectionManager.singleton.getCameraConnection(handle)!!.camera
+    val code = IvyIoSdkJni.doCGI(camera.handle, url, response, 7000)
     // Any non-zero code throws, so callers reject their promise and the callback never runs.
     if (code != 0) {
       throw Exception("CGI command failed, error code: " + code)

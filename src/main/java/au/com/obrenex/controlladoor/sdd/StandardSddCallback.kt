@@ -11,16 +11,16 @@ import com.facebook.react.bridge.Promise
  * SddModels maps. With a tag, each outcome is also logged under it.
  */
 object StandardSddCallback {
-  fun <T> create(promise: Promise, tag: String? = null, onSuccess: (T?) -> Unit): SddCallback<T> =
+  fun <T> create(promise: Promise, tag: String? = null, onSuccess: (T) -> Unit): SddCallback<T> =
     createWithOnProgress(promise, {}, onSuccess, tag)
 
   fun <T> createWithOnProgress(
     promise: Promise,
     onProgress: (SddProgressMessage) -> Unit,
-    onSuccess: (T?) -> Unit,
+    onSuccess: (T) -> Unit,
     tag: String? = null
   ): SddCallback<T> = object : SddCallback<T> {
-    override fun onSuccess(value: T?) {
+    override fun onSuccess(value: T) {
       tag?.let { Log.d(it, "onSuccess") }
       onSuccess(value)
     }

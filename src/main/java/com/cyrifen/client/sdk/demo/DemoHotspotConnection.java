@@ -69,7 +69,7 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
      * read session.
      */
     DemoHotspotConnection(DemoHub session) {
-        session.addListener(this);
+        session.setListener(this);
         this.session = session;
     }
 

@@ -9,8 +9,8 @@ import com.cyrifen.client.sdk.demo.device.DemoRemote;
 import com.cyrifen.client.sdk.integration.IntegrationManager;
 import com.cyrifen.client.sdk.integration.LanApiAccount2;
 import com.cyrifen.client.sdk.integration.ManagedAccount;
-import com.cyrifen.client.sdk.demo.schedule.DemoNotificationLog;
-import com.cyrifen.client.sdk.demo.schedule.DemoSchedule;
+import com.cyrifen.client.sdk.demo.notification.DemoNotificationLog;
+import com.cyrifen.client.sdk.demo.notification.DemoSchedule;
 import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.device.Device;
@@ -318,7 +318,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
         // The new id is the current list size, e.g. the fourth schedule gets 3. After
         // removeSchedule the size shrinks, so a new schedule can get an id another schedule
         // already holds.
-        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, schedules.size(), repeatType, serialNumber, endTime, myUserId);
+        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, schedules.size(), repeatType, myUserPhone, endTime, myUserId);
         appendSchedule(schedule);
         return schedule;
     }
@@ -667,6 +667,14 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     public List<LogEntry> getLogsForDevice(String deviceId) {
+        // Gathered from the devices on each call, so entries logged since the last call are
+        // included. Cameras provide no logs.
+        logEntries = new ArrayList<>();
+        for (DemoDevice device : devices.values()) {
+            if (device instanceof DemoOpenerDevice) {
+                logEntries.addAll(((DemoOpenerDevice) device).getLogEntries());
+            }
+        }
         return logEntries.stream().filter(l -> l.deviceId.equals(deviceId)).collect(Collectors.toList());
     }
 

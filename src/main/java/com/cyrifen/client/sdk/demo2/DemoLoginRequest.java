@@ -1,12 +1,8 @@
 package com.cyrifen.client.sdk.demo2;
 
 import com.cyrifen.client.sdk.demo.DemoHub;
-import com.cyrifen.client.sdk.internal.auth.error.PhoneNotFoundException;
-import com.cyrifen.client.sdk.internal.auth.error.UserConflictException;
-import com.cyrifen.client.sdk.internal.auth.error.UserCreateException;
-import com.cyrifen.client.sdk.internal.auth.error.UserForbiddenException;
-import com.cyrifen.client.sdk.internal.auth.error.UserNotFoundException;
-import com.cyrifen.client.sdk.demo.phone.InvalidPhoneException;
+import com.cyrifen.client.sdk.demo.phone.DemoUser;
+import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.user.User;
 
@@ -34,23 +30,23 @@ public class DemoLoginRequest extends BaseRequest<User> {
                 // The codes are 6011 create failure, 2010 user already exists, 6018 invalid phone,
                 // 6051 not found, 6052 conflict, 6050 forbidden and 6012 phone not found. Only the
                 // first three print a stack trace.
-                succeed(client.createFirstUser(username, password, host).getUser());
-            } catch (UserCreateException e) {
+                succeed(client.createFirstUser(username, password, host).toUser());
+            } catch (DemoUser.UserCreateException e) {
                 e.printStackTrace();
                 fail(6011);
             } catch (DemoHub.UserAlreadyExistsException e) {
                 e.printStackTrace();
                 fail(2010);
-            } catch (InvalidPhoneException e) {
+            } catch (SmartPhone.InvalidPhoneException e) {
                 e.printStackTrace();
                 fail(6018);
-            } catch (UserNotFoundException e) {
+            } catch (DemoUser.UserNotFoundException e) {
                 fail(6051);
-            } catch (UserConflictException e) {
+            } catch (DemoUser.UserConflictException e) {
                 fail(6052);
-            } catch (UserForbiddenException e) {
+            } catch (DemoUser.UserForbiddenException e) {
                 fail(6050);
-            } catch (PhoneNotFoundException e) {
+            } catch (DemoUser.PhoneNotFoundException e) {
                 fail(6012);
             }
         });

@@ -63,12 +63,12 @@ public class ConnectRequest extends ApiRequest {
   }
 
   @Override
-  public void onResponse(HttpResponse httpResponse) {
+  public void onSuccess(HttpResponse httpResponse) {
     Logger.d(LOG_TAG, "HttpResponse: " + httpResponse.toString());
     try {
-      if (httpResponse.isSuccessful()) {
+      if (httpResponse.isSuccess()) {
         try {
-          JSONObject root = new JSONObject(httpResponse.getBody());
+          JSONObject root = new JSONObject(httpResponse.getContent());
           if (root.optBoolean(IS_DEREGISTERED_KEY, false)) {
             reportError(10);
           } else if (root.optBoolean(IS_USER_DISABLED_KEY, false)) {
@@ -97,7 +97,7 @@ public class ConnectRequest extends ApiRequest {
             }
 
             int hubVersion = root.optInt(HUB_VERSION_KEY, 0);
-            String sessionName = basestation != null ? basestation.getSessionName() : "-";
+            String sessionName = basestation != null ? basestation.getPhoneSecret() : "-";
 
             Session session = new Session(serverType, communicationType,
                 bsid, sessionId, baseUrl, sessionSecret, sessionName, isAdmin,

@@ -1,16 +1,14 @@
 package com.cyrifen.client.sdk.hotspot;
 
-import android.os.SystemClock;
-
 import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SddException;
 import com.cyrifen.client.sdk.SdkUtils;
 import com.cyrifen.client.sdk.credentials.Credentials;
-import com.cyrifen.client.sdk.hotspot.credentials.CredentialManager;
+import com.cyrifen.client.sdk.credentials.CredentialManager;
 import com.cyrifen.client.sdk.network.HttpClient;
+import com.cyrifen.client.sdk.rsa.AesUtil;
 import com.cyrifen.client.sdk.rsa.CredentialEntry;
 import com.cyrifen.client.sdk.rsa.DiffieHellman;
-import com.cyrifen.client.sdk.rsa.RandomGenerator;
 import com.cyrifen.client.sdk.rsa.RsaSigning;
 
 import java.io.IOException;
@@ -102,8 +100,8 @@ public class LegacyCredentialMigrator {
             // key used in handleResponse therefore matches whichever query the hub answered.
             if (phonePrivateKey == null || phonePublicKey == null) {
                 KeyPair pair = DiffieHellman.generateKeyPair();
-                phonePrivateKey = DiffieHellman.encodeKey(pair.getPrivate());
-                phonePublicKey = DiffieHellman.encodeKey(pair.getPublic());
+                phonePrivateKey = DiffieHellman.encodePrivateKey(pair.getPrivate());
+                phonePublicKey = DiffieHellman.encodePublicKey(pair.getPublic());
             }
         } catch (NoSuchAlgorithmException | IOException e) {
             throw new SddException(82);
@@ -113,8 +111,8 @@ public class LegacyCredentialMigrator {
         try {
             if (passwordPrivateKey == null || phoneKey == null) {
                 KeyPair pair = RsaSigning.generateKeyPair();
-                passwordPrivateKey = RsaSigning.encodeKey(pair.getPrivate());
-                phoneKey = RsaSigning.encodeKey(pair.getPublic());
+                passwordPrivateKey = RsaSigning.encodePrivateKey(pair.getPrivate());
+                phoneKey = RsaSigning.encodePublicKey(pair.getPublic());
             }
         } catch (NoSuchAlgorithmException | IOException e) {
             throw new SddException(82);
@@ -124,7 +122,7 @@ public class LegacyCredentialMigrator {
         if (phonePassword == null) {
             // 43 random alphanumeric characters; this becomes the new phone password stored after
             // a successful migration.
-            phonePassword = RandomGenerator.getInstance().randomAlphanumeric(43);
+            phonePassword = SdkUtils.randomAlphanumeric(43);
         }
     }
 
@@ -151,13 +149,11 @@ public class LegacyCredentialMigrator {
         String data = response.migrationData;
 
         // Decrypt response
-        SessionCipher decipher;
         String clearText;
         try {
             // Decrypted with the current pre-migration phone secret, using the returned phoneId
             // where the request used its time nonce. Any failure is reported as 16.
-            decipher = new SessionCipher(hubInfo.getPhoneSecret(), phoneId);
-            clearText = decipher.decrypt(data);
+            clearText = AesUtil.decrypt(hubInfo.getPhoneSecret(), phoneId, data);
         } catch (Exception e) {
             Logger.d(logTag, "handleResponse() decrypt - exception " + e.toString());
             finishFail(16);
@@ -216,7 +212,7 @@ public class LegacyCredentialMigrator {
         // The entry keeps the bsid, phoneId and userId from the old credentials. It carries the
         // new hub key, signing private key, phone password and phone secret, and is stored through
         // the rsa CredentialManager, not the one the old credentials came from.
-        com.cyrifen.client.sdk.rsa.CredentialManager.getInstance().addCredentials(hub);
+        com.cyrifen.client.sdk.rsa.CredentialManager.getInstance().addCredentials2(hub);
         Logger.d(logTag, "migrate success!");
 
         // Notify listener
@@ -229,7 +225,7 @@ public class LegacyCredentialMigrator {
     synchronized private void performQuery(final HttpClient.RequestConfig config) {
         Logger.d(logTag, "performQuery(): migrate: " + config.getUrl());
         // One value serves as both the encryption nonce and the time field of the query.
-        long now = SystemClock.currentThreadTimeMillis();
+        long now = System.currentTimeMillis();
         String nonce = Long.toString(now);
 
         // Build JSON object representing the request
@@ -244,7 +240,7 @@ public class LegacyCredentialMigrator {
         try {
             // Encrypted under the current phone secret, since the new one exists only after the
             // hub replies.
-            encryptedRequest = new SessionCipher(hubInfo.getPhoneSecret(), nonce).encrypt(jsonRequest);
+            encryptedRequest = AesUtil.encrypt(hubInfo.getPhoneSecret(), nonce, jsonRequest);
         } catch (Exception e) {
             finishFail(16);
             return;

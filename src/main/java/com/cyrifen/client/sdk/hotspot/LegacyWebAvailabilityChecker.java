@@ -3,7 +3,7 @@ package com.cyrifen.client.sdk.hotspot;
 import com.cyrifen.client.sdk.AvailableState;
 import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.credentials.Credentials;
-import com.cyrifen.client.sdk.hotspot.credentials.CredentialManager;
+import com.cyrifen.client.sdk.credentials.CredentialManager;
 import com.cyrifen.client.sdk.network.HttpClient;
 import com.cyrifen.client.sdk.network.WebAvailabilityChecker;
 import com.cyrifen.client.sdk.rsa.CredentialEntry;

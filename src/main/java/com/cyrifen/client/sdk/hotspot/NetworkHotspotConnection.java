@@ -164,7 +164,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
     }
 
     /**
-     * Connecting has two phases. HotspotConnectRequest opens a session, then the HubRequest
+     * Connecting has two phases. ConnectRequest opens a session, then the HubRequest
      * authenticates over it. The HubRequest is created first so its cancellable can be returned
      * before the scheduled launch runs.
      */
@@ -172,7 +172,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
     public SddCancellable connect(final SddCallback<HotspotConnection> callback) {
         final HotspotRequest request = new HubRequest();
 
-        final HotspotConnectRequest r = new HotspotConnectRequest(new HotspotConnectRequest.HotspotConnectCallback() {
+        final ConnectRequest r = new ConnectRequest(new ConnectRequest.ConnectCallback() {
             @Override
             public void onConnected(Session session, String key) {
                 hubId = session.getSessionKey();
@@ -225,7 +225,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
                 // Undoes the process binding made just before the connect request was executed.
                 WifiHelper.bindProcessToWifi(false);
             }
-        }, 3, ClientConfig.LOCAL_BASE_URL);
+        }, 3, ClientConfig.LOCAL_BASE_URL, null, null);
 
         // The launch runs 100 ms later, off the caller's thread. The connecting flag rejects a
         // second attempt while one is in flight, with error 64.
@@ -489,7 +489,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
             for (int i = 0; i < messages.length(); i++) {
                 devices.add(SdkUtils.parseDevice(messages.getJSONObject(i)));
             }
-            super.notifyDevicesUpdated(devices);
+            super.notifyDevicesChanged(devices);
         } catch (Exception e) {
             Logger.d(TAG, "onDeviceData() exception: " + e.toString());
         }

@@ -139,7 +139,7 @@ public class SdkProcess {
     }
 
     public boolean isExpired() {
-        return Clock.hasPassed(startTime + timeoutMs);
+        return Clock.isPast(startTime + timeoutMs);
     }
 
 

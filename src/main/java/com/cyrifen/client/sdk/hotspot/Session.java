@@ -3,6 +3,8 @@ package com.cyrifen.client.sdk.hotspot;
 import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.SdkUtils;
+import com.cyrifen.client.sdk.rsa.AesUtil;
+import com.cyrifen.client.sdk.rsa.HmacUtil;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
@@ -29,8 +31,8 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
 
     private long lastSwitcherooTime = 0;
 
-    private MessageSigner sessionSigner;
-    private MessageSigner phoneSigner;
+    private String sessionSigner;
+    private String phoneSigner;
 
     private String processId;
 
@@ -108,22 +110,23 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
     private void initSessionSigner(String key) {
 
         try {
-            sessionSigner = new MessageSigner(key);
+            sessionSigner = key;
         } catch (Exception e) {
         }
     }
 
     private void initPhoneSigner(String key) {
         try {
-            phoneSigner = new MessageSigner(key);
+            phoneSigner = key;
         } catch (Exception e) {
         }
     }
 
     public String sign(String message) {
 
-        if (sessionSigner != null) {
-            return sessionSigner.sign(message);
+        try {
+            return HmacUtil.hmacSha256Base64(sessionSigner, message);
+        } catch (Exception e) {
         }
 
         return "error";
@@ -131,8 +134,9 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
 
     public String signPhone(String message) {
 
-        if (phoneSigner != null) {
-            return phoneSigner.sign(message);
+        try {
+            return HmacUtil.hmacSha256Base64(phoneSigner, message);
+        } catch (Exception e) {
         }
 
         return "error";
@@ -141,7 +145,7 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
     public String encrypt(String data, String timestamp) throws Exception {
         try {
 
-            return new AESUtils(processId, timestamp).encrypt(data);
+            return AesUtil.encrypt(processId, timestamp, data);
 
         } catch (Exception e) {
             Logger.d(TAG, e.toString());
@@ -153,7 +157,7 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
 
         Logger.d(TAG, "Decrypting data... = " + data);
 
-        String result = new AESUtils(processId, timestamp).decrypt(data);
+        String result = AesUtil.decrypt(processId, timestamp, data);
 
         Logger.d(TAG, "Decrypted data = " + result);
 

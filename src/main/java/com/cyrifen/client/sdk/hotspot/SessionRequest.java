@@ -2,7 +2,7 @@ package com.cyrifen.client.sdk.hotspot;
 
 import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.credentials.Credentials;
-import com.cyrifen.client.sdk.hotspot.credentials.CredentialManager;
+import com.cyrifen.client.sdk.credentials.CredentialManager;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -90,7 +90,7 @@ public class SessionRequest extends ApiRequest {
     private void reportError(int error) {
         try {
             Logger.d(logTag, "Error: " + error);
-            hub.onConnectionError(error);
+            hub.onConnectionError2(error);
             if (this.listener != null) {
                 this.listener.onSessionError(processId, error);
             }
@@ -105,12 +105,12 @@ public class SessionRequest extends ApiRequest {
     }
 
     @Override
-    public void handleError(int code) {
+    public void onError(int code) {
         reportError(code);
     }
 
     @Override
-    public void handleResponse(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         try {
             if (response.isSuccess()) {
                 hub.onForegroundChanged(true);
@@ -121,8 +121,8 @@ public class SessionRequest extends ApiRequest {
                     }
                 } else {
                     try {
-                        Logger.d(logTag, "HttpResponse: length=" + response.getBody().length());
-                        JSONObject responseData = new JSONObject(response.getBody());
+                        Logger.d(logTag, "HttpResponse: length=" + response.getContent().length());
+                        JSONObject responseData = new JSONObject(response.getContent());
                         // time must be a long and messages a string, or the reply fails with 4.
                         // time and signature are read but not otherwise used.
                         responseData.getLong(TIME_KEY);
@@ -158,7 +158,7 @@ public class SessionRequest extends ApiRequest {
     }
 
     @Override
-    public String buildBody() throws Exception {
+    public String getBody() throws Exception {
         JsonBuilder builder = new JsonBuilder();
 
         // Default process ID
@@ -207,7 +207,7 @@ public class SessionRequest extends ApiRequest {
     }
 
     @Override
-    public SSLSocketFactory getSslSocketFactory() throws Exception {
+    public SSLSocketFactory getSocketFactory() throws Exception {
         return hub.getSocketFactory();
     }
 

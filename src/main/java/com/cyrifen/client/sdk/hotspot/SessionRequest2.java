@@ -180,6 +180,7 @@ public class SessionRequest2 extends ApiRequest {
                 }
             } else if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                 session.onForegroundChanged(false);
+                reportError(9);
             } else if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 reportError(31);
             } else {

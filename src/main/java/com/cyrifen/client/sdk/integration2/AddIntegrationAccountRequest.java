@@ -1,10 +1,8 @@
 package com.cyrifen.client.sdk.integration2;
 
 import com.cyrifen.client.sdk.demo.DemoHub;
-import com.cyrifen.client.sdk.integration.DuplicateNameException;
-import com.cyrifen.client.sdk.internal.integration.account.InvalidAccountNameException;
-import com.cyrifen.client.sdk.integration.AccountNotFoundException;
-import com.cyrifen.client.sdk.integration.AmazonAlexaDisabledException;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.integration.ManagedAccount;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
@@ -33,13 +31,13 @@ public class AddIntegrationAccountRequest extends BaseRequest<IntegrationAccount
                 // and 3001 integration disabled. They match the codes the other account requests
                 // use for the same exceptions.
                 succeed(client.getIntegration().setAmazonAlexaAccountName(accountId, accountName));
-            } catch (AccountNotFoundException e) {
+            } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
-            } catch (DuplicateNameException e) {
+            } catch (ManagedAccount.DuplicateNameException e) {
                 fail(3011);
-            } catch (InvalidAccountNameException e) {
+            } catch (ManagedAccount.InvalidNameException e) {
                 fail(3010);
-            } catch (AmazonAlexaDisabledException e) {
+            } catch (IntegrationManager.AmazonAlexaDisabledException e) {
                 fail(3001);
             }
         });

@@ -1,10 +1,8 @@
 package com.cyrifen.client.sdk.integration2;
 
 import com.cyrifen.client.sdk.demo.DemoHub;
-import com.cyrifen.client.sdk.integration.DuplicateNameException;
-import com.cyrifen.client.sdk.internal.integration.account.InvalidAccountNameException;
-import com.cyrifen.client.sdk.integration.InvalidPinException;
-import com.cyrifen.client.sdk.integration.AmazonAlexaDisabledException;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.integration.ManagedAccount;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
@@ -32,13 +30,13 @@ public class GetIntegrationAccountRequest extends BaseRequest<IntegrationAccount
                 // name. 3001 means the Alexa integration is disabled, the same code every account
                 // request here uses.
                 succeed(client.getIntegration().createAmazonAlexaAccount(accountId, accountSecret));
-            } catch (DuplicateNameException e) {
+            } catch (ManagedAccount.DuplicateNameException e) {
                 fail(3011);
-            } catch (InvalidPinException e) {
+            } catch (ManagedAccount.InvalidPinException e) {
                 fail(3012);
-            } catch (InvalidAccountNameException e) {
+            } catch (ManagedAccount.InvalidNameException e) {
                 fail(3010);
-            } catch (AmazonAlexaDisabledException e) {
+            } catch (IntegrationManager.AmazonAlexaDisabledException e) {
                 fail(3001);
             }
         });

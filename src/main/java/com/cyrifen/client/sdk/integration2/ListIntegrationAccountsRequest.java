@@ -1,8 +1,7 @@
 package com.cyrifen.client.sdk.integration2;
 
 import com.cyrifen.client.sdk.demo.DemoHub;
-import com.cyrifen.client.sdk.integration.AccountNotFoundException;
-import com.cyrifen.client.sdk.integration.AmazonAlexaDisabledException;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
@@ -29,9 +28,9 @@ public class ListIntegrationAccountsRequest extends BaseRequest<List<Integration
                 // Fails with 3000 when no account has this id, and 3001 when the Alexa integration
                 // is disabled.
                 succeed(client.getIntegration().deleteAmazonAlexaAccount(accountId));
-            } catch (AccountNotFoundException e) {
+            } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
-            } catch (AmazonAlexaDisabledException e) {
+            } catch (IntegrationManager.AmazonAlexaDisabledException e) {
                 fail(3001);
             }
         });

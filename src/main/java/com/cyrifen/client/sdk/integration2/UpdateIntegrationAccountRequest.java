@@ -1,9 +1,8 @@
 package com.cyrifen.client.sdk.integration2;
 
 import com.cyrifen.client.sdk.demo.DemoHub;
-import com.cyrifen.client.sdk.integration.InvalidPinException;
-import com.cyrifen.client.sdk.integration.AccountNotFoundException;
-import com.cyrifen.client.sdk.integration.AmazonAlexaDisabledException;
+import com.cyrifen.client.sdk.integration.IntegrationManager;
+import com.cyrifen.client.sdk.integration.ManagedAccount;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
@@ -31,11 +30,11 @@ public class UpdateIntegrationAccountRequest extends BaseRequest<IntegrationAcco
                 // The codes are 3000 unknown account, 3012 invalid PIN and 3001 integration
                 // disabled, the same values the other account requests use.
                 succeed(client.getIntegration().setAmazonAlexaAccountPin(accountId, pin));
-            } catch (AccountNotFoundException e) {
+            } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
-            } catch (InvalidPinException e) {
+            } catch (ManagedAccount.InvalidPinException e) {
                 fail(3012);
-            } catch (AmazonAlexaDisabledException e) {
+            } catch (IntegrationManager.AmazonAlexaDisabledException e) {
                 fail(3001);
             }
         });

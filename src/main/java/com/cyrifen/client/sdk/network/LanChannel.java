@@ -13,11 +13,11 @@ import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.SdkUtils;
 import com.cyrifen.client.sdk.rsa.CredentialEntry;
-import com.cyrifen.client.sdk.common.ChannelMessage;
-import com.cyrifen.client.sdk.common.GsonProvider;
+import com.cyrifen.client.sdk.api.ChannelMessage;
+import com.cyrifen.client.sdk.api.GsonProvider;
 import com.cyrifen.client.sdk.hotspot.Clock;
 import com.cyrifen.client.sdk.hotspot.WifiHelper;
-import com.cyrifen.client.sdk.request.HubRequest;
+import com.cyrifen.client.sdk.model.HubRequest;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -160,7 +160,7 @@ public class LanChannel extends BaseChannel
             setConnectedState2(ConnectedState.CONNECTED);
             if (subscriber != null)
             {
-                subscriber.onSuccess();
+                subscriber.onConnected();
             }
         }
         catch (Exception e)
@@ -188,7 +188,7 @@ public class LanChannel extends BaseChannel
             setConnectedState2(ConnectedState.NOT_CONNECTED);
             if (subscriber != null)
             {
-                subscriber.onSuccess();
+                subscriber.onDisconnected();
             }
         }
         catch (Exception e)
@@ -206,7 +206,7 @@ public class LanChannel extends BaseChannel
     {
         try
         {
-            HubRequest hubRequest = createMessageRequest(credentials, message.getCommand(), message.getPayload(), getCurrentTime());
+            HubRequest hubRequest = buildRequest(credentials, message.getCommand(), message.getPayload(), getCurrentTime());
             sendSdkRequest(PATH_MESSAGE, gson.toJson(hubRequest), new HttpClient.ResponseCallback()
             {
                 @Override
@@ -216,7 +216,7 @@ public class LanChannel extends BaseChannel
                     // message, not as a send result.
                     if (responseCode < 200 || responseCode >= 300)
                     {
-                        message.onFailure(responseCode);
+                        message.fail(responseCode);
                         onSendResult(responseCode);
                     }
                     else
@@ -232,7 +232,7 @@ public class LanChannel extends BaseChannel
                 @Override
                 public void onError(int responseCode)
                 {
-                    message.onFailure(responseCode);
+                    message.fail(responseCode);
                     onSendResult(responseCode);
                 }
             });
@@ -240,7 +240,7 @@ public class LanChannel extends BaseChannel
         catch (Exception e)
         {
             e.printStackTrace();
-            message.onFailure(1);
+            message.fail(1);
         }
     }
 
@@ -249,7 +249,7 @@ public class LanChannel extends BaseChannel
     }
 
     @Override
-    public void restart()
+    public void start()
     {
         setAvailableState(AvailableState.DISCOVERING);
         // Makes the next check while AVAILABLE request sdk/info at once, which resyncs the clock.
@@ -258,7 +258,7 @@ public class LanChannel extends BaseChannel
     }
 
     @Override
-    public void forceClockSync()
+    public void resync()
     {
         Logger.d(logTag, "forceClockSync()");
         forceSync = true;
@@ -301,7 +301,7 @@ public class LanChannel extends BaseChannel
     {
         try
         {
-            HubRequest hubRequest = createRequest(credentials, getCurrentTime());
+            HubRequest hubRequest = buildRequest(credentials, getCurrentTime());
             sendSdkRequest(PATH_POLL, gson.toJson(hubRequest), new HttpClient.ResponseCallback()
             {
                 @Override
@@ -603,7 +603,7 @@ public class LanChannel extends BaseChannel
 
     private synchronized void startAvailabilityChecks()
     {
-        // Cancels any existing checks first, so restart() does not schedule twice. The WifiHelper
+        // Cancels any existing checks first, so start() does not schedule twice. The WifiHelper
         // is created once and registered again on each start.
         stopAvailabilityChecks();
 
@@ -741,7 +741,7 @@ public class LanChannel extends BaseChannel
     {
         try
         {
-            HubRequest hubRequest = createRequest(credentials, getCurrentTime());
+            HubRequest hubRequest = buildRequest(credentials, getCurrentTime());
             sendSdkRequest(PATH_DISCONNECT, gson.toJson(hubRequest), new HttpClient.ResponseCallback()
             {
                 @Override
@@ -763,7 +763,7 @@ public class LanChannel extends BaseChannel
     }
 
     /**
-     * Reached from the timer, network changes and forceClockSync; synchronized so runs do not
+     * Reached from the timer, network changes and resync; synchronized so runs do not
      * overlap. Exceptions are only logged.
      */
     public synchronized void refreshAvailability2()

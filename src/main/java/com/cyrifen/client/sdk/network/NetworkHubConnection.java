@@ -22,7 +22,7 @@ import com.cyrifen.client.sdk.api.CancelRequest;
 import com.cyrifen.client.sdk.api.ChannelMessage;
 import com.cyrifen.client.sdk.api.GsonProvider;
 import com.cyrifen.client.sdk.api.LoginRequest;
-import com.cyrifen.client.sdk.api.RequestCallback;
+import com.cyrifen.client.sdk.callback.RequestCallback;
 import com.cyrifen.client.sdk.api.RequestRegistry;
 import com.cyrifen.client.sdk.api.device.DeleteRemoteControlRequest;
 import com.cyrifen.client.sdk.api.device.GetCameraSetupWifiInfoRequest;
@@ -125,7 +125,6 @@ import com.cyrifen.client.sdk.hotspot.HttpManager;
 import com.cyrifen.client.sdk.hotspot.LegacyCredentialMigrator;
 import com.cyrifen.client.sdk.hotspot.Session;
 import com.cyrifen.client.sdk.hotspot.SessionManager;
-import com.cyrifen.client.sdk.hotspot.credentials.CredentialStore;
 import com.cyrifen.client.sdk.credentials.Credentials;
 import com.cyrifen.client.sdk.d.hubrequest.HubRequest;
 import com.cyrifen.client.sdk.d.hubrequest.UpdateHubRequest;
@@ -416,7 +415,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		}
 		
 		// Runs only after the packet is authenticated, so a 59 means an authentic packet outside
-		// the time window. onChannelMessage resyncs the channel for it instead of clearing the
+		// the time window. onMessageReceived resyncs the channel for it instead of clearing the
 		// session.
 		if (!isClockInSync(channel, hubPacket.time)) {
 			Logger.d(TAG, "validatePacketTime() Clock sync error for requestId=" + hubPacket.requestId);
@@ -722,7 +721,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                             callback.onError(code);
                         }
                     });
-            migrator.start2();
+            migrator.start();
         } catch (final SddException ex) {
             SddExecutor.execute(new Runnable() {
                 @Override
@@ -822,7 +821,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	/**
 	 * Disconnects both channels, not only the selected one, with no callback.
 	 */
-	private void clearChannelCallbacks() {
+	public void disconnect() {
 		lanChannel.disconnect((BaseChannel.DisconnectCallback) null);
 		webChannel.disconnect((BaseChannel.DisconnectCallback) null);
 	}
@@ -1063,7 +1062,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                         startConnect2(adapter);
                     }
                 });
-            } catch (CredentialStore.CredentialsException ex) {
+            } catch (com.cyrifen.client.sdk.credentials.CredentialManager.CredentialsException ex) {
                 Logger.d(TAG, "connect error - no saved password");
                 adapter.onError(82);
             }
@@ -1153,13 +1152,13 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	}
 
 	@Override
-	public void deleteNotificationPreference(int type, SddCallback callback) {
+	public void deleteNotificationPreference(int type, SddCallback<Void> callback) {
 		sendRequest(new DeleteNotificationPreferenceRequest(
                 getUserName(), getSessionKey(), type), callback);
 	}
 
     @Override
-    public void deleteNotificationPreferencesAll(SddCallback callback) {
+    public void deleteNotificationPreferencesAll(SddCallback<Void> callback) {
         sendRequest(new DeleteNotificationPreferencesAllRequest(getUserName(), getSessionKey()), callback);
     }
 
@@ -1388,14 +1387,14 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
         try {
 			if (CredentialManager.getInstance().isStoredOnlyHub(hubId)) {
                 Credentials entry = CredentialManager.getInstance().getLegacyCredentials(hubId);
-                entry.clearPassword();
-                CredentialStore.saveCredentials(entry);
+                entry.clearUserPassword();
+                com.cyrifen.client.sdk.credentials.CredentialManager.saveCredentials(entry);
 			}
 			
 			CredentialManager.getInstance().clearToken(getHubId());
             reloadCredentials();
 			connecting = false;
-			clearChannelCallbacks();
+			disconnect();
             scheduleStateNotify();
             adapter.onSuccess(NetworkHubConnection.this);
         } catch (Exception e) {
@@ -1686,7 +1685,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 */
 	@Override
 	public SddCancellable startDeviceDeregister(String deviceId,
-			SddCallback callback) {
+			SddCallback<Void> callback) {
 		ChannelMessage request = new StartDeviceDeregisterRequest(deviceId);
 		sendRequest(request, callback);
 		return request.createCancellable(this);
@@ -1694,7 +1693,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
 	@Override
 	public void startDeviceForceDeregister(String deviceId,
-			SddCallback callback) {
+			SddCallback<Void> callback) {
 		sendRequest(new StartDeviceForceDeregisterRequest(deviceId), callback);
 	}
 
@@ -1771,14 +1770,14 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                     serverUrl = HttpClient.buildHttpsBase(lanChannel.getHost(), 8989);
                     if (serverUrl.charAt(serverUrl.length() - 1) != '/')
                         serverUrl += "/";
-                } catch (HttpClient.AddressException e) {
+                } catch (HttpClient.InvalidHostException e) {
                     serverUrl = null;
                 }
             }
             if (serverUrl == null)
                 serverUrl = ClientConfig.CLOUD_BASE_URL;
 
-            Credentials credentialEntry = CredentialStore.getCredentials(getHubId());
+            Credentials credentialEntry = com.cyrifen.client.sdk.credentials.CredentialManager.getCredentials(getHubId());
             HttpManager.execute(new ConnectRequest(new ConnectRequest.ConnectCallback() {
                 @Override
                 public void onError(int error) {
@@ -1792,7 +1791,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                     sendWithRetry(session, 4, adapter);
                 }
             }, KIND_SINGLE, serverUrl, credentialEntry, firmwareUrl));
-        } catch (CredentialStore.CredentialsException e) {
+        } catch (com.cyrifen.client.sdk.credentials.CredentialManager.CredentialsException e) {
             adapter.onError(1);
         }
     }
@@ -1803,7 +1802,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	}
 
 	@Override
-	public void startMyUserForgotPasswordRecovery(String email, SddCallback callback) {
+	public void startMyUserForgotPasswordRecovery(String email, SddCallback<Void> callback) {
 		sendRequest(new StartMyUserForgotPasswordRecoveryRequest(getUserName(), email), callback);
 	}
 
@@ -1844,7 +1843,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 * Every channel state change re-ranks the channels.
 	 */
 	@Override
-	public void onChannelStateChanged(BaseChannel channel) {
+	public void onStateChanged(BaseChannel channel) {
 		updateChannels2();
 	}
 
@@ -1853,7 +1852,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
      * resyncs; other codes are only logged.
      */
     @Override
-    public void onChannelError2(BaseChannel channel, int errorCode) {
+    public void onChannelError(BaseChannel channel, int errorCode) {
         if (selectedChannel != channel)
             return;
         Logger.d(TAG, "onChannelError() " + errorCode);
@@ -1876,7 +1875,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 * logged and dropped, with no session clear or resync. Messages with neither key are ignored.
 	 */
 	@Override
-	public void onChannelMessage(BaseChannel channel, JsonObject message) {
+	public void onMessageReceived(BaseChannel channel, JsonObject message) {
 		if (message.has("response")) {
 			// All seven keys must be present, otherwise parsePacket throws out of this method.
 			HubPacket hubPacket = parsePacket(message);

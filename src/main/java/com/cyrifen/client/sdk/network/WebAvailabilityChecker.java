@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.SdkUtils;
 import com.cyrifen.client.sdk.model.HubRequest;
-import com.cyrifen.client.sdk.core.GsonProvider;
+import com.cyrifen.client.sdk.api.GsonProvider;
 import com.cyrifen.client.sdk.hotspot.FirmwareVersion;
 import com.cyrifen.client.sdk.hotspot.WifiHelper;
 import com.cyrifen.client.sdk.rsa.CredentialEntry;

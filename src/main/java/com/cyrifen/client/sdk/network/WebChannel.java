@@ -10,8 +10,8 @@ import com.cyrifen.client.sdk.ConnectedState;
 import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SdkUtils;
 import com.cyrifen.client.sdk.model.HubRequest;
-import com.cyrifen.client.sdk.core.ChannelMessage;
-import com.cyrifen.client.sdk.core.GsonProvider;
+import com.cyrifen.client.sdk.api.ChannelMessage;
+import com.cyrifen.client.sdk.api.GsonProvider;
 import com.cyrifen.client.sdk.hotspot.LegacyWebAvailabilityChecker;
 import com.cyrifen.client.sdk.rsa.CredentialEntry;
 
@@ -78,7 +78,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     }
 
     private void notifyError(int errorCode) {
-        listener.onError(this, errorCode);
+        listener.onChannelError(this, errorCode);
     }
 
     private synchronized void recreateChecker() {
@@ -110,7 +110,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     private void pollServer() {
 
         try {
-            HubRequest request = buildRequest(hubConfig, getServerTime());
+            HubRequest request = buildRequest(hubConfig, getCurrentTime());
             String postData = gson.toJson(request);
             postRequest(POLL_PATH, postData, new HttpClient.ResponseCallback() {
                 @Override
@@ -131,7 +131,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
                             // earlier messages were already delivered.
                             for (JsonElement message : response.getAsJsonArray("messages")) {
                                 JsonObject json = message.getAsJsonObject();
-                                listener.onMessage(WebChannel.this, json);
+                                listener.onMessageReceived(WebChannel.this, json);
                             }
                         }
                         catch (Exception e) {
@@ -164,7 +164,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     }
 
     @Override
-    public void pauseNetworkActivity() {
+    public void stop() {
         Logger.d(tag, "pauseNetworkActivity()");
 
         if (availabilityChecker != null) {
@@ -208,7 +208,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     }
 
     @Override
-    public synchronized void setHubConfig(CredentialEntry hubConfig) {
+    public synchronized void setCredentials(CredentialEntry hubConfig) {
         this.hubConfig = hubConfig;
         if( availabilityChecker != null ) {
           availabilityChecker.setHubConfig(hubConfig);
@@ -231,14 +231,14 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
         if (!isAvailable()) {
             Logger.d(tag, "connect() NOT AVAILABLE");
             if( callback != null )
-              callback.onFailure( 67 );
+              callback.onError( 67 );
             return;
         }
 
         if (hubConfig == null || (hubConfig.isValid() == false)) {
             Logger.d(tag, "connect() AUTHENTICATION FAILURE");
             if( callback != null )
-              callback.onFailure( 33 );
+              callback.onError( 33 );
             return;
         }
 
@@ -246,7 +246,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
         if (getConnectedState() == ConnectedState.CONNECTING) {
             Logger.d(tag, "connect() ALREADY IN PROGRESS");
             if( callback != null )
-              callback.onFailure( 66 );
+              callback.onError( 66 );
             return;
         }
 
@@ -256,7 +256,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
         setConnectedState(ConnectedState.CONNECTED);
         Logger.d(tag, "connect() connect success");
         if( callback != null )
-          callback.onSuccess();
+          callback.onConnected();
     }
 
     @Override
@@ -270,16 +270,16 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     }
 
     @Override
-    public void sendMessage(final ChannelMessage message) {
+    public void send(final ChannelMessage message) {
         try {
-            HubRequest request = buildRequest(hubConfig, message.getType(), message.getPayload(), getServerTime());
+            HubRequest request = buildRequest(hubConfig, message.getCommand(), message.getPayload(), getCurrentTime());
 
             String postData = gson.toJson(request);
             postRequest(MESSAGE_PATH, postData, new HttpClient.ResponseCallback() {
                 @Override
                 public void onError(int errorCode) {
                     // Transport errors go to both the message and the channel listener.
-                    message.onError( errorCode );
+                    message.fail( errorCode );
                     notifyError( errorCode );
                 }
 
@@ -289,11 +289,11 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
 
                         JsonObject response = new Gson().fromJson( responseBody, JsonObject.class );
 
-                        listener.onMessage( WebChannel.this, response );
+                        listener.onMessageReceived( WebChannel.this, response );
                     }
                     else {
                         // Something went wrong. Report error to message and global listener
-                        message.onError( statusCode );
+                        message.fail( statusCode );
                         notifyError( statusCode );
                     }
                 }
@@ -303,12 +303,12 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
             e.printStackTrace();
             // A failure building the request is reported only to the message, not to the channel
             // listener.
-            message.onError( 1 );
+            message.fail( 1 );
         }
     }
 
     @Override
-    public void resumeNetworkActivity() {
+    public void start() {
         Logger.d(tag, "resumeNetworkActivity()");
 
         // Restarts availability checks only; polling resumes through connect.
@@ -318,7 +318,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     }
 
     @Override
-    public void refreshAvailability() {
+    public void resync() {
         if (availabilityChecker != null) {
             // Replaces any pending one-shot check with one due in 100 ms.
             availabilityChecker.scheduleCheck(100);
@@ -341,7 +341,7 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
     }
 
     @Override
-    public long getServerTime() {
+    public long getCurrentTime() {
         if( serverTimeMillis != 0 ) {
             // add local clock delta to keep it current
             return serverTimeMillis + ( SystemClock.elapsedRealtime() - lastPollElapsed );

@@ -63,15 +63,15 @@ public abstract class BaseRequest<T> {
             return;
         }
 
-        listener.onErrorWith(error, data);
+        listener.onProgress(error, data);
     }
 
     /**
-     * A null process is ignored. Otherwise the process id is passed on as the error code.
+     * A null process is ignored. Otherwise the process id is kept as the request's label.
      */
     protected void deliver(SdkProcess hotspotProcess) {
         if (hotspotProcess!=null) {
-            fail(hotspotProcess.getId());
+            setLabel(hotspotProcess.getId());
         }
     }
 

@@ -51,7 +51,7 @@ public class CredentialManager {
     }
 
     private List<String> getStoredHubIds() {
-        return com.cyrifen.client.sdk.data.credentials.CredentialManager.getActiveCredentials().stream()
+        return com.cyrifen.client.sdk.credentials.CredentialManager.getActiveCredentials().stream()
                 .filter(c -> !c.isToDelete())
                 .map(c -> c.getBsid())
                 .collect(Collectors.toList());
@@ -82,7 +82,7 @@ public class CredentialManager {
     }
 
     private void deleteStoredCredentials(String hubId) {
-        com.cyrifen.client.sdk.data.credentials.CredentialManager.removeCredentials2(hubId);
+        com.cyrifen.client.sdk.credentials.CredentialManager.removeCredentials2(hubId);
     }
 
     /**
@@ -130,8 +130,8 @@ public class CredentialManager {
      */
     public Credentials getLegacyCredentials(String hubId) {
         try {
-            return com.cyrifen.client.sdk.data.credentials.CredentialManager.getCredentials(hubId);
-        } catch (com.cyrifen.client.sdk.data.credentials.CredentialManager.CredentialsException e) {
+            return com.cyrifen.client.sdk.credentials.CredentialManager.getCredentials(hubId);
+        } catch (com.cyrifen.client.sdk.credentials.CredentialManager.CredentialsException e) {
             Logger.d(LOG_TAG, "getCredentialsLegacy() error: CredentialsInvalidException for hubId " + hubId);
         }
         return null;

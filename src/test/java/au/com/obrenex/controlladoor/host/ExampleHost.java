@@ -1,26 +1,44 @@
 package au.com.obrenex.controlladoor.host;
 
+import com.cyrifen.client.sdk.HubConnection;
+import com.cyrifen.client.sdk.SddCallback;
+import com.cyrifen.client.sdk.SddProgressMessage;
+import com.cyrifen.client.sdk.SddSdk;
+import com.cyrifen.client.sdk.api.GsonProvider;
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as Android would and runs a script of the calls its JavaScript makes, one a
- * line: {@code ModuleName.method [JSON arguments]}. Run it with
- * {@code mvn -q test -Dtest=ExampleHost -Dscript=FILE}; it prints each promise's outcome, each
- * event and the log.
+ * Starts the app as Android would and runs a script of calls, one a line, printing each outcome,
+ * each event and the log. Run it with {@code mvn -q test -Dtest=ExampleHost -Dscript=FILE}.
+ * <ul>
+ * <li>{@code ModuleName.method [JSON arguments]}: a React Native module's method, as the app's
+ * JavaScript calls it (a promise is appended where the method takes one);</li>
+ * <li>{@code SddSdk.method [JSON arguments]}: the SDK's blocking call on SddSdk.getInstance();</li>
+ * <li>{@code Hub.method [hubId, JSON arguments]}: the callback form of a HubConnection operation
+ * on SddSdk.getInstance().getHubConnection(hubId).</li>
+ * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
+    private final Gson gson = GsonProvider.getGson();
 
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        AndroidKeyStoreStandIn.install();
         ReactHarness harness = new ReactHarness(System.out);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
@@ -30,12 +48,69 @@ public class ExampleHost {
             String call = space < 0 ? line : line.substring(0, space);
             JSONArray args = new JSONArray(space < 0 ? "[]" : line.substring(space + 1));
             int dot = call.indexOf('.');
+            String target = call.substring(0, dot);
+            String method = call.substring(dot + 1);
             try {
-                ScriptPromise promise = harness.call(call.substring(0, dot), call.substring(dot + 1), args);
-                if (promise != null) System.out.println(promise);
+                if (target.equals("SddSdk")) {
+                    System.out.println("return " + describe(invoke(SddSdk.getInstance(), method, args, 0, false)));
+                } else if (target.equals("Hub")) {
+                    invokeWithCallback(SddSdk.getInstance().getHubConnection(args.getString(0)), method, args, 1);
+                } else {
+                    ScriptPromise promise = harness.call(target, method, args);
+                    if (promise != null) System.out.println(promise);
+                }
             } catch (Exception e) {
-                System.out.println("error " + e);
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                System.out.println("error " + cause);
             }
         }
+    }
+
+    /** Calls the method with as many parameters as there are arguments after {@code from}, plus a callback if asked. */
+    private Object invoke(Object target, String name, JSONArray args, int from, boolean withCallback, Object... callback) throws Exception {
+        int count = args.length() - from + (withCallback ? 1 : 0);
+        for (Method method : target.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(name) || types.length != count) continue;
+            if (withCallback != (count > 0 && types[count - 1] == SddCallback.class)) continue;
+            Object[] values = new Object[count];
+            for (int i = 0; i < args.length() - from; i++) {
+                Object arg = args.get(from + i);
+                String json = arg instanceof String ? JSONObject.quote((String) arg) : arg.toString();
+                values[i] = gson.fromJson(json, method.getGenericParameterTypes()[i]);
+            }
+            if (withCallback) values[count - 1] = callback[0];
+            return method.invoke(target, values);
+        }
+        throw new NoSuchMethodException(name + " with " + count + " parameters");
+    }
+
+    /** A connection is shown by its hub id; anything else as the SDK's JSON. */
+    private String describe(Object value) {
+        return value instanceof HubConnection ? "hub " + ((HubConnection) value).getHubId() : gson.toJson(value);
+    }
+
+    private void invokeWithCallback(Object target, String name, JSONArray args, int from) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        SddCallback<Object> callback = new SddCallback<Object>() {
+            @Override
+            public void onSuccess(Object value) {
+                System.out.println("success " + describe(value));
+                done.countDown();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                System.out.println("error " + errorCode);
+                done.countDown();
+            }
+
+            @Override
+            public void onProgress(SddProgressMessage progressMessage) {
+                System.out.println("progress " + progressMessage.state + " " + describe(progressMessage.data));
+            }
+        };
+        invoke(target, name, args, from, true, callback);
+        if (!done.await(30, TimeUnit.SECONDS)) System.out.println("no answer");
     }
 }

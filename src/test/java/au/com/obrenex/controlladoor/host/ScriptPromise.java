@@ -37,7 +37,9 @@ public class ScriptPromise implements Promise {
     @Override
     public void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
         this.code = code;
-        this.message = message != null ? message : throwable != null ? throwable.getMessage() : null;
+        // A throwable without a message (a NullPointerException) is named by its class.
+        this.message = message != null ? message : throwable != null
+                ? (throwable.getMessage() != null ? throwable.getMessage() : throwable.toString()) : null;
         settled.countDown();
     }
 

@@ -71,7 +71,7 @@ public class GetHubInfoHotspotRequest extends HotspotRequest<HubInfo>
                     // and the fields after it.
                     hubInfo.serialNumber = hubInfo.hotspotSSID.substring(3);  // SSID without its 3-character prefix
                     // The hub id comes from the transport, not from the response.
-                    hubInfo.hubId = transport.getHubId();
+                    hubInfo.hubId = transport.getSessionKey();
                     hubInfo.version = json.getString("Hub Version");
                     hubInfo.hardwareVersion = json.optString("Hub Firmware");
                     hubInfo.timeZone = SdkUtils.timeZoneFor(json.getString("Timezone"));

@@ -60,7 +60,7 @@ public abstract class HotspotRequest<T> {
 
     protected void notifyErrorWithData(int errorCode, Object errorData) {
         if (listener != null) {
-            listener.onError(errorCode, errorData);
+            listener.onProgress(errorCode, errorData);
         }
     }
 

@@ -2,7 +2,7 @@ package com.cyrifen.client.sdk.hotspot.request;
 
 import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SdkUtils;
-import com.cyrifen.client.sdk.credentials.CredentialManager;
+import com.cyrifen.client.sdk.rsa.CredentialManager;
 import com.cyrifen.client.sdk.hotspot.HttpManager;
 import com.cyrifen.client.sdk.hotspot.JsonBuilder;
 import com.cyrifen.client.sdk.hotspot.ProcessManager;
@@ -99,7 +99,7 @@ public class RecoverAdminPhoneRequest extends HotspotRequest<User> {
                     Credentials credentials = new Credentials(bsid, phoneId, phonePassword, phoneSecret, username, admin);
                     credentials.setUserId(usedId);
                     credentials.setUserName(userName);
-                    com.cyrifen.client.sdk.hotspot.credentials.CredentialStorage.saveCredentials(credentials);
+                    com.cyrifen.client.sdk.credentials.CredentialManager.saveCredentials(credentials);
 
                     // Success is not reported here. The chained fetch shares the listener and
                     // transport and delivers the User, or its own error.

@@ -98,7 +98,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
                         // One scan schedule at a time: the first scan runs after 2 s, then each
                         // later scan starts 3 s after the previous one ends. Any result, even an
                         // empty list, counts as success.
-                        UdpManager.discover(transport.getHubId(), new UdpManager.DiscoveryListener()
+                        UdpManager.discover(transport.getSessionKey(), new UdpManager.DiscoveryListener()
                         {
                             @Override
                             public void onResult(List<UdpManager.DiscoveredDevice> discoveredDeviceList)
@@ -155,7 +155,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
 
         if (transport != null)
         {
-            transport.setWaitingForNetwork(false);
+            transport.setSuspended(false);
         }
 
         // stop the scans as well

@@ -7,8 +7,8 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Creates an integration account from a name and password and resolves with the account that
- * createAccount returns.
+ * Creates a Google Home account from a name and pin and resolves with the account that
+ * createGoogleHomeAccount returns.
  */
 public class CreateIntegrationAccount extends BaseRequest<IntegrationAccount> {
     private final String accountName;
@@ -22,11 +22,11 @@ public class CreateIntegrationAccount extends BaseRequest<IntegrationAccount> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 // Each manager exception gets its own code. Any other exception is not turned into
                 // a failure code here.
-                succeed(client.getIntegrationManager().createAccount(accountName, password));
+                succeed(client.getIntegration().createGoogleHomeAccount(accountName, password));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 // 3001 marks disabled Google Home in every integration task; FetchLanApiInfo
                 // reuses it for a disabled LAN API.

@@ -7,8 +7,8 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Deletes an integration account by name and password and resolves with the account that
- * deleteAccount returns.
+ * Sets the pin of a Google Home account (accountName is its id, password the pin) and resolves
+ * with the account that setGoogleHomeAccountPin returns.
  */
 public class DeleteIntegrationAccount extends BaseRequest<IntegrationAccount> {
     private final String accountName;
@@ -22,9 +22,9 @@ public class DeleteIntegrationAccount extends BaseRequest<IntegrationAccount> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getIntegrationManager().deleteAccount(accountName, password));
+                succeed(client.getIntegration().setGoogleHomeAccountPin(accountName, password));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 fail(3001);
             } catch (IntegrationManager.AccountNotFoundException e) {

@@ -8,7 +8,8 @@ import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 import java.util.List;
 
 /**
- * Lists one user's integration accounts and resolves with the list from listAccounts.
+ * Deletes a Google Home account (userId is its id) and resolves with the remaining accounts from
+ * deleteGoogleHomeAccount.
  */
 public class ListIntegrationAccounts extends BaseRequest<List<IntegrationAccount>> {
     private final String userId;
@@ -20,9 +21,9 @@ public class ListIntegrationAccounts extends BaseRequest<List<IntegrationAccount
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getIntegrationManager().listAccounts(userId));
+                succeed(client.getIntegration().deleteGoogleHomeAccount(userId));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 fail(3001);
             } catch (IntegrationManager.AccountNotFoundException e) {

@@ -6,8 +6,8 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Enables or disables an integration account by name. Unlike the other account tasks, no password
- * is passed.
+ * Sets whether a Google Home account (accountName is its id) requires its pin. Unlike the other
+ * account tasks, no pin is passed.
  */
 public class SetIntegrationAccountEnabled extends BaseRequest<IntegrationAccount> {
     private final String accountName;
@@ -21,11 +21,11 @@ public class SetIntegrationAccountEnabled extends BaseRequest<IntegrationAccount
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 // Not-found is caught before disabled here, the reverse of the other tasks. The
                 // codes are still 3000 and 3001.
-                succeed(client.getIntegrationManager().setAccountEnabled(accountName, enabled));
+                succeed(client.getIntegration().setGoogleHomeAccountPinRequired(accountName, enabled));
             } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
             } catch (IntegrationManager.GoogleHomeDisabledException e) {

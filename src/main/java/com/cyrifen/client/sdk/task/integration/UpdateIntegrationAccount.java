@@ -7,7 +7,8 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Calls updateAccount with an account name and password and resolves with the returned account.
+ * Calls setGoogleHomeAccountName with an account id (accountName) and the new name (password) and
+ * resolves with the returned account.
  */
 public class UpdateIntegrationAccount extends BaseRequest<IntegrationAccount> {
     private final String accountName;
@@ -21,11 +22,11 @@ public class UpdateIntegrationAccount extends BaseRequest<IntegrationAccount> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 // Name errors use the same codes as create, 3010 and 3011. Unlike create, no
                 // invalid-PIN case is mapped here.
-                succeed(client.getIntegrationManager().updateAccount(accountName, password));
+                succeed(client.getIntegration().setGoogleHomeAccountName(accountName, password));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 fail(3001);
             } catch (IntegrationManager.AccountNotFoundException e) {

@@ -7,8 +7,8 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.LanApiInfo;
 
 /**
- * Loads the LAN API for one hub, then resolves with the LAN API info held by the integration
- * manager.
+ * Deletes one LAN API account (hubId is its id), then resolves with the LAN API info held by the
+ * integration manager.
  */
 public class FetchLanApiInfo extends BaseRequest<LanApiInfo> {
     private final String hubId;
@@ -20,11 +20,11 @@ public class FetchLanApiInfo extends BaseRequest<LanApiInfo> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 // getLanApiInfo takes no hub id, so the load for hubId has to run before it.
-                client.getIntegrationManager().loadLanApi(hubId);
-                succeed(client.getIntegrationManager().getLanApiInfo());
+                client.getIntegration().deleteIntegrationLanApiAccount(hubId);
+                succeed(client.getIntegration().getLanApiInfo());
             } catch (IntegrationManager.LanApiDisabledException e) {
                 fail(3001);
             } catch (LanApi.LanApiAccountNotFoundException e) {

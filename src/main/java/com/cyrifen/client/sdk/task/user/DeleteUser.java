@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Calls deleteUser with userName on the user found by userId and resolves with that user's model.
+ * Calls setName with userName on the user found by userId and resolves with that user's model.
  */
 public class DeleteUser extends BaseRequest<User> {
     private final String userId;
@@ -20,14 +20,14 @@ public class DeleteUser extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             // This is the starting code. Each catch below sets its own code, and the single fail
             // call after the try reports it.
             int errorCode = 6050;
             try {
                 DemoUser user = client.getUser(userId);
-                user.deleteUser(userName);
-                succeed(user.toModel());
+                user.setName(userName);
+                succeed(user.toUser());
                 // Returning here keeps the fail call below from running after a success.
                 return;
             } catch (DemoHub.UserNotFoundException e) {

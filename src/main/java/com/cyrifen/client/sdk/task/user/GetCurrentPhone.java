@@ -15,9 +15,9 @@ public class GetCurrentPhone extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getCurrentPhone().toModel());
+                succeed(client.getMyUserPhone().toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 // Uses the same codes as the other phone lookups: 18 for no user, 6016 for a
                 // failed phone lookup.

@@ -19,9 +19,9 @@ public class GetCurrentPhoneByToken extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getCurrentPhone().toModel());
+                succeed(client.getMyUserPhone().toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {

@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.user.Phone;
 
 /**
- * Fetches one phone of a user by id through getPhone and resolves with its model.
+ * Adds a phone named phoneId to a user through createPhone and resolves with its model.
  */
 public class GetPhone extends BaseRequest<Phone> {
     private final String userId;
@@ -20,9 +20,9 @@ public class GetPhone extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getUser(userId).getPhone(phoneId).toModel());
+                succeed(client.getUser(userId).createPhone(phoneId).toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 // DemoHub's not-found maps to 18. GetUser maps DemoUser's not-found to 6051
                 // instead.

@@ -6,8 +6,7 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.Phone;
 
 /**
- * Resolves with one phone of a user, found through findPhone rather than the getPhone call that
- * GetPhone uses.
+ * Resolves with one phone of a user, found through findPhone.
  */
 public class GetPhoneDetails extends BaseRequest<Phone> {
     private final String userId;
@@ -21,9 +20,9 @@ public class GetPhoneDetails extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getUser(userId).findPhone(phoneId).toModel());
+                succeed(client.getUser(userId).findPhone(phoneId).toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {

@@ -7,7 +7,7 @@ import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Looks a user up through lookupUser and resolves with that user's model.
+ * Creates an admin user named userId through createAdminUser and resolves with that user's model.
  */
 public class GetUser extends BaseRequest<User> {
     private final String userId;
@@ -19,11 +19,11 @@ public class GetUser extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 // Lookup failures use the 605x codes. An invalid phone met during the lookup or
                 // the conversion maps to 6018.
-                succeed(client.lookupUser(userId).toModel());
+                succeed(client.createAdminUser(userId).toUser());
             } catch (DemoUser.UserNotFoundException e) {
                 fail(6051);
             } catch (DemoUser.UserConflictException e) {

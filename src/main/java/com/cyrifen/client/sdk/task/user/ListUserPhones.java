@@ -8,7 +8,8 @@ import com.cyrifen.client.sdk.model.user.Phone;
 import java.util.List;
 
 /**
- * Lists a user's phones, passing phoneFilter through to listPhones, and resolves with that list.
+ * Deletes one phone (phoneFilter is its id) of a user through deletePhone and resolves with the
+ * remaining phones.
  */
 public class ListUserPhones extends BaseRequest<List<Phone>> {
     private final String userId;
@@ -22,9 +23,9 @@ public class ListUserPhones extends BaseRequest<List<Phone>> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                succeed(client.getUser(userId).listPhones(phoneFilter));
+                succeed(client.getUser(userId).deletePhone(phoneFilter));
             } catch (DemoHub.UserNotFoundException e) {
                 // 18 means the hub has no such user; 6016 means the phone lookup failed.
                 fail(18);

@@ -5,8 +5,8 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.demo.phone.DemoUser;
 
 /**
- * Checks a registration code against a user's phone and, on success, resolves with the code
- * itself.
+ * Checks the invite email (registrationCode) for a user's phone and, on success, resolves with the
+ * email itself.
  */
 public class RegisterPhone extends BaseRequest<String> {
     private final String userId;
@@ -32,7 +32,7 @@ public class RegisterPhone extends BaseRequest<String> {
                 // The returned phone is discarded. The call is here so a missing user or phone
                 // fails with 18 or 6016 before the code is checked.
                 client.getUser(userId).findPhone(phoneId);
-                DemoUser.validateCode(registrationCode);
+                DemoUser.validateEmail(registrationCode);
                 succeed(registrationCode);
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);

@@ -47,7 +47,7 @@ public class SendAccessInvite extends BaseRequest<String> {
                 // recipientName is passed to getUser as the user id. The greeting uses the name
                 // stored on that user.
                 DemoUser user = client.getUser(recipientName);
-                Phone phone = user.findPhone(phoneId).toModel();
+                Phone phone = user.findPhone(phoneId).toPhone();
                 // If the registration has no temporary password, the message says the normal
                 // password applies instead of printing null.
                 succeed(String.format("Hi %s,\n" +

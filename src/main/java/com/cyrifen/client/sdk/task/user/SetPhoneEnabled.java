@@ -23,13 +23,13 @@ public class SetPhoneEnabled extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 SmartPhone phone = client.getUser(userId).findPhone(phoneId);
                 // A lookup failure from getUser or findPhone (18 or 6016) stops before setEnabled
                 // runs.
                 phone.setEnabled(enabled);
-                succeed(phone.toModel());
+                succeed(phone.toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {

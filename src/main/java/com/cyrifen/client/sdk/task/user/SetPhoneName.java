@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Sets a phone name on a user and resolves with the user's model, not a phone model.
+ * Sets a user's email (phoneName) and resolves with the user's model.
  */
 public class SetPhoneName extends BaseRequest<User> {
     private final String userId;
@@ -20,13 +20,13 @@ public class SetPhoneName extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 DemoUser user = client.getUser(userId);
-                // setPhoneName takes no phone id. A PhoneNotFoundException from this user maps to
+                // An email that setEmail rejects (PhoneNotFoundException) maps to
                 // 6012.
-                user.setPhoneName(phoneName);
-                succeed(user.toModel());
+                user.setEmail(phoneName);
+                succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneNotFoundException e) {

@@ -20,12 +20,12 @@ public class SetUserEnabled extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 DemoUser user = client.getUser(userId);
                 // Only a missing user is mapped, to 18; no failure code is mapped for setEnabled.
                 user.setEnabled(enabled);
-                succeed(user.toModel());
+                succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             }

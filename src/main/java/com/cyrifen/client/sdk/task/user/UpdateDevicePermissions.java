@@ -24,13 +24,13 @@ public class UpdateDevicePermissions extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 DemoUser user = client.getUser(userId);
                 // The user is fetched first, so 18 comes before any 6020 permission error. On
                 // success, the same user's model is returned.
                 user.setDevicePermissions(devicePermissions);
-                succeed(user.toModel());
+                succeed(user.toUser());
             } catch (DemoUser.UserPermissionException e) {
                 fail(6020);
             } catch (DemoHub.UserNotFoundException e) {

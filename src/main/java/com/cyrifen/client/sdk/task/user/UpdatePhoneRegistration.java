@@ -7,7 +7,8 @@ import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.user.Phone;
 
 /**
- * Applies a registration code to one phone of a user and resolves with the phone's model.
+ * Renames one phone of a user (registrationCode is the new name) and resolves with the phone's
+ * model.
  */
 public class UpdatePhoneRegistration extends BaseRequest<Phone> {
     private final String userId;
@@ -23,13 +24,13 @@ public class UpdatePhoneRegistration extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 SmartPhone phone = client.getUser(userId).findPhone(phoneId);
                 // Runs only after the user and phone are found. An InvalidPhoneException maps to
                 // 6018; 18 and 6016 cover the lookups.
-                phone.updateRegistration(registrationCode);
-                succeed(phone.toModel());
+                phone.setName(registrationCode);
+                succeed(phone.toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {

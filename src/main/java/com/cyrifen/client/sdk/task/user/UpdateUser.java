@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Passes userId and userName to the current user's update and does not look userId up on the hub.
+ * Passes the old password (userId) and the new one (userName) to the current user's setPassword.
  */
 public class UpdateUser extends BaseRequest<User> {
     private final String userId;
@@ -20,19 +20,19 @@ public class UpdateUser extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                DemoUser user = client.getCurrentUser();
-                user.update(userId, userName);
-                succeed(user.toModel());
+                DemoUser user = client.getMyUser();
+                user.setPassword(userId, userName);
+                succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.UserCreateException e) {
-                // 6015 and 6011 separate a create failure from an update failure; 18 means there
+                // 6011 and 6015 separate a create failure from an update failure; 18 means there
                 // is no current user.
-                fail(6015);
-            } catch (DemoUser.UserUpdateException e) {
                 fail(6011);
+            } catch (DemoUser.UserUpdateException e) {
+                fail(6015);
             }
         });
     }

@@ -11,8 +11,8 @@ import com.cyrifen.client.sdk.model.user.UserTimePermissions;
 import java.util.Map;
 
 /**
- * Sets a user's time and device permissions in a single setUserPermissions call and resolves with
- * the updated user.
+ * Creates a user named userId with time and device permissions in a single createUser call and
+ * resolves with the new user.
  */
 public class UpdateUserPermissions extends BaseRequest<User> {
     private final String userId;
@@ -28,11 +28,11 @@ public class UpdateUserPermissions extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
                 // Both permission sets are passed together, and the user returned by that call
                 // becomes the result.
-                succeed(client.setUserPermissions(userId, timePermissions, devicePermissions).toModel());
+                succeed(client.createUser(userId, timePermissions, devicePermissions).toUser());
             } catch (DemoUser.UserPermissionException e) {
                 // 6020 means a rejected permission. The other codes here match GetUser: 6051,
                 // 6052, 6050 and 6018.

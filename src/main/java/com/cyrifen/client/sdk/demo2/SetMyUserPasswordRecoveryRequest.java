@@ -1,4 +1,4 @@
-package com.cyrifen.client.sdk.task.user;
+package com.cyrifen.client.sdk.demo2;
 
 import com.cyrifen.client.sdk.demo.DemoHub;
 import com.cyrifen.client.sdk.request.BaseRequest;
@@ -6,15 +6,15 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Creates a user through the current user and resolves with the current user's model after the
- * create.
+ * Sets the password recovery email (userName), question (password) and answer (email) of the
+ * current user and resolves with the current user's model after the change.
  */
-public class CreateUser extends BaseRequest<User> {
+public class SetMyUserPasswordRecoveryRequest extends BaseRequest<User> {
     private final String userName;
     private final String password;
     private final String email;
 
-    public CreateUser(DemoHub demoHub, String userName, String password, String email) {
+    public SetMyUserPasswordRecoveryRequest(DemoHub demoHub, String userName, String password, String email) {
         super(demoHub);
         this.userName = userName;
         this.password = password;
@@ -23,13 +23,13 @@ public class CreateUser extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule(() -> {
+        schedule2(() -> {
             try {
-                DemoUser user = client.getCurrentUser();
-                // A missing current user (18) is reported before create runs; phone errors raised
-                // during create map to 6012 to 6014.
-                user.create(userName, password, email);
-                succeed(user.toModel());
+                DemoUser user = client.getMyUser();
+                // A missing current user (18) is reported before setRecovery runs; its errors map
+                // to 6012 to 6014.
+                user.setRecovery(userName, password, email);
+                succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneNotFoundException e) {

@@ -1,0 +1,47 @@
+package com.cyrifen.client.sdk.integration;
+
+import com.cyrifen.client.sdk.model.integration.LanApiAccount;
+
+import java.time.Instant;
+
+// LAN API Account Class
+public class LanApiAccount2 {
+
+    private final String accountId;
+    private final String clientName;
+    private final Instant timeCreated;
+
+    private LanApiAccountListener listener;
+
+    /**
+     * The account counts as created now and never used.
+     */
+    public LanApiAccount2(String accountId, String clientName) {
+        this.accountId = accountId;
+        this.clientName = clientName;
+        this.timeCreated = Instant.now();
+    }
+
+    public interface LanApiAccountListener {
+        void onChange(LanApiAccount2 manager);
+    }
+
+    public void setListener(LanApiAccountListener listener) {
+        this.listener = listener;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    /**
+     * Returns a new object on every call.
+     */
+    public LanApiAccount toLanApiAccount() {
+        LanApiAccount accountObj = new LanApiAccount();
+        accountObj.accountId = accountId;
+        accountObj.clientName = clientName;
+        accountObj.timeCreated = timeCreated;
+        return accountObj;
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyrifen.client.sdk.model.hub;
+
+/**
+ * A Wi-Fi network the hub can see.
+ */
+public class WifiNetwork {
+    public String ssid;
+}
