@@ -20,7 +20,7 @@ public class ClientConfig {
     static public String USER_AGENT = "sddAndroid-" + ClientConfig.SDK_VERSION + "-"
             + SdkUtils.deviceDisplayName() + "(" + Build.VERSION.SDK_INT + ")";
 
-    static public final String LOCAL_BASE_URL = "https://192.168.43.1:8990/";
+    static public String LOCAL_BASE_URL = "https://192.168.43.1:8990/";
     static public String CLOUD_BASE_URL = "https://version3.cloud.example/";
 
     static public final String REGISTER_PATH = "app/register";

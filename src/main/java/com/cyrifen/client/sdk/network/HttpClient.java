@@ -36,6 +36,12 @@ public class HttpClient
     private static final String LOG_TAG = "Http";
 
     private static String userAgent = "SddSdkAndroid";
+
+    /**
+     * Base URL of the cloud that the default config reaches. Mutable, like
+     * ClientConfig.CLOUD_BASE_URL, so a caller can point it elsewhere.
+     */
+    public static String WEB_BASE_URL = "https://version3.sdk-host.example";
     
     private static final boolean DEBUG = false;
 
@@ -100,7 +106,7 @@ public class HttpClient
     public static RequestConfig defaultConfig() throws SslSetupException
     {
         return new RequestConfig(
-                "https://version3.sdk-host.example",
+                WEB_BASE_URL,
                 DEFAULT_TIMEOUT_MS,
                 getSslSocketFactory(),
                 getHostnameVerifier());
