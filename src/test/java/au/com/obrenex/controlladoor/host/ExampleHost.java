@@ -28,7 +28,11 @@ import java.util.concurrent.TimeUnit;
  * JavaScript calls it (a promise is appended where the method takes one);</li>
  * <li>{@code SddSdk.method [JSON arguments]}: the SDK's blocking call on SddSdk.getInstance();</li>
  * <li>{@code Hub.method [hubId, JSON arguments]}: the callback form of a HubConnection operation
- * on SddSdk.getInstance().getHubConnection(hubId).</li>
+ * on SddSdk.getInstance().getHubConnection(hubId); {@code LegacyHub.method [hubId, ...]} the same
+ * on getHubConnectionLegacy(hubId), and {@code Hotspot.method [JSON arguments]} on
+ * getHotspotConnection();</li>
+ * <li>{@code Name.method [JSON arguments]}: a static method of the stand-in class standin.Name in
+ * stubs/hub, such as starting the stand-in hub.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,12 @@ public class ExampleHost {
                     System.out.println("return " + describe(invoke(SddSdk.getInstance(), method, args, 0, false)));
                 } else if (target.equals("Hub")) {
                     invokeWithCallback(SddSdk.getInstance().getHubConnection(args.getString(0)), method, args, 1);
+                } else if (target.equals("LegacyHub")) {
+                    invokeWithCallback(SddSdk.getInstance().getHubConnectionLegacy(args.getString(0)), method, args, 1);
+                } else if (target.equals("Hotspot")) {
+                    invokeWithCallback(SddSdk.getInstance().getHotspotConnection(), method, args, 0);
+                } else if (isStandIn(target)) {
+                    System.out.println("return " + describe(invoke(Class.forName("standin." + target), method, args, 0, false)));
                 } else {
                     ScriptPromise promise = harness.call(target, method, args);
                     if (promise != null) System.out.println(promise);
@@ -66,10 +76,20 @@ public class ExampleHost {
         }
     }
 
+    private static boolean isStandIn(String name) {
+        try {
+            Class.forName("standin." + name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     /** Calls the method with as many parameters as there are arguments after {@code from}, plus a callback if asked. */
     private Object invoke(Object target, String name, JSONArray args, int from, boolean withCallback, Object... callback) throws Exception {
         int count = args.length() - from + (withCallback ? 1 : 0);
-        for (Method method : target.getClass().getMethods()) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(name) || types.length != count) continue;
             if (withCallback != (count > 0 && types[count - 1] == SddCallback.class)) continue;
