@@ -1,9 +1,12 @@
 package au.com.obrenex.controlladoor.host;
 
+import com.cyrifen.client.sdk.HotspotConnection;
 import com.cyrifen.client.sdk.HubConnection;
 import com.cyrifen.client.sdk.SddCallback;
 import com.cyrifen.client.sdk.SddProgressMessage;
 import com.cyrifen.client.sdk.SddSdk;
+import com.cyrifen.client.sdk.SdkUtils;
+import com.cyrifen.client.sdk.model.user.User;
 import com.cyrifen.client.sdk.api.GsonProvider;
 import com.google.gson.Gson;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -68,6 +72,9 @@ public class ExampleHost {
                 } else {
                     ScriptPromise promise = harness.call(target, method, args);
                     if (promise != null) System.out.println(promise);
+                    // Events a call sets off (a door starts moving half a second after its
+                    // command) come from SDK threads; a short pause prints them after the call.
+                    Thread.sleep(700);
                 }
             } catch (Exception e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
@@ -107,7 +114,14 @@ public class ExampleHost {
 
     /** A connection is shown by its hub id; anything else as the SDK's JSON. */
     private String describe(Object value) {
-        return value instanceof HubConnection ? "hub " + ((HubConnection) value).getHubId() : gson.toJson(value);
+        if (value instanceof HotspotConnection) return "hotspot " + ((HotspotConnection) value).getHubId();
+        if (value instanceof HubConnection) return "hub " + ((HubConnection) value).getHubId();
+        try {
+            return gson.toJson(value);
+        } catch (RuntimeException e) {
+            // the SDK's Gson has no adapter for some types (a user's LocalDateTime permissions)
+            return value instanceof User ? SdkUtils.describeUser((User) value) : String.valueOf(value);
+        }
     }
 
     private void invokeWithCallback(Object target, String name, JSONArray args, int from) throws Exception {
@@ -131,6 +145,8 @@ public class ExampleHost {
             }
         };
         invoke(target, name, args, from, true, callback);
-        if (!done.await(30, TimeUnit.SECONDS)) System.out.println("no answer");
+        // the main looper runs meanwhile, so that broadcasts (the phone's Wi-Fi changes) arrive
+        for (int i = 0; i < 1500 && !done.await(20, TimeUnit.MILLISECONDS); i++) ShadowLooper.idleMainLooper();
+        if (done.getCount() > 0) System.out.println("no answer");
     }
 }

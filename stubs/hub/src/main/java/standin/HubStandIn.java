@@ -1,0 +1,590 @@
+package standin;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.cyrifen.client.sdk.AvailableState;
+import com.cyrifen.client.sdk.HubConnection;
+import com.cyrifen.client.sdk.HubConnectionListener;
+import com.cyrifen.client.sdk.HubConnectionState;
+import com.cyrifen.client.sdk.SddCallback;
+import com.cyrifen.client.sdk.SddProgressMessage;
+import com.cyrifen.client.sdk.SddSdk;
+import com.cyrifen.client.sdk.SdkUtils;
+import com.cyrifen.client.sdk.api.GsonProvider;
+import com.cyrifen.client.sdk.demo.DemoHubFactory;
+import com.cyrifen.client.sdk.model.device.Device;
+import com.cyrifen.client.sdk.model.hub.HubInfo;
+import com.cyrifen.client.sdk.model.integration.IntegrationInfo;
+import com.cyrifen.client.sdk.model.remote.RemoteControl;
+import com.cyrifen.client.sdk.model.user.User;
+import com.cyrifen.client.sdk.network.HttpClient;
+import com.cyrifen.client.sdk.rsa.AesUtil;
+import com.cyrifen.client.sdk.rsa.DiffieHellman;
+import com.cyrifen.client.sdk.rsa.HmacUtil;
+import com.cyrifen.client.sdk.rsa.RsaSigning;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Stand-in for the hub device and the maker's cloud, for the tests and the example host: one small
+ * server on loopback that speaks the v3 protocol as the SDK's network code does. HTTPS on port 8991
+ * (the LAN port fixed in LanChannel) serves the hub's sdk/info, sdk/message, sdk/poll and
+ * sdk/disconnect and, as the cloud (HttpClient.WEB_BASE_URL points here), appv3/register,
+ * appv3/hubinfo, appv3/message and appv3/poll; UDP on 8453 answers discovery. It registers phones
+ * with its access code (ECDH for the phone secret, RSA keys both ways), checks every request's
+ * signature, MAC and time, logs users in, and answers with signed, MACed and encrypted packets.
+ * What the hub does with a command comes from the SDK's own demo hub ("Home", whose devices are
+ * device1001 to device1004); its changes reach logged-in phones as events through their poll.
+ */
+public final class HubStandIn {
+
+    public static final String HUB_ID = "hub7001";
+    public static final String HUB_NAME = "Home";
+    /** The access code the hub's admin made for a new phone; it may be used more than once. */
+    public static final String ACCESS_CODE = "ACCESS-7001";
+    /** The password of the user the access code belongs to. */
+    public static final String USER_PASSWORD = "secret";
+
+    private static final int PORT = 8991;
+    private static final int VERSION = 912;
+    /** A request may be this far from the hub's clock, either way. */
+    private static final long TIME_WINDOW_MS = 10000;
+    /** How long a LAN message waits for its first answer before it goes to the poll instead. */
+    private static final long DIRECT_ANSWER_MS = 5000;
+    private static final long TEMPORARY_LOGIN_SECONDS = 3600;
+
+    private static HubStandIn running;
+
+    private final Gson gson = GsonProvider.getGson();
+    private final Map<String, Phone> phones = new ConcurrentHashMap<>();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final HttpsServer server;
+    private final DatagramSocket discovery;
+    private final KeyPair hubKeys;
+    private final String hubKey;
+    private final HubConnection hub;
+    private final String userId;
+    private volatile String fault;
+
+    /** A registered phone and its session. */
+    private static final class Phone {
+        String id;
+        String phoneKey;
+        String secret;
+        String password;
+        volatile String token;
+        boolean polling;
+        final List<JsonObject> queue = new ArrayList<>();
+    }
+
+    /** A request envelope whose phone is known and whose signature holds. */
+    private static final class Envelope {
+        Phone phone;
+        long time;
+        String command;
+        String payload;
+        String mac;
+        boolean macValid;
+    }
+
+    /** Where the packets of one request go: the first to a waiting LAN reply, the rest to the poll. */
+    private static final class Outbox {
+        final Phone phone;
+        final CompletableFuture<JsonObject> direct = new CompletableFuture<>();
+
+        Outbox(Phone phone, boolean lan) {
+            this.phone = phone;
+            if (!lan) {
+                direct.complete(null);
+            }
+        }
+
+        void put(JsonObject packet) {
+            if (!direct.complete(packet)) {
+                synchronized (phone.queue) {
+                    phone.queue.add(packet);
+                }
+            }
+        }
+    }
+
+    private HubStandIn() throws Exception {
+        hubKeys = RsaSigning.generateKeyPair();
+        hubKey = RsaSigning.encodePublicKey(hubKeys.getPublic());
+        hub = DemoHubFactory.registerDemoHubs().get(DemoHubFactory.HOME_HUB_ID);
+        userId = DemoHubFactory.ALICE_USER_ID;
+        hub.setListener(new HubConnectionListener() {
+            @Override
+            public void onUsersChanged(List<User> users) {
+                pushEvent(1, users);
+            }
+
+            @Override
+            public void onHubInfoChanged(HubInfo hubInfo) {
+                pushEvent(3, hubInfo);
+            }
+
+            @Override
+            public void onDevicesChanged(List<Device> devices) {
+                pushEvent(5, devices);
+            }
+
+            @Override
+            public void onIntegrationInfoChanged(IntegrationInfo integrationInfo) {
+                pushEvent(6, integrationInfo);
+            }
+
+            @Override
+            public void onRemoteControlsChanged(List<RemoteControl> remoteControls) {
+                pushEvent(7, remoteControls);
+            }
+
+            @Override
+            public void onCurrentUserChanged(User user) {
+                pushEvent(8, user);
+            }
+        });
+
+        discovery = HubSessions.answerSearches(HubStandIn::announcement);
+
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(StandInTls.serverContext(HUB_ID)));
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /**
+     * Starts the stand-in unless it runs, makes the JVM trust it, points the SDK's cloud at it
+     * and puts the app's Wi-Fi on a loopback network. Returns the access code it accepts.
+     */
+    public static synchronized String start() throws Exception {
+        if (running == null) {
+            StandInTls.trust();
+            running = new HubStandIn();
+        }
+        HttpClient.WEB_BASE_URL = "https://127.0.0.1:" + PORT;
+        setWifi(true);
+        running.fault = null;
+        return ACCESS_CODE;
+    }
+
+    /** Stops the stand-in and frees its ports. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running.discovery.close();
+            running.executor.shutdownNow();
+            running = null;
+        }
+    }
+
+    /**
+     * Puts the phone on a loopback Wi-Fi network (PhoneWifi), where discovery reaches the hub, or
+     * turns its Wi-Fi off, which leaves only the cloud.
+     */
+    public static void setWifi(boolean connected) {
+        ((WifiManager) SddSdk.getContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(connected);
+        if (connected) {
+            PhoneWifi.join("\"StandIn\"");
+        }
+    }
+
+    /** Waits up to 15 s for the hub's connection to find the hub, and returns its state. */
+    public static HubConnectionState awaitAvailable(String hubId) throws Exception {
+        HubConnection connection = SddSdk.getInstance().getHubConnection(hubId);
+        for (int i = 0; i < 150 && connection.getConnectionState().availableState != AvailableState.AVAILABLE; i++) {
+            Thread.sleep(100);
+        }
+        return connection.getConnectionState();
+    }
+
+    /**
+     * Spoils the "signature" or the "mac" of the next answer to a request, as on a bad link, or
+     * stamps it a minute late ("time"), as a hub whose clock jumped.
+     */
+    public static void spoilNextAnswer(String field) {
+        running.fault = field;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** The answer to a discovery search and to sdk/info, with the hub's version and clock. */
+    private static JSONObject announcement() {
+        try {
+            return SetupHubStandIn.announcement(HUB_ID, HUB_NAME, 0).put("version", VERSION).put("mono", now());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void handle(HttpExchange exchange) {
+        int status = 200;
+        String body;
+        try {
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject request = text.isEmpty() ? new JsonObject() : gson.fromJson(text, JsonObject.class);
+            JsonObject reply;
+            switch (exchange.getRequestURI().getPath()) {
+                case "/appv3/register":
+                    reply = register(request);
+                    break;
+                case "/sdk/info":
+                    reply = gson.fromJson(announcement().toString(), JsonObject.class);
+                    break;
+                case "/appv3/hubinfo":
+                    reply = open(request) == null ? null : new JsonObject();
+                    if (reply != null) {
+                        reply.addProperty("bsid", HUB_ID);
+                        reply.addProperty("timeLastContact", now());
+                        reply.addProperty("version", VERSION);
+                        reply.addProperty("time", now());
+                    }
+                    break;
+                case "/sdk/message":
+                case "/appv3/message":
+                    reply = message(open(request), exchange.getRequestURI().getPath().startsWith("/sdk"));
+                    break;
+                case "/sdk/poll":
+                case "/appv3/poll":
+                    reply = poll(open(request));
+                    break;
+                case "/sdk/disconnect":
+                    reply = disconnect(open(request));
+                    break;
+                default:
+                    reply = error(404);
+            }
+            if (reply == null) {
+                reply = error(403);
+            }
+            if (reply.has("httpStatus")) {
+                status = reply.get("httpStatus").getAsInt();
+            }
+            body = status == 204 ? null : reply.toString();
+        } catch (Exception e) {
+            status = 500;
+            body = "{\"httpStatus\":500}";
+        }
+        try {
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+        } catch (Exception e) {
+            // the phone went away
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static JsonObject error(int httpStatus) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("httpStatus", httpStatus);
+        return reply;
+    }
+
+    /**
+     * A phone registers with the access code: its keys, encrypted under the code with the time for
+     * salt and signed with its new signing key. The hub makes its half of the phone secret and
+     * answers under the code, with the phone id for salt. A wrong code is 403, a bad request 400.
+     */
+    private JsonObject register(JsonObject query) throws Exception {
+        if (!ACCESS_CODE.equals(string(query, "accessCode"))) {
+            return error(403);
+        }
+        String phoneKey = string(query, "phoneKey");
+        String data = string(query, "data");
+        JsonObject keys;
+        try {
+            if (!RsaSigning.verify(phoneKey, data, string(query, "signature"))) {
+                return error(400);
+            }
+            keys = gson.fromJson(AesUtil.decrypt(ACCESS_CODE, Long.toString(query.get("time").getAsLong()), data), JsonObject.class);
+        } catch (RsaSigning.RsaException | AesUtil.AesException e) {
+            return error(400);
+        }
+        if (!phoneKey.equals(string(keys, "phoneKey"))) {
+            return error(400);
+        }
+        KeyPair half = DiffieHellman.generateKeyPair();
+        Phone phone = new Phone();
+        phone.id = "phone-" + SdkUtils.randomAlphanumeric(8);
+        phone.phoneKey = phoneKey;
+        phone.password = string(keys, "newPhonePassword");
+        phone.secret = DiffieHellman.deriveSecretBase64(phone.id, half.getPrivate(),
+                DiffieHellman.parsePublicKeyBase64(string(keys, "newPhoneSecretPhoneHalf")));
+        phones.put(phone.id, phone);
+
+        JsonObject registration = new JsonObject();
+        registration.addProperty("newHubKey", hubKey);
+        registration.addProperty("newPhoneSecretHubHalf", DiffieHellman.encodePublicKey(half.getPublic()));
+        registration.addProperty("userId", userId);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("hubId", HUB_ID);
+        reply.addProperty("phoneId", phone.id);
+        reply.addProperty("registrationData", AesUtil.encrypt(ACCESS_CODE, phone.id, registration.toString()));
+        return reply;
+    }
+
+    /**
+     * Opens a request envelope: null unless it is for this hub from a registered phone and signed
+     * by it over "hubId:phoneId:time:command:payload". The MAC is checked against the phone's
+     * session token.
+     */
+    private Envelope open(JsonObject request) {
+        Phone phone = HUB_ID.equals(string(request, "hubId")) ? phones.get(string(request, "phoneId")) : null;
+        if (phone == null || !request.has("time")) {
+            return null;
+        }
+        Envelope envelope = new Envelope();
+        envelope.phone = phone;
+        envelope.time = request.get("time").getAsLong();
+        envelope.command = string(request, "command");
+        envelope.payload = string(request, "payload");
+        envelope.mac = string(request, "mac");
+        String data = String.format("%s:%s:%s:%s:%s", HUB_ID, phone.id, envelope.time, envelope.command, envelope.payload);
+        try {
+            if (!RsaSigning.verify(phone.phoneKey, data, string(request, "signature"))) {
+                return null;
+            }
+        } catch (RsaSigning.RsaException | RuntimeException e) {
+            return null;
+        }
+        envelope.macValid = phone.token != null && HmacUtil.verifyHmac(phone.token, data, envelope.mac);
+        return envelope;
+    }
+
+    private boolean inTime(Envelope envelope) {
+        return Math.abs(envelope.time - now()) < TIME_WINDOW_MS;
+    }
+
+    /**
+     * A command: a login is checked by the hub itself, anything else needs a valid MAC and goes to
+     * the demo hub. A request off the hub's clock is answered 57, and one with a wrong MAC 33 under
+     * the mac "INVALID".
+     */
+    private JsonObject message(Envelope envelope, boolean lan) throws Exception {
+        if (envelope == null) {
+            return null;
+        }
+        Phone phone = envelope.phone;
+        JsonObject payload;
+        try {
+            payload = gson.fromJson(AesUtil.decrypt(phone.secret, Long.toString(envelope.time), envelope.payload), JsonObject.class);
+        } catch (AesUtil.AesException e) {
+            return error(400);
+        }
+        String requestId = string(payload, "requestId");
+        Outbox outbox = new Outbox(phone, lan);
+        if (!inTime(envelope)) {
+            outbox.put(answer(phone, requestId, failure(57), true));
+        } else if ("login".equals(envelope.command)) {
+            outbox.put(answer(phone, requestId, login(phone, payload), true));
+        } else if (!envelope.macValid) {
+            outbox.put(answer(phone, requestId, failure(33), false));
+        } else {
+            runOnHub(envelope.command, payload, requestId, outbox);
+        }
+        JsonObject first = null;
+        try {
+            first = outbox.direct.get(DIRECT_ANSWER_MS, TimeUnit.MILLISECONDS);
+        } catch (TimeoutException e) {
+            // from now on the answers go to the poll, unless one came just now
+            if (!outbox.direct.complete(null)) {
+                first = outbox.direct.getNow(null);
+            }
+        }
+        return first != null ? first : new JsonObject();
+    }
+
+    /**
+     * The user's password and the phone's login key give a new session token; a temporary login
+     * is told how long it lasts.
+     */
+    private JsonObject login(Phone phone, JsonObject payload) {
+        if (!USER_PASSWORD.equals(string(payload, "password")) || !phone.password.equals(string(payload, "loginKey"))) {
+            return failure(6015);
+        }
+        phone.token = SdkUtils.randomAlphanumeric(43);
+        JsonObject result = new JsonObject();
+        result.addProperty("key", phone.token);
+        result.addProperty("expiresIn", payload.get("temporary").getAsBoolean() ? TEMPORARY_LOGIN_SECONDS : 0);
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return answer;
+    }
+
+    /**
+     * Runs the command on the demo hub: the HubConnection method of that name whose parameters
+     * are the payload's values in order, then its callback. Its progress, result or error code
+     * become answers; a command it has no such method for is answered 29.
+     */
+    private void runOnHub(String command, JsonObject payload, String requestId, Outbox outbox) throws Exception {
+        List<JsonElement> values = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : payload.entrySet()) {
+            if (!entry.getKey().equals("requestId")) {
+                values.add(entry.getValue());
+            }
+        }
+        for (Method method : HubConnection.class.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(command) || types.length != values.size() + 1 || types[values.size()] != SddCallback.class) {
+                continue;
+            }
+            Object[] arguments = new Object[types.length];
+            for (int i = 0; i < values.size(); i++) {
+                arguments[i] = gson.fromJson(values.get(i), method.getGenericParameterTypes()[i]);
+            }
+            final Phone phone = outbox.phone;
+            arguments[values.size()] = new SddCallback<Object>() {
+                @Override
+                public void onSuccess(Object value) {
+                    JsonObject answer = new JsonObject();
+                    answer.add("result", gson.toJsonTree(value));
+                    outbox.put(answer(phone, requestId, answer, true));
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                    outbox.put(answer(phone, requestId, failure(errorCode), true));
+                }
+
+                @Override
+                public void onProgress(SddProgressMessage progress) {
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("progress", progress.state);
+                    answer.add("result", gson.toJsonTree(progress.data));
+                    outbox.put(answer(phone, requestId, answer, true));
+                }
+            };
+            method.invoke(hub, arguments);
+            return;
+        }
+        outbox.put(answer(outbox.phone, requestId, failure(29), true));
+    }
+
+    private static JsonObject failure(int errorCode) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", errorCode);
+        return answer;
+    }
+
+    /**
+     * A poll hands over what is queued for the phone: 204 when nothing is. A MAC, once sent, must
+     * match the session (a poll before the login reply has none), else 403.
+     */
+    private JsonObject poll(Envelope envelope) {
+        if (envelope == null || (envelope.mac != null && !envelope.macValid)) {
+            return null;
+        }
+        if (!inTime(envelope)) {
+            return failure(57);
+        }
+        JsonArray messages = new JsonArray();
+        synchronized (envelope.phone.queue) {
+            envelope.phone.polling = envelope.macValid;
+            for (JsonObject packet : envelope.phone.queue) {
+                messages.add(packet);
+            }
+            envelope.phone.queue.clear();
+        }
+        if (messages.size() == 0) {
+            return error(204);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("messages", messages);
+        return reply;
+    }
+
+    private JsonObject disconnect(Envelope envelope) {
+        if (envelope == null) {
+            return null;
+        }
+        synchronized (envelope.phone.queue) {
+            envelope.phone.polling = false;
+            envelope.phone.queue.clear();
+        }
+        return new JsonObject();
+    }
+
+    /** Sends a change of the demo hub to every phone polling in a session. */
+    private void pushEvent(int type, Object value) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", type);
+        event.addProperty("data", gson.toJson(value));
+        for (Phone phone : phones.values()) {
+            synchronized (phone.queue) {
+                if (phone.polling && phone.token != null) {
+                    phone.queue.add(seal(phone, "eventType", type, "event", event.toString(), true));
+                }
+            }
+        }
+    }
+
+    private JsonObject answer(Phone phone, String requestId, JsonObject answer, boolean macValid) {
+        return seal(phone, "requestId", requestId, "response", answer.toString(), macValid);
+    }
+
+    /**
+     * A packet to the phone: the content encrypted under the phone secret with the time for salt,
+     * signed with the hub key and MACed with the session token over
+     * "hubId:phoneId:time:id:content". The mac is "INVALID" when the request's was not valid, and
+     * empty when there is no session yet (a refused login).
+     */
+    private JsonObject seal(Phone phone, String idName, Object id, String contentName, String content, boolean macValid) {
+        try {
+            String spoiled = idName.equals("requestId") ? fault : null;
+            if (spoiled != null) {
+                fault = null;
+            }
+            long time = now() + ("time".equals(spoiled) ? 60000 : 0);
+            String encrypted = AesUtil.encrypt(phone.secret, Long.toString(time), content);
+            String data = String.format("%s:%s:%s:%s:%s", HUB_ID, phone.id, time, id, encrypted);
+            JsonObject packet = new JsonObject();
+            packet.addProperty("hubId", HUB_ID);
+            packet.addProperty("phoneId", phone.id);
+            packet.addProperty("time", time);
+            packet.add(idName, gson.toJsonTree(id));
+            packet.addProperty(contentName, encrypted);
+            packet.addProperty("signature", RsaSigning.sign(hubKeys.getPrivate(), "signature".equals(spoiled) ? data + "?" : data));
+            packet.addProperty("mac", !macValid ? "INVALID" : phone.token == null ? ""
+                    : HmacUtil.hmacSha256Base64(phone.token, "mac".equals(spoiled) ? data + "?" : data));
+            return packet;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String string(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+}
