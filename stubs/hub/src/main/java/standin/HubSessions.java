@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
@@ -155,6 +156,7 @@ public class HubSessions {
     private final int hubVersion;
     private final Hub hub;
     private final HttpsServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Process> processes = new ConcurrentHashMap<>();
 
@@ -168,7 +170,7 @@ public class HubSessions {
         StandInTls.trust();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(StandInTls.serverContext(bsid)));
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
     }
@@ -180,6 +182,7 @@ public class HubSessions {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     /** Forgets every session, as a restarted hub does. */

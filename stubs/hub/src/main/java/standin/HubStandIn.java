@@ -187,6 +187,7 @@ public final class HubStandIn {
         if (running == null) {
             StandInTls.trust();
             running = new HubStandIn();
+            LegacyHubStandIn.v3Adoption = running::adopt;
         }
         HttpClient.WEB_BASE_URL = "https://127.0.0.1:" + PORT;
         setWifi(true);
@@ -201,6 +202,7 @@ public final class HubStandIn {
             running.discovery.close();
             running.executor.shutdownNow();
             running = null;
+            LegacyHubStandIn.v3Adoption = null;
         }
     }
 
@@ -279,6 +281,12 @@ public final class HubStandIn {
                 case "/sdk/disconnect":
                     reply = disconnect(open(request));
                     break;
+                case "/app/v3migrate":
+                    // the cloud hands a phone's move to v3 on to its legacy hub
+                    Object[] moved = LegacyHubStandIn.forward("app/v3migrate", new JSONObject(text));
+                    reply = moved == null || (int) moved[0] != 200 ? error(moved == null ? 404 : (int) moved[0])
+                            : gson.fromJson(moved[1].toString(), JsonObject.class);
+                    break;
                 default:
                     reply = error(404);
             }
@@ -334,24 +342,49 @@ public final class HubStandIn {
         if (!phoneKey.equals(string(keys, "phoneKey"))) {
             return error(400);
         }
-        KeyPair half = DiffieHellman.generateKeyPair();
         Phone phone = new Phone();
         phone.id = "phone-" + SdkUtils.randomAlphanumeric(8);
         phone.phoneKey = phoneKey;
         phone.password = string(keys, "newPhonePassword");
-        phone.secret = DiffieHellman.deriveSecretBase64(phone.id, half.getPrivate(),
-                DiffieHellman.parsePublicKeyBase64(string(keys, "newPhoneSecretPhoneHalf")));
-        phones.put(phone.id, phone);
 
         JsonObject registration = new JsonObject();
         registration.addProperty("newHubKey", hubKey);
-        registration.addProperty("newPhoneSecretHubHalf", DiffieHellman.encodePublicKey(half.getPublic()));
+        registration.addProperty("newPhoneSecretHubHalf", admit(phone, string(keys, "newPhoneSecretPhoneHalf")));
         registration.addProperty("userId", userId);
         JsonObject reply = new JsonObject();
         reply.addProperty("hubId", HUB_ID);
         reply.addProperty("phoneId", phone.id);
         reply.addProperty("registrationData", AesUtil.encrypt(ACCESS_CODE, phone.id, registration.toString()));
         return reply;
+    }
+
+    /**
+     * Keeps a phone, with the phone secret made from its half and the hub's (the phone id for
+     * salt); returns the hub's half.
+     */
+    private String admit(Phone phone, String phoneHalf) throws Exception {
+        KeyPair half = DiffieHellman.generateKeyPair();
+        phone.secret = DiffieHellman.deriveSecretBase64(phone.id, half.getPrivate(),
+                DiffieHellman.parsePublicKeyBase64(phoneHalf));
+        phones.put(phone.id, phone);
+        return DiffieHellman.encodePublicKey(half.getPublic());
+    }
+
+    /**
+     * The hub, once on v3 firmware, takes over a phone that moves from legacy (see
+     * LegacyHubStandIn.v3Adoption) under its legacy phone id.
+     */
+    private JSONObject adopt(JSONObject keys) {
+        try {
+            Phone phone = new Phone();
+            phone.id = keys.getString("phoneId");
+            phone.phoneKey = keys.getString("phoneKey");
+            phone.password = keys.getString("newPhonePassword");
+            String hubHalf = admit(phone, keys.getString("newPhoneSecretPhoneHalf"));
+            return new JSONObject().put("newHubKey", hubKey).put("newPhoneSecretHubHalf", hubHalf);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -63,7 +63,7 @@ public class SetupHubStandIn implements HubSessions.Hub {
         hotspotSsid = hubInfo.hotspotSSID;
         this.bsid = bsid != null ? bsid : demo.getHubId();
         sessions = new HubSessions(this.bsid, hubVersion, port, this);
-        search = HubSessions.answerSearches(() -> announcement(this.bsid, hubName, joined ? 2 : 1));
+        search = HubSessions.answerSearches(this::announce);
     }
 
     /**
@@ -102,6 +102,11 @@ public class SetupHubStandIn implements HubSessions.Hub {
         running.stalled = stalled;
     }
 
+    /** The answer to a UDP search: mode 1 on its own hotspot, 2 once on a network; null for none. */
+    JSONObject announce() {
+        return announcement(bsid, hubName, joined ? 2 : 1);
+    }
+
     static JSONObject announcement(String bsid, String name, int mode) {
         try {
             return new JSONObject().put("bsid", bsid).put("name", name).put("ip", "127.0.0.1").put("mode", mode);
@@ -111,7 +116,7 @@ public class SetupHubStandIn implements HubSessions.Hub {
     }
 
     @Override
-    public HubSessions.Admission admit(JSONObject body) {
+    public HubSessions.Admission admit(JSONObject body) throws HubSessions.Refusal {
         return new HubSessions.Admission("-", false);
     }
 

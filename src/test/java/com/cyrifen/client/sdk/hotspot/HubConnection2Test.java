@@ -1,0 +1,129 @@
+package com.cyrifen.client.sdk.hotspot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyrifen.client.sdk.HubConnection;
+import com.cyrifen.client.sdk.SddSdk;
+import com.cyrifen.client.sdk.model.device.Device;
+import com.cyrifen.client.sdk.model.device.OpenerDevice;
+import com.cyrifen.client.sdk.model.hub.HubInfo;
+import com.cyrifen.client.sdk.model.legacy.LegacyData;
+import com.cyrifen.client.sdk.rsa.CredentialManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import au.com.obrenex.controlladoor.host.AndroidKeyStoreStandIn;
+import standin.HubStandIn;
+import standin.LegacyHubStandIn;
+
+/**
+ * Hubs on legacy firmware through SddSdk.getHubConnectionLegacy, against the stand-in legacy hub
+ * and cloud (stubs/hub), with the phone registered the legacy way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubConnection2Test {
+    private String hubId;
+    private HubConnection hub;
+
+    @Before
+    public void register() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        SddSdk sdk = SddSdk.getInstance();
+        sdk.initialise(RuntimeEnvironment.getApplication(), sdk.getBrand(), sdk.getAppVersion());
+        LegacyHubStandIn.start();
+        hubId = LegacyHubStandIn.registerPhone();
+        hub = sdk.getHubConnectionLegacy(hubId);
+    }
+
+    @AfterClass
+    public static void stopHub() {
+        LegacyHubStandIn.stop();
+    }
+
+    private int connectError() throws Exception {
+        Outcome<HubConnection> connected = new Outcome<>();
+        hub.connect(connected);
+        return connected.error();
+    }
+
+    @Test
+    public void worksALegacyHub() throws Exception {
+        Outcome<HubConnection> connected = new Outcome<>();
+        hub.connect(connected);
+        assertEquals(hub, connected.get());
+        assertEquals(1, (int) hub.getConnectionState().selectedChannel);
+        Outcome<HubInfo> info = new Outcome<>();
+        hub.getHubInfo(info);
+        assertEquals("Home", info.get().name);
+        Outcome<HubInfo> named = new Outcome<>();
+        hub.setHubInfoName("Shed", named);
+        assertEquals("Shed", named.get().name);
+        Outcome<HubInfo> renamedBack = new Outcome<>();
+        hub.setHubInfoName("Home", renamedBack);
+        renamedBack.get();
+        Outcome<HubInfo> zoned = new Outcome<>();
+        hub.setHubInfoTimeZone(TimeZone.getTimeZone("Europe/Amsterdam"), zoned);
+        assertEquals("Europe/Amsterdam", zoned.get().timeZone.getID());
+        Outcome<Device> lit = new Outcome<>();
+        hub.sendDeviceCommand("device4931", 16, null, lit);
+        assertTrue(((OpenerDevice) lit.get()).lightOn);
+        // a legacy hub has no device list request
+        Outcome<List<Device>> devices = new Outcome<>();
+        hub.getDevices(devices);
+        assertEquals(68, devices.error());
+    }
+
+    @Test
+    public void readsTheLegacyRegistration() throws Exception {
+        LegacyData data = SddSdk.getInstance().getRegisteredHubLegacyData(hubId);
+        assertEquals("Home", data.name);
+        assertTrue(data.admin);
+    }
+
+    @Test
+    public void updatesTheFirmware() throws Exception {
+        Outcome<HubConnection> connected = new Outcome<>();
+        hub.connect(connected);
+        connected.get();
+        Outcome<String> updated = new Outcome<>();
+        hub.startHubUpdateLegacy(null, updated);
+        assertTrue(updated.get().startsWith("1.5."));
+        assertEquals(1, updated.progress.size());
+    }
+
+    @Test
+    public void isRefusedByTheHub() throws Exception {
+        LegacyHubStandIn.refuse("isDeregistered");
+        assertEquals(10, connectError());
+        LegacyHubStandIn.refuse("isUserDisabled");
+        assertEquals(12, connectError());
+        LegacyHubStandIn.refuse("isPhoneDisabled");
+        assertEquals(11, connectError());
+    }
+
+    @Test
+    public void movesALegacyStoredHubToV3OnConnect() throws Exception {
+        // the hub now runs v3 firmware
+        HubStandIn.start();
+        try {
+            HubStandIn.awaitAvailable(hubId);
+            HubConnection v3 = SddSdk.getInstance().getHubConnection(hubId);
+            Outcome<HubConnection> connected = new Outcome<>();
+            v3.connect(connected);
+            assertEquals(v3, connected.get());
+            assertFalse(CredentialManager.getInstance().isStoredOnlyHub(hubId));
+        } finally {
+            HubStandIn.stop();
+        }
+    }
+}
