@@ -208,13 +208,16 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
     }
 
     /**
-     * A password shorter than two characters fails with 6015. Otherwise the state becomes
-     * authenticated about two seconds later.
+     * A password shorter than two characters fails with 6015. Otherwise it succeeds once the state
+     * has become authenticated, about two seconds later.
      */
     @Override
     public void login(String password, boolean enableNotifications, SddCallback<HubConnection> callback) {
         runRequest(new DemoHubRequest<HubConnection>(hub, 6015, h -> {
             connectionState.authenticate(password);
+            while (!connectionState.isAuthenticated()) {
+                Thread.sleep(100);
+            }
             return this;
         }), callback);
     }
