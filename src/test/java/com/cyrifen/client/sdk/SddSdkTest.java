@@ -36,6 +36,13 @@ public class SddSdkTest extends DemoHubTestBase {
     }
 
     @Test
+    public void theAppStartsTheSdkWithItsVersionAndBrand() {
+        assertTrue(sdk.isInitialised());
+        assertEquals("1.0.0", sdk.getAppVersion());
+        assertEquals(Brand.ATA_AUS, sdk.getBrand());
+    }
+
+    @Test
     public void setDemoSwapsTheRegisteredHubs() throws Exception {
         assertEquals(new HashSet<>(Arrays.asList("demo001", "demo002")), new HashSet<>(sdk.getRegisteredHubIds()));
         assertEquals("demo002", sdk.getHubConnection("demo002").getHubId());

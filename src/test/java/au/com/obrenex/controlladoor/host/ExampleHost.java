@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -30,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  * <ul>
  * <li>{@code ModuleName.method [JSON arguments]}: a React Native module's method, as the app's
  * JavaScript calls it (a promise is appended where the method takes one);</li>
- * <li>{@code SddSdk.method [JSON arguments]}: the SDK's blocking call on SddSdk.getInstance();</li>
+ * <li>{@code SddSdk.method [JSON arguments]}: the SDK's call on SddSdk.getInstance(), its callback
+ * form where it has one;</li>
  * <li>{@code Hub.method [hubId, JSON arguments]}: the callback form of a HubConnection operation
  * on SddSdk.getInstance().getHubConnection(hubId); {@code LegacyHub.method [hubId, ...]} the same
  * on getHubConnectionLegacy(hubId), and {@code Hotspot.method [JSON arguments]} on
@@ -42,12 +42,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
     private final Gson gson = GsonProvider.getGson();
+    private ReactHarness harness;
 
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         AndroidKeyStoreStandIn.install();
-        ReactHarness harness = new ReactHarness(System.out);
+        harness = new ReactHarness(System.out);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -59,7 +60,9 @@ public class ExampleHost {
             String target = call.substring(0, dot);
             String method = call.substring(dot + 1);
             try {
-                if (target.equals("SddSdk")) {
+                if (target.equals("SddSdk") && find(SddSdk.class, method, args.length(), true) != null) {
+                    invokeWithCallback(SddSdk.getInstance(), method, args, 0);
+                } else if (target.equals("SddSdk")) {
                     System.out.println("return " + describe(invoke(SddSdk.getInstance(), method, args, 0, false)));
                 } else if (target.equals("Hub")) {
                     invokeWithCallback(SddSdk.getInstance().getHubConnection(args.getString(0)), method, args, 1);
@@ -74,7 +77,7 @@ public class ExampleHost {
                     if (promise != null) System.out.println(promise);
                     // Events a call sets off (a door starts moving half a second after its
                     // command) come from SDK threads; a short pause prints them after the call.
-                    Thread.sleep(700);
+                    harness.clock.sleep(700);
                 }
             } catch (Exception e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
@@ -92,24 +95,30 @@ public class ExampleHost {
         }
     }
 
-    /** Calls the method with as many parameters as there are arguments after {@code from}, plus a callback if asked. */
-    private Object invoke(Object target, String name, JSONArray args, int from, boolean withCallback, Object... callback) throws Exception {
-        int count = args.length() - from + (withCallback ? 1 : 0);
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+    /** The method taking that many arguments, plus a callback if asked; null if there is none. */
+    private static Method find(Class<?> type, String name, int arguments, boolean withCallback) {
+        int count = arguments + (withCallback ? 1 : 0);
         for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(name) || types.length != count) continue;
-            if (withCallback != (count > 0 && types[count - 1] == SddCallback.class)) continue;
-            Object[] values = new Object[count];
-            for (int i = 0; i < args.length() - from; i++) {
-                Object arg = args.get(from + i);
-                String json = arg instanceof String ? JSONObject.quote((String) arg) : arg.toString();
-                values[i] = gson.fromJson(json, method.getGenericParameterTypes()[i]);
-            }
-            if (withCallback) values[count - 1] = callback[0];
-            return method.invoke(target, values);
+            if (withCallback == (count > 0 && types[count - 1] == SddCallback.class)) return method;
         }
-        throw new NoSuchMethodException(name + " with " + count + " parameters");
+        return null;
+    }
+
+    /** Calls the method with as many parameters as there are arguments after {@code from}, plus a callback if asked. */
+    private Object invoke(Object target, String name, JSONArray args, int from, boolean withCallback, Object... callback) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Method method = find(type, name, args.length() - from, withCallback);
+        if (method == null) throw new NoSuchMethodException(name + " with " + (args.length() - from) + " arguments");
+        Object[] values = new Object[method.getParameterCount()];
+        for (int i = 0; i < args.length() - from; i++) {
+            Object arg = args.get(from + i);
+            String json = arg instanceof String ? JSONObject.quote((String) arg) : arg.toString();
+            values[i] = gson.fromJson(json, method.getGenericParameterTypes()[i]);
+        }
+        if (withCallback) values[values.length - 1] = callback[0];
+        return method.invoke(target, values);
     }
 
     /** A connection is shown by its hub id; anything else as the SDK's JSON. */
@@ -145,8 +154,8 @@ public class ExampleHost {
             }
         };
         invoke(target, name, args, from, true, callback);
-        // the main looper runs meanwhile, so that broadcasts (the phone's Wi-Fi changes) arrive
-        for (int i = 0; i < 1500 && !done.await(20, TimeUnit.MILLISECONDS); i++) ShadowLooper.idleMainLooper();
+        // the clock and the main looper run meanwhile, so that broadcasts (the phone's Wi-Fi changes) arrive
+        for (int i = 0; i < 1500 && !done.await(20, TimeUnit.MILLISECONDS); i++) harness.clock.idle();
         if (done.getCount() > 0) System.out.println("no answer");
     }
 }

@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -43,6 +42,7 @@ import java.util.Map;
 public class ReactHarness {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     public final ReactApplicationContext context;
+    public final RunningClock clock = new RunningClock();
     private final PrintStream out;
     private final List<ReactPackage> packages;
     private final Map<String, NativeModule> modules = new HashMap<>();
@@ -122,13 +122,13 @@ public class ReactHarness {
         if (out != null) out.println(line);
     }
 
-    /** Runs the main looper while the promise is pending, for up to 20 seconds. */
+    /** Runs the clock and the main looper while the promise is pending, for up to 20 seconds. */
     public void await(ScriptPromise promise) throws InterruptedException {
         for (int i = 0; i < 2000 && !promise.await(0); i++) {
-            ShadowLooper.idleMainLooper();
+            clock.idle();
             Thread.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
+        clock.idle();
     }
 
     static Object convert(Class<?> type, Object json) throws JSONException {

@@ -179,6 +179,16 @@ public class SddHubConnectionModuleTest {
     }
 
     @Test
+    public void aDoorSentOpenMovesAsTimePasses() throws Exception {
+        resolved("sendDeviceCommand", "device1001", 2);
+        harness.clock.sleep(3000);
+        int position = map("getDevice", "device1001").getInt("position");
+        assertTrue("part way: " + position, position > 0 && position < 100);
+        harness.clock.sleep(9000);
+        assertEquals(100, map("getDevice", "device1001").getInt("position"));
+    }
+
+    @Test
     public void setsAdvancedAccessParametersPartOpenAndReadsLogs() throws Exception {
         resolved("sendDeviceCommand", "device1001", 2);
         ReadableMap access = map("setDeviceAdvancedAccess", "device1001", json(

@@ -639,6 +639,20 @@ public class DemoOpenerDevice extends DemoDevice {
     }
 
     /**
+     * A part's position moved on by the whole units earned since its last update, as
+     * updatePositions would move it, without changing the part.
+     */
+    private int positionNow(int position, int movement, long lastUpdate, int target) {
+        int change = Math.round((realtimeMillis() - lastUpdate) * RATE_UP / 1000);
+        if (movement == MovementState.OPENING) {
+            return Math.min(position + change, target);
+        } else if (movement == MovementState.CLOSING) {
+            return Math.max(position - change, target);
+        }
+        return position;
+    }
+
+    /**
      * Moves each part by the whole units earned since its last update. For example, 1250 ms at
      * rate 10 gives 12 units. The clock is reset only when at least one unit was applied, and any
      * sub-unit remainder is dropped at that point. A part that reaches or passes its target is
@@ -1120,8 +1134,9 @@ public class DemoOpenerDevice extends DemoDevice {
         ret.pendingCommand = 0;
         ret.phoneLockoutControllable = phoneLockoutSupported && lockoutControllable;
         ret.phoneLockoutOn = phoneLockoutOn;
-        ret.position = position;
-        ret.position2 = position2;
+        // Where the parts stand at doorStateTick, not where the last update left them.
+        ret.position = positionNow(position, movement, lastPositionUpdate, targetPosition);
+        ret.position2 = positionNow(position2, movement2, lastPositionUpdate2, targetPosition2);
         ret.rate = rate;
         ret.rate2 = rate2;
         ret.regCode = regCode;
