@@ -8,6 +8,7 @@ import com.cyrifen.client.sdk.HubConnection;
 import com.cyrifen.client.sdk.HubConnectionListener;
 import com.cyrifen.client.sdk.HubConnectionState;
 import com.cyrifen.client.sdk.SddCallback;
+import com.cyrifen.client.sdk.SddFutureCallback;
 import com.cyrifen.client.sdk.SddProgressMessage;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.SdkUtils;
@@ -342,8 +343,11 @@ public final class HubStandIn {
         if (!phoneKey.equals(string(keys, "phoneKey"))) {
             return error(400);
         }
+        // the phone joins the phones of the user the code belongs to, as createUserPhone makes one
+        SddFutureCallback<com.cyrifen.client.sdk.model.user.Phone> created = new SddFutureCallback<>();
+        hub.createUserPhone(userId, string(query, "phoneName"), created);
         Phone phone = new Phone();
-        phone.id = "phone-" + SdkUtils.randomAlphanumeric(8);
+        phone.id = created.getOrThrow().phoneId;
         phone.phoneKey = phoneKey;
         phone.password = string(keys, "newPhonePassword");
 
@@ -477,27 +481,39 @@ public final class HubStandIn {
 
     /**
      * Runs the command on the demo hub: the HubConnection method of that name whose parameters
-     * are the payload's values in order, then its callback. Its progress, result or error code
-     * become answers; a command it has no such method for is answered 29.
+     * are the payload's values in order, then its callback. A request for the session's own user
+     * or phone carries their ids ("pin" or "userPin", "phoneId"): the hub takes those from the
+     * session and runs the operation of that name that takes the first of the other values. Its
+     * progress, result or error code become answers; a command it has no such method for is
+     * answered 29.
      */
     private void runOnHub(String command, JsonObject payload, String requestId, Outbox outbox) throws Exception {
         List<JsonElement> values = new ArrayList<>();
+        List<JsonElement> others = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : payload.entrySet()) {
             if (!entry.getKey().equals("requestId")) {
                 values.add(entry.getValue());
+                String value = entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : null;
+                boolean session = entry.getKey().equals("phoneId") ? outbox.phone.id.equals(value)
+                        : (entry.getKey().equals("pin") || entry.getKey().equals("userPin")) && userId.equals(value);
+                if (!session) {
+                    others.add(entry.getValue());
+                }
             }
         }
-        for (Method method : HubConnection.class.getMethods()) {
+        Method method = operation(command, values.size(), values.size());
+        if (method == null) {
+            method = operation(command, 0, others.size());
+            values = others;
+        }
+        if (method != null) {
             Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(command) || types.length != values.size() + 1 || types[values.size()] != SddCallback.class) {
-                continue;
-            }
             Object[] arguments = new Object[types.length];
-            for (int i = 0; i < values.size(); i++) {
+            for (int i = 0; i < types.length - 1; i++) {
                 arguments[i] = gson.fromJson(values.get(i), method.getGenericParameterTypes()[i]);
             }
             final Phone phone = outbox.phone;
-            arguments[values.size()] = new SddCallback<Object>() {
+            arguments[types.length - 1] = new SddCallback<Object>() {
                 @Override
                 public void onSuccess(Object value) {
                     JsonObject answer = new JsonObject();
@@ -522,6 +538,23 @@ public final class HubStandIn {
             return;
         }
         outbox.put(answer(outbox.phone, requestId, failure(29), true));
+    }
+
+    /**
+     * The HubConnection operation of that name that takes the most values, from least to most of
+     * them, then a callback; null if there is none.
+     */
+    private static Method operation(String command, int least, int most) {
+        Method found = null;
+        for (Method method : HubConnection.class.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            int count = types.length - 1;
+            if (method.getName().equals(command) && count >= least && count <= most && types[count] == SddCallback.class
+                    && (found == null || count > found.getParameterCount() - 1)) {
+                found = method;
+            }
+        }
+        return found;
     }
 
     private static JsonObject failure(int errorCode) {

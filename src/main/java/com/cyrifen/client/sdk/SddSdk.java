@@ -264,7 +264,20 @@ public class SddSdk {
             });
         }
         else {
-            CallbackAdapter<String> jcs = new CallbackAdapter<String>(callback);
+            CallbackAdapter<String> jcs = new CallbackAdapter<String>(callback) {
+                @Override
+                public void onSuccess(String hubId) {
+                    // a cached connection of the hub reads the new credentials
+                    HubConnection cached;
+                    synchronized (SddSdk.this) {
+                        cached = hubConnections.get(hubId);
+                    }
+                    if (cached instanceof NetworkHubConnection) {
+                        ((NetworkHubConnection) cached).refreshHubState();
+                    }
+                    super.onSuccess(hubId);
+                }
+            };
             final JsonUtils<String> jm = new JsonUtils<String>(accessCode, hubName, false);
             jm.setCallback(jcs);
             jm.execute();

@@ -92,9 +92,9 @@ public abstract class ChannelMessage<T> {
 
     /**
      * Takes the hub's decrypted answer. {"errorCode": n} fails the message with n; {"progress": n,
-     * "result": ...} reports progress n, with the result as JSON text, and keeps the message
-     * pending; {"result": ...} completes it with the result parsed as T. An answer that cannot be
-     * read fails with 4.
+     * "result": ...} reports progress n, with the result as JSON text (null when the hub sent none
+     * or null), and keeps the message pending; {"result": ...} completes it with the result parsed
+     * as T. An answer that cannot be read fails with 4.
      */
     public void onResponse(String raw) {
         T result;
@@ -106,7 +106,7 @@ public abstract class ChannelMessage<T> {
             }
             if (answer.has("progress")) {
                 callback.onProgress(answer.get("progress").getAsInt(),
-                        answer.has("result") ? answer.get("result").toString() : null);
+                        answer.has("result") && !answer.get("result").isJsonNull() ? answer.get("result").toString() : null);
                 return;
             }
             result = GsonProvider.getGson().fromJson(answer.get("result"), getResultType());

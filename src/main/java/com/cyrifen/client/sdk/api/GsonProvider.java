@@ -14,6 +14,7 @@ import com.cyrifen.client.sdk.model.device.OpenerDevice;
 import java.io.IOException;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.TimeZone;
 import java.util.function.Function;
@@ -21,7 +22,8 @@ import java.util.function.LongFunction;
 
 /**
  * The Gson set up for the hub's JSON. An Instant travels as epoch milliseconds, a Duration as
- * whole seconds, a LocalTime as its second of the day and a TimeZone as its id. A Device is read
+ * whole seconds, a LocalTime as its second of the day, a LocalDateTime as its ISO text and a
+ * TimeZone as its id. A Device is read
  * as a CameraDevice when its deviceType is 300 and as an OpenerDevice otherwise, as
  * SdkUtils.parseDevice does.
  */
@@ -37,6 +39,17 @@ public class GsonProvider {
                 .registerTypeAdapter(Instant.class, longAdapter(Instant::toEpochMilli, Instant::ofEpochMilli))
                 .registerTypeAdapter(Duration.class, longAdapter(Duration::getSeconds, Duration::ofSeconds))
                 .registerTypeAdapter(LocalTime.class, longAdapter(time -> (long) time.toSecondOfDay(), LocalTime::ofSecondOfDay))
+                .registerTypeAdapter(LocalDateTime.class, new TypeAdapter<LocalDateTime>() {
+                    @Override
+                    public void write(JsonWriter out, LocalDateTime value) throws IOException {
+                        out.value(value.toString());
+                    }
+
+                    @Override
+                    public LocalDateTime read(JsonReader in) throws IOException {
+                        return LocalDateTime.parse(in.nextString());
+                    }
+                }.nullSafe())
                 .registerTypeHierarchyAdapter(TimeZone.class, new TypeAdapter<TimeZone>() {
                     @Override
                     public void write(JsonWriter out, TimeZone value) throws IOException {

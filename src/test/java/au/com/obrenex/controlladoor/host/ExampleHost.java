@@ -5,8 +5,6 @@ import com.cyrifen.client.sdk.HubConnection;
 import com.cyrifen.client.sdk.SddCallback;
 import com.cyrifen.client.sdk.SddProgressMessage;
 import com.cyrifen.client.sdk.SddSdk;
-import com.cyrifen.client.sdk.SdkUtils;
-import com.cyrifen.client.sdk.model.user.User;
 import com.cyrifen.client.sdk.api.GsonProvider;
 import com.google.gson.Gson;
 
@@ -125,12 +123,7 @@ public class ExampleHost {
     private String describe(Object value) {
         if (value instanceof HotspotConnection) return "hotspot " + ((HotspotConnection) value).getHubId();
         if (value instanceof HubConnection) return "hub " + ((HubConnection) value).getHubId();
-        try {
-            return gson.toJson(value);
-        } catch (RuntimeException e) {
-            // the SDK's Gson has no adapter for some types (a user's LocalDateTime permissions)
-            return value instanceof User ? SdkUtils.describeUser((User) value) : String.valueOf(value);
-        }
+        return gson.toJson(value);
     }
 
     private void invokeWithCallback(Object target, String name, JSONArray args, int from) throws Exception {

@@ -2,9 +2,11 @@ package com.cyrifen.client.sdk.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyrifen.client.sdk.AuthenticationState;
+import com.cyrifen.client.sdk.CallbackAdapter;
 import com.cyrifen.client.sdk.ConnectedState;
 import com.cyrifen.client.sdk.HubConnection;
 import com.cyrifen.client.sdk.HubConnectionListener;
@@ -12,7 +14,16 @@ import com.cyrifen.client.sdk.HubConnectionState;
 import com.cyrifen.client.sdk.SddException;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.hotspot.Outcome;
+import com.cyrifen.client.sdk.api.hub.GetHubInfoRequest;
+import com.cyrifen.client.sdk.demo.DemoHubFactory;
 import com.cyrifen.client.sdk.model.device.Device;
+import com.cyrifen.client.sdk.model.hub.HubInfo;
+import com.cyrifen.client.sdk.model.integration.IntegrationInfo;
+import com.cyrifen.client.sdk.model.notification.NotificationPreference;
+import com.cyrifen.client.sdk.model.user.Phone;
+import com.cyrifen.client.sdk.model.user.User;
+import com.cyrifen.client.sdk.model.user.UserTimePermissions;
+import com.cyrifen.client.sdk.rsa.CredentialManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDateTime;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +115,42 @@ public class NetworkHubConnectionTest {
         Device device = call(callback -> hub.sendDeviceCommand("device1001", 2, callback));
         assertEquals("device1001", device.deviceId);
         assertTrue(changed.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void usersAndTheSessionsOwnUserAndPhoneCrossTheWire() throws Exception {
+        HubConnection hub = connected();
+        assertEquals(DemoHubFactory.ALICE_USER_ID, ((User) call(hub::getMyUser)).userId);
+        String phoneId = CredentialManager.getInstance().getCredentials2(HUB_ID).getPhoneId();
+        assertEquals(phoneId, ((Phone) call(hub::getMyUserPhone)).phoneId);
+
+        UserTimePermissions times = new UserTimePermissions();
+        times.startDateTime = LocalDateTime.of(2030, 1, 1, 8, 0);
+        User carol = call(callback -> hub.createUser("Carol", times, new HashMap<>(), callback));
+        assertEquals(times.startDateTime, carol.timePermissions.startDateTime);
+        // requests that carry the session's user ("pin", "userPin") and phone ("phoneId")
+        assertEquals(1, ((NotificationPreference) call(callback -> hub.createNotificationPreference(1, "device1001", callback))).notificationType);
+        assertTrue(((IntegrationInfo) call(hub::getIntegrationInfo)).googleHomeAccounts.size() > 0);
+        call(callback -> hub.setMyUserPhonePushConfiguration("push-token", callback));
+    }
+
+    @Test
+    public void registeringARegisteredHubAgainKeepsItsConnectionWorking() throws Exception {
+        connected();
+        sdk.registerNewCredentials(HubStandIn.ACCESS_CODE, "Home");
+        HubConnection hub = connected();
+        assertEquals(HubStandIn.HUB_NAME, ((HubInfo) call(hub::getHubInfo)).name);
+    }
+
+    @Test
+    public void aProgressAnswerHandsOnWhatTheHubSent() {
+        Outcome<HubInfo> outcome = new Outcome<>();
+        GetHubInfoRequest request = new GetHubInfoRequest();
+        request.setCallback(new CallbackAdapter<>(outcome));
+        request.onResponse("{\"progress\":202,\"result\":null}");
+        request.onResponse("{\"progress\":203,\"result\":{\"step\":1}}");
+        assertNull(outcome.progress.get(0).data);
+        assertEquals("{\"step\":1}", outcome.progress.get(1).data);
     }
 
     @Test
