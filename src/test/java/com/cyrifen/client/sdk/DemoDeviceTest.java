@@ -59,6 +59,17 @@ public class DemoDeviceTest extends DemoHubTestBase {
     }
 
     @Test
+    public void devicesAreListedInMyOrder() throws Exception {
+        List<String> order = Arrays.asList("device1004", "device1002", "device1001", "device1003");
+        List<String> ordered = call(callback -> hub.setMyDeviceOrder(order, callback));
+        assertEquals(order, ordered);
+        assertEquals(order, hub.getDevices().stream().map(device -> device.deviceId).collect(Collectors.toList()));
+        SddFutureCallback<List<String>> unknown = new SddFutureCallback<>();
+        hub.setMyDeviceOrder(Arrays.asList("device9999"), unknown);
+        assertEquals(20, errorOf(unknown::getOrThrow));
+    }
+
+    @Test
     public void renamedDeviceIsReadBack() throws Exception {
         assertEquals("Side Garage", hub.setDeviceName("device1001", "Side Garage").name);
         assertEquals("Side Garage", hub.getDevice("device1001").name);
@@ -180,8 +191,8 @@ public class DemoDeviceTest extends DemoHubTestBase {
         assertEquals(3, audio.audioDetectionSensitivity);
         assertEquals(7, audio.motionDetectionSensitivity);
         CameraDevice recording = hub.setCameraSDRecordingSettings("device1004", true, false);
-        assertTrue(recording.motionDetectionRecordingEnabled);
-        assertFalse(recording.audioDetectionRecordingEnabled);
+        assertTrue(recording.audioDetectionRecordingEnabled);
+        assertFalse(recording.motionDetectionRecordingEnabled);
         assertEquals(2, ((CameraDevice) hub.getDevice("device1004")).chimeType);
 
         CameraDevice added = hub.startCameraRegister("uid5606");

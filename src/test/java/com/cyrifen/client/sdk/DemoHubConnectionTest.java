@@ -111,10 +111,10 @@ public class DemoHubConnectionTest extends DemoHubTestBase {
         assertTrue(options.get("device1001").contains(7));
         assertFalse(options.get("device1002").contains(7));
 
-        RemoteControl coded = hub.startRemoteControlCodeset("device1002", 2, "button1");
+        RemoteControl coded = hub.startRemoteControlCodeset("device1002", 2, "user1002");
         assertEquals("device1002", coded.deviceId);
         assertEquals(2, coded.button1Command);
-        assertEquals("user1001", coded.assignedUserId);
+        assertEquals("user1002", coded.assignedUserId);
 
         assertEquals(new HashSet<>(Arrays.asList(0, coded.remoteId)), remoteIds(hub.deleteRemoteControl(1)));
         assertEquals(5000, errorOf(() -> hub.getRemoteControl(1)));
@@ -149,6 +149,15 @@ public class DemoHubConnectionTest extends DemoHubTestBase {
         assertEquals(4000, errorOf(() -> hub.getMyNotificationPreference(0)));
         hub.deleteNotificationPreferencesAll();
         assertTrue(hub.getMyNotificationPreferences().isEmpty());
+    }
+
+    @Test
+    public void factoryResetForgetsDevicesRemotesPreferencesAndUsers() throws Exception {
+        hub.startHubFactoryReset();
+        assertTrue(hub.getDevices().isEmpty());
+        assertTrue(hub.getRemoteControls().isEmpty());
+        assertTrue(hub.getMyNotificationPreferences().isEmpty());
+        assertTrue(hub.getUsers().isEmpty());
     }
 
     private static HashSet<Integer> remoteIds(List<RemoteControl> remotes) {

@@ -13,6 +13,7 @@ import com.cyrifen.client.sdk.demo.notification.DemoNotificationLog;
 import com.cyrifen.client.sdk.demo.notification.DemoSchedule;
 import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.demo.phone.SmartPhone;
+import com.cyrifen.client.sdk.model.device.CameraDiscoveryInfo;
 import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
 import com.cyrifen.client.sdk.model.integration.IntegrationInfo;
@@ -30,6 +31,7 @@ import java.time.Instant;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -110,10 +112,11 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     private TimeZone timeZone;
     private Map<String, DemoUser> users;
     /**
-     * Fixed at construction. getMyUser and getMyUserPhone look this id up in the current user map
-     * on every call, so deleting that user makes those lookups throw UserNotFoundException.
+     * Set at construction, and by createFirstUser to the admin it creates. getMyUser and
+     * getMyUserPhone look this id up in the current user map on every call, so deleting that user
+     * makes those lookups throw UserNotFoundException.
      */
-    private final String myUserId;
+    private String myUserId;
     private final String myUserPhone;
     private Listener listener;
 
@@ -131,6 +134,9 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     private static final String MAC_ADDRESS = "AA:BB:CC:11:22:33";
     private List<LogEntry> logEntries;
     private List<DemoRemote> remotes;
+    private int testBehaviour;
+    private boolean factoryResetOnUpdate;
+    private boolean deviceUpgradeOnUpdate;
 
     /**
      * The amazon, google, sonos and siri arguments are handed to IntegrationManager unchanged.
@@ -212,8 +218,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     /**
-     * Returns the first schedule with this id. Ids come from the list size in addSchedule, so they
-     * are not guaranteed unique.
+     * Returns the first schedule with this id.
      */
     private DemoSchedule findSchedule(int scheduleId) throws DemoHub.ScheduleNotFoundException {
         return schedules.stream()
@@ -280,19 +285,20 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     private static final int REMOTE_TYPE = 8;
 
     /**
-     * Always uses remote id 15. The remote is created on the first call and reused afterwards, so
-     * later calls ignore the name argument. Owner and access level are overwritten on every call,
-     * and listeners always receive the remote list.
+     * Always uses remote id 15. The remote is created on the first call, with this hub as its
+     * listener as the seeded remotes have, and reused afterwards, so later calls ignore the name
+     * argument. Owner and access level are overwritten on every call, and each change reaches
+     * the listeners.
      */
     public DemoRemote ensureAdminRemote(String name, int accessLevel, String userId) {
         DemoRemote remote = findRemote(REMOTE_ID);
         if (remote == null) {
             remote = new DemoRemote(REMOTE_ID, name, REMOTE_TYPE);
+            remote.setListener(this);
             remotes.add(remote);
         }
         remote.setUserId(userId);
         remote.setAccessLevel(accessLevel);
-        onRemoteChanged(remote);
         return remote;
     }
 
@@ -315,10 +321,9 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
                                     LocalTime startTime,
                                     int repeatType,
                                     LocalTime endTime) {
-        // The new id is the current list size, e.g. the fourth schedule gets 3. After
-        // removeSchedule the size shrinks, so a new schedule can get an id another schedule
-        // already holds.
-        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, schedules.size(), repeatType, myUserPhone, endTime, myUserId);
+        // One above the highest id held, so no other schedule has it.
+        int scheduleId = schedules.stream().mapToInt(DemoSchedule::getScheduleId).max().orElse(-1) + 1;
+        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, scheduleId, repeatType, myUserPhone, endTime, myUserId);
         appendSchedule(schedule);
         return schedule;
     }
@@ -345,7 +350,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
 
     /**
      * Allowed only while no user exists at all. The emptiness check and the insert run under the
-     * hub's monitor.
+     * hub's monitor. The new admin becomes the hub's "my user".
      */
     public synchronized DemoUser createFirstUser(String name, String phoneIso, String pin) throws
             DemoUser.UserForbiddenException,
@@ -361,6 +366,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
 
         DemoUser created = DemoUser.createWithPassword(name, phoneIso, pin);
         users.put(created.getUserId(), created);
+        myUserId = created.getUserId();
         return created;
     }
 
@@ -433,6 +439,32 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     /**
+     * Keeps the hub's test settings.
+     */
+    public void setTestBehaviour(int testBehaviour, boolean factoryResetOnUpdate, boolean deviceUpgradeOnUpdate) {
+        this.testBehaviour = testBehaviour;
+        this.factoryResetOnUpdate = factoryResetOnUpdate;
+        this.deviceUpgradeOnUpdate = deviceUpgradeOnUpdate;
+    }
+
+    /**
+     * Forgets the devices, remotes, notification preferences and users, as a new hub has none, and
+     * tells the listener. The devices are detached as removeDevice detaches them.
+     */
+    public void factoryReset() {
+        for (DemoDevice device : devices.values()) {
+            device.setListener(null);
+        }
+        devices.clear();
+        remotes.clear();
+        schedules.clear();
+        users.clear();
+        notifyDevicesChanged();
+        onRemoteChanged(null);
+        notifyUsersChanged(null);
+    }
+
+    /**
      * Only three fixed uids are accepted. An unknown uid, or one whose camera already exists,
      * throws IntegrationCreationException, so repeating a call fails instead of adding a second
      * camera.
@@ -462,6 +494,23 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
             }
         }
         throw new IntegrationCreationException();
+    }
+
+    /**
+     * The cameras on the hub's network: the three addAccessDevice accepts, each marked registered
+     * while its camera is on the hub.
+     */
+    public List<CameraDiscoveryInfo> discoverAccessDevices() {
+        List<CameraDiscoveryInfo> cameras = new ArrayList<>();
+        String[][] found = {{"uid5605", "ISC-1"}, {"uid5606", "ISC-2"}, {"uid5607", "OSC-1"}};
+        for (String[] camera : found) {
+            CameraDiscoveryInfo info = new CameraDiscoveryInfo();
+            info.cameraUid = camera[0];
+            info.name = camera[1];
+            info.registered = findAccessDevice(camera[0]) != null;
+            cameras.add(info);
+        }
+        return cameras;
     }
 
     public String getHubId() {
@@ -579,10 +628,26 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     /**
-     * Returns a new list whose order follows HashMap iteration, not the order devices were added.
+     * Returns a new list in the order setDeviceOrder gave. Before that, the order follows HashMap
+     * iteration, not the order devices were added.
      */
     public List<DemoDevice> getDevices() {
         return devices.values().stream().collect(Collectors.toList());
+    }
+
+    /**
+     * Lists the devices in this order from now on, those not named after them in their present
+     * order, and returns the ids in the new order. An unknown id throws DeviceNotFoundException
+     * and changes nothing.
+     */
+    public List<String> setDeviceOrder(List<String> deviceIds) throws DeviceNotFoundException {
+        Map<String, DemoDevice> ordered = new LinkedHashMap<>();
+        for (String deviceId : deviceIds) {
+            ordered.put(deviceId, getDevice(deviceId));
+        }
+        ordered.putAll(devices);
+        devices = ordered;
+        return new ArrayList<>(devices.keySet());
     }
 
     public DemoOpenerDevice getGateDevice(String deviceId) throws NotGateDeviceException, DeviceNotFoundException {
@@ -652,6 +717,15 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
 
     public List<NotificationLog> getNotificationLogs() {
         return notificationLogs.stream().map(n -> n.toNotificationLog()).collect(Collectors.toList());
+    }
+
+    /**
+     * Records a sent test notification, first in the history as the newest, and returns its text.
+     */
+    public String sendTestNotification() {
+        String text = "Test notification from " + name;
+        notificationLogs.add(0, new DemoNotificationLog(true, text, Instant.now()));
+        return text;
     }
 
     public Device getDeviceInfo(String deviceId) throws DeviceNotFoundException {

@@ -8,7 +8,7 @@ import com.cyrifen.client.sdk.Logger;
 import com.cyrifen.client.sdk.SddCallback;
 import com.cyrifen.client.sdk.SddCancellable;
 import com.cyrifen.client.sdk.SddException;
-import com.cyrifen.client.sdk.SddExecutor;
+import com.cyrifen.client.sdk.SdkUtils;
 import com.cyrifen.client.sdk.demo.device.DemoOpenerDevice;
 import com.cyrifen.client.sdk.demo.device.DemoRemote;
 import com.cyrifen.client.sdk.demo.phone.DemoUser;
@@ -96,14 +96,14 @@ import com.cyrifen.client.sdk.task.user.UpdateUserPermissions;
 
 import java.time.Duration;
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 /**
  * The HubConnection of one demo hub. Every operation runs as a request on the DemoHub, and the
- * hub's changes reach the HubConnection listener. Operations the demo hub has nothing for fail
- * with 29 (feature not supported).
+ * hub's changes reach the HubConnection listener.
  */
 public class DemoHubSummary extends HubConnection implements DemoHub.Listener, DemoHubConnectionState.StateListener {
 
@@ -147,14 +147,6 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
             Logger.d(LOG_TAG, "Unhandled request.start() error: " + ex.toString());
             adapter.onError(1);
         }
-    }
-
-    /**
-     * Answers as SddSdk does in demo mode for what the demo does not support: error 29 on an
-     * executor thread.
-     */
-    private void unsupported(SddCallback<?> callback) {
-        SddExecutor.execute(() -> new CallbackAdapter<>(callback).onError(29));
     }
 
     // region DemoHub and state listeners
@@ -274,29 +266,46 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
         runRequest(new SetHubInfoTimeZoneRequest(hub, timeZone), callback);
     }
 
+    /**
+     * A demo hub has no update: null, as the network code reads "nothing to update".
+     */
     @Override
     public void getHubUpdateAvailable(SddCallback<String> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<String>(hub, 1, h -> null), callback);
     }
 
+    /**
+     * Fails with 67, as for any hub not on legacy firmware.
+     */
     @Override
     public void startHubUpdateLegacy(String version, SddCallback<String> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<String>(hub, 1, h -> {
+            throw new SddException(67);
+        }), callback);
     }
 
+    /**
+     * Succeeds with null, as a hub with nothing to update does.
+     */
     @Override
     public void startHubUpdate(SddCallback<String> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<String>(hub, 1, h -> null), callback);
     }
 
     @Override
     public void startHubFactoryReset(SddCallback<Void> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<Void>(hub, 1, h -> {
+            h.factoryReset();
+            return null;
+        }), callback);
     }
 
+    /**
+     * The hub's Wi-Fi network, which a new camera joins.
+     */
     @Override
     public void getCameraSetupWifiInfo(SddCallback<String> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 1, h -> h.getHubInfo().currentNetwork), callback);
     }
 
     @Override
@@ -306,7 +315,10 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setHubTestBehaviour(int behaviourSetting, boolean factoryResetOnUpdate, boolean deviceUpgradeOnUpdate, SddCallback<Void> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<Void>(hub, 1, h -> {
+            h.setTestBehaviour(behaviourSetting, factoryResetOnUpdate, deviceUpgradeOnUpdate);
+            return null;
+        }), callback);
     }
     // endregion
 
@@ -354,17 +366,35 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setUserAdmin(String userName, boolean admin, SddCallback<User> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 18, h -> {
+            DemoUser user = h.getUser(userName);
+            user.setAdmin(admin);
+            return user.toUser();
+        }), callback);
     }
 
+    /**
+     * The user comes back with the new password, made up by the hub, as its temporary password.
+     */
     @Override
     public void resetUserPassword(String userName, SddCallback<User> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 18, h -> {
+            DemoUser user = h.getUser(userName);
+            String password = SdkUtils.randomAlphanumeric(8);
+            user.resetPassword(password);
+            User reset = user.toUser();
+            reset.temporaryPassword = password;
+            return reset;
+        }), callback);
     }
 
     @Override
     public void setUserTimePermissions(String userName, UserTimePermissions permissions, SddCallback<User> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 18, h -> {
+            DemoUser user = h.getUser(userName);
+            user.setTimePermissions(permissions);
+            return user.toUser();
+        }), callback);
     }
 
     @Override
@@ -379,12 +409,16 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void startMyUserAccess(SddCallback<User> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 18, h -> h.getMyUser().toUser()), callback);
     }
 
+    /**
+     * The hub records a test notification, which the notification history then lists, and
+     * answers its text.
+     */
     @Override
     public void startNotificationTest(SddCallback<String> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 1, DemoHub::sendTestNotification), callback);
     }
 
     @Override
@@ -452,9 +486,12 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
         runRequest(new GetDevicesRequest(hub), callback);
     }
 
+    /**
+     * Fails with 20 when an id is not a device of the hub.
+     */
     @Override
     public void setMyDeviceOrder(List<String> deviceIds, SddCallback<List<String>> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 20, h -> h.setDeviceOrder(deviceIds)), callback);
     }
 
     @Override
@@ -572,7 +609,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void startCameraNetworkDiscovery(SddCallback<List<CameraDiscoveryInfo>> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 1, DemoHub::discoverAccessDevices), callback);
     }
 
     /**
@@ -609,11 +646,11 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
     }
 
     /**
-     * The camera takes the audio recording flag first.
+     * The audio recording flag comes first, as the module passes it and the camera takes it.
      */
     @Override
-    public void setCameraSDRecordingSettings(String cameraId, boolean motionRecording, boolean motionAudioRecording, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceToggle(hub, cameraId, motionAudioRecording, motionRecording), callback);
+    public void setCameraSDRecordingSettings(String cameraId, boolean audioRecording, boolean motionRecording, SddCallback<CameraDevice> callback) {
+        runRequest(new DeviceToggle(hub, cameraId, audioRecording, motionRecording), callback);
     }
     // endregion
 
@@ -679,12 +716,13 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     /**
      * The remote is the hub's admin remote for the device codesetName, with the codeset as its
-     * access level, assigned to the current user (18 without one).
+     * access level, assigned to the user remoteButton, which the module passes (18 for an unknown
+     * user).
      */
     @Override
     public void startRemoteControlCodeset(String codesetName, int codeset, String remoteButton, SddCallback<RemoteControl> callback) {
         runRequest(new DemoHubRequest<>(hub, 18, h ->
-                h.ensureAdminRemote(codesetName, codeset, h.getMyUser().getUserId()).toRemoteControl()), callback);
+                h.ensureAdminRemote(codesetName, codeset, h.getUser(remoteButton).getUserId()).toRemoteControl()), callback);
     }
 
     @Override
@@ -733,9 +771,18 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
         runRequest(new DemoHubRequest<>(hub, 1, DemoHub::getNotificationLogs), callback);
     }
 
+    /**
+     * The device notification types are the functions of each opener that has some; the demo hub
+     * has no system notification types.
+     */
     @Override
     public void getMyNotificationsSupported(SddCallback<NotificationsSupported> callback) {
-        unsupported(callback);
+        runRequest(new DemoHubRequest<>(hub, 1, h -> {
+            NotificationsSupported supported = new NotificationsSupported();
+            supported.deviceNotificationTypes = h.getPermittedDeviceIds();
+            supported.systemNotificationTypes = new ArrayList<>();
+            return supported;
+        }), callback);
     }
 
     @Override
@@ -744,8 +791,8 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
     }
 
     /**
-     * The sensorId is the notification type and the mediaId the device. The new preference's id
-     * is the number of preferences before it.
+     * The sensorId is the notification type and the mediaId the device. The new preference gets
+     * an id no other preference has.
      */
     @Override
     public void createNotificationPreference(int sensorId, String mediaId, Duration timeRemainingOpenSecs,

@@ -75,10 +75,6 @@ public class SddHubConnectionModuleTest {
         if (message != null) assertEquals(method, message, promise.message);
     }
 
-    void unsupported(String method, Object... args) throws Exception {
-        rejects("SDD_ERROR_29", "(29) Feature not supported", method, args);
-    }
-
     /** JSON text as the harness passes JavaScript's maps and arrays. */
     static Object json(String text) throws Exception {
         return new JSONTokener(text).nextValue();
@@ -140,8 +136,10 @@ public class SddHubConnectionModuleTest {
         rejects("TIMEZONE_INVALID", "Invalid timezone supplied", "setHubInfoTimeZone", "Nowhere/City");
         assertEquals("Australia/Perth", map("getHubInfo").getString("timeZone"));
 
-        unsupported("getHubUpdateAvailable");
-        unsupported("startHubUpdate");
+        // a demo hub has no update, and is not on legacy firmware
+        assertNull(resolved("getHubUpdateAvailable"));
+        assertNull(resolved("startHubUpdate"));
+        rejects("SDD_ERROR_67", null, "startHubUpdateLegacy", "secret");
     }
 
     @Test
@@ -171,9 +169,12 @@ public class SddHubConnectionModuleTest {
         assertEquals("My Gate!", added.getString("name"));
         rejects("SDD_ERROR_1200", "(1200) Invalid device registration code", "startDeviceRegister", "1234");
 
-        assertEquals("device4932", map("startDeviceRefresh", "device4932").getString("deviceId"));
         int from = harness.events.size();
+        assertEquals("device4932", map("startDeviceRefresh", "device4932").getString("deviceId"));
+        event(from, "HUB_CONNECTION_DEVICE_REFRESH_PROGRESS", "hubId=" + HUB);
+        from = harness.events.size();
         assertNull(resolved("startDeviceDeregister", "device4932"));
+        event(from, "HUB_CONNECTION_DEVICE_DEREGISTER_PROGRESS", "hubId=" + HUB);
         assertFalse(event(from, "HUB_CONNECTION_DEVICES_CHANGED").contains("device4932"));
         rejects("SDD_ERROR_20", "(20) Device (i.e. opener) not found", "startDeviceRefresh", "device4932");
     }
@@ -232,14 +233,20 @@ public class SddHubConnectionModuleTest {
         ReadableMap audio = map("setCameraAudioDetectionSettings", "device1004", true, 2);
         assertTrue(audio.getBoolean("audioDetectionEnabled"));
         assertEquals(2, audio.getInt("audioDetectionSensitivity"));
-        ReadableMap recording = map("setCameraSDRecordingSettings", "device1004", true, true);
+        ReadableMap recording = map("setCameraSDRecordingSettings", "device1004", true, false);
         assertTrue(recording.getBoolean("audioDetectionRecordingEnabled"));
-        assertTrue(recording.getBoolean("motionDetectionRecordingEnabled"));
+        assertFalse(recording.getBoolean("motionDetectionRecordingEnabled"));
         assertEquals("device1004", map("startCameraFormatSDCard", "device1004").getString("deviceId"));
         assertEquals("device1001", map("setDevicePairedCameras", "device1001", json("[\"device1004\"]")).getString("deviceId"));
 
-        unsupported("startCameraNetworkDiscovery");
-        unsupported("getCameraSetupWifiInfo");
+        // uid5605 is registered above, uid5606 not until startCameraRegister
+        ReadableArray found = array("startCameraNetworkDiscovery");
+        assertEquals("uid5605 uid5606 uid5607 ", ids(found, "cameraUid"));
+        assertTrue(found.getMap(0).getBoolean("registered"));
+        assertFalse(found.getMap(1).getBoolean("registered"));
+        map("startCameraRegister", "uid5606");
+        assertTrue(array("startCameraNetworkDiscovery").getMap(1).getBoolean("registered"));
+        assertEquals("MyHomeA1B2C3", resolved("getCameraSetupWifiInfo"));
     }
 
     @Test
@@ -273,9 +280,13 @@ public class SddHubConnectionModuleTest {
         ReadableMap permitted = map("setUserDevicePermissions", carolId, json(
                 "[{\"deviceId\":\"device1002\",\"devicePermissions\":{\"accessLevel\":1}}]"));
         assertEquals(1, permitted.getMap("devicePermissions").getMap("device1002").getInt("accessLevel"));
-        unsupported("setUserAdmin", carolId, true);
-        unsupported("resetUserPassword", carolId);
-        unsupported("setUserTimePermissions", carolId, "07:00", "19:00", null, null, null, json("{}"), null);
+        assertTrue(map("setUserAdmin", carolId, true).getBoolean("admin"));
+        assertTrue(map("resetUserPassword", carolId).getString("temporaryPassword").length() > 0);
+        map("setUserTimePermissions", carolId, "06:00", "20:00", null, null, null, json("{}"), null);
+        ReadableMap read = map("getUser", carolId);
+        assertTrue(read.getBoolean("admin"));
+        assertEquals("06:00", read.getMap("timePermissions").getString("dailyStartTime"));
+        assertEquals("20:00", read.getMap("timePermissions").getString("dailyEndTime"));
 
         ReadableArray left = array("deleteUser", carolId);
         assertEquals(3, left.size());
@@ -299,7 +310,7 @@ public class SddHubConnectionModuleTest {
         assertEquals("user1001", map("resetMyUserPasswordRecovery").getString("userId"));
         rejects("SDD_ERROR_PASSWORD_RECOVERY_NOT_ENABLED", null, "getMyUserForgotPasswordRecoveryQuestion");
 
-        unsupported("startMyUserAccess");
+        assertEquals("user1001", map("startMyUserAccess").getString("userId"));
     }
 
     @Test
@@ -335,6 +346,10 @@ public class SddHubConnectionModuleTest {
         assertEquals(60, changed.getInt("duration"));
         assertEquals("01:00", changed.getString("startTimeOfDay"));
         assertEquals(60, map("getMyNotificationPreference", id).getInt("duration"));
+        assertNull(resolved("deleteNotificationPreference", 0));
+        // the next preference takes no id another one holds
+        assertNotEquals(id, map("createNotificationPreference", 2, "device1002", json("{}"), json("{}"), json("{}"), null)
+                .getInt("notificationId"));
         assertNull(resolved("deleteNotificationPreference", id));
         rejects("SDD_ERROR_4000", "(4000) Integration - Preference not found", "getMyNotificationPreference", id);
         assertNull(resolved("deleteNotificationPreferencesAll"));
@@ -343,8 +358,11 @@ public class SddHubConnectionModuleTest {
         ReadableArray history = array("getMyNotificationHistory");
         assertEquals(3, history.size());
         assertEquals("My Garage Opened", history.getMap(0).getString("text"));
-        unsupported("getMyNotificationsSupported");
-        unsupported("startNotificationTest");
+        assertTrue(map("getMyNotificationsSupported").getMap("deviceNotificationTypes").hasKey("device1001"));
+        assertEquals("Test notification from Home", resolved("startNotificationTest"));
+        history = array("getMyNotificationHistory");
+        assertEquals(4, history.size());
+        assertEquals("Test notification from Home", history.getMap(0).getString("text"));
     }
 
     @Test
@@ -361,7 +379,12 @@ public class SddHubConnectionModuleTest {
         assertEquals(1, left.getMap(0).getInt("remoteId"));
         event(from, "HUB_CONNECTION_REMOTES_CHANGED", "hubId=" + HUB);
         rejects("SDD_ERROR_5000", "(5000) Remote not found", "getRemoteControl", 0);
-        assertEquals("device1002", map("startRemoteControlCodeset", "device1002", 1, "user1001").getString("deviceId"));
+        ReadableMap learnt = map("startRemoteControlCodeset", "device1002", 1, "user1002");
+        assertEquals("device1002", learnt.getString("deviceId"));
+        assertEquals("user1002", learnt.getString("assignedUserId"));
+        from = harness.events.size();
+        map("setRemoteControlUser", learnt.getInt("remoteId"), "user1001");
+        event(from, "HUB_CONNECTION_REMOTES_CHANGED", "assignedUserId=user1001");
     }
 
     @Test

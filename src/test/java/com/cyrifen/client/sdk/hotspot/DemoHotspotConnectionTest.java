@@ -46,6 +46,19 @@ public class DemoHotspotConnectionTest {
         Outcome<User> admin = new Outcome<>();
         hotspot.createAdminUser("Admin", "secret1", "admin@mail.example", true, admin);
         assertTrue(admin.get().admin);
+        // the admin setup creates is the hub's own user, whose password recovery is set here
+        Outcome<User> recovery = new Outcome<>();
+        hotspot.setMyUserPasswordRecovery("admin@mail.example", "First pet?", "fido", recovery);
+        assertEquals("First pet?", recovery.get().passwordRecoveryQuestion);
+        Outcome<String> question = new Outcome<>();
+        hotspot.getAdminUserRecoveryQuestion("Admin", "admin@mail.example", question);
+        assertEquals("First pet?", question.get());
+        Outcome<Boolean> right = new Outcome<>();
+        hotspot.checkAdminUserRecoveryAnswer("Admin", "admin@mail.example", "Fido", right);
+        assertTrue(right.get());
+        Outcome<User> recovered = new Outcome<>();
+        hotspot.recoverAdminUser("Admin", "admin@mail.example", "fido", "secret2", recovered);
+        assertEquals(admin.get().userId, recovered.get().userId);
         Outcome<OpenerDevice> registered = new Outcome<>();
         hotspot.startDeviceRegister("0000000100000001", registered);
         Outcome<List<Device>> devices = new Outcome<>();

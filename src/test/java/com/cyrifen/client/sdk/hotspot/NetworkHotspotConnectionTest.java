@@ -89,10 +89,9 @@ public class NetworkHotspotConnectionTest {
     public void findsNetworksAndDiagnostics() throws Exception {
         List<WifiNetwork> networks = call(hotspot::getNearbyWifiNetworks);
         assertEquals("MyHomeA1B2C3", networks.get(0).ssid);
-        // the demo hub keeps no diagnostics: its error comes back over the wire
-        Outcome<List<com.cyrifen.client.sdk.model.hub.WifiDiagnostic>> diagnostics = new Outcome<>();
-        hotspot.getHubWifiDiagnostics(diagnostics);
-        assertEquals(29, diagnostics.error());
+        // a sample's time comes over the wire as an int of milliseconds
+        List<com.cyrifen.client.sdk.model.hub.WifiDiagnostic> diagnostics = call(hotspot::getHubWifiDiagnostics);
+        assertEquals(60000, diagnostics.get(1).time.toEpochMilli());
     }
 
     @Test

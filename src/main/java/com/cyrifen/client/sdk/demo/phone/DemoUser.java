@@ -76,7 +76,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
 
     private final String userId;
     private String name;
-    private final boolean admin;
+    private boolean admin;
     private boolean enabled;
     private String password;
     private String email;
@@ -265,6 +265,16 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
             return;
         }
         this.enabled = enabled;
+        notifyChanged();
+    }
+
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
+        notifyChanged();
+    }
+
+    public void setTimePermissions(UserTimePermissions timePermissions) {
+        this.timePermissions = timePermissions;
         notifyChanged();
     }
 

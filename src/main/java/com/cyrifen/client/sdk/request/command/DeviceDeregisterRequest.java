@@ -4,7 +4,8 @@ import com.cyrifen.client.sdk.demo.DemoHub;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Removes a device from the hub. Reports 20 for an unknown id.
+ * Removes a device from the hub. Reports progress 1 first, as the hub does, then the result: 20
+ * for an unknown id.
  */
 public class DeviceDeregisterRequest extends BaseRequest<Void> {
 
@@ -21,6 +22,7 @@ public class DeviceDeregisterRequest extends BaseRequest<Void> {
 
         schedule2(() -> {
 
+            failWith(1, null);
             try {
                 client.removeDevice(deviceId);
 

@@ -5,8 +5,8 @@ import com.cyrifen.client.sdk.model.device.OpenerDevice;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Registers a gate device by its code. Reports 1200 for a code the hub does not know or a device
- * that is already registered.
+ * Registers a gate device by its code. Reports progress 1 first, as the hub does, then the
+ * result: 1200 for a code the hub does not know or a device that is already registered.
  */
 public class DeviceRegisterRequest extends BaseRequest<OpenerDevice> {
 
@@ -23,6 +23,7 @@ public class DeviceRegisterRequest extends BaseRequest<OpenerDevice> {
 
         schedule2(() -> {
 
+            failWith(1, null);
             try {
                 succeed(client.addGateDevice(code).buildOpenerDevice());
             }
