@@ -54,6 +54,10 @@ public class HubSessions {
         default Object[] open(String path, JSONObject body) throws Exception {
             return null;
         }
+
+        /** A phone opened a session. */
+        default void connected() {
+        }
     }
 
     /** An accepted phone: its secret ("-" for none) and whether it is an admin's. */
@@ -132,11 +136,7 @@ public class HubSessions {
                 processes.remove(id);
             }
             try {
-                long time = System.currentTimeMillis();
-                boolean encrypted = hubVersion >= 300;
-                JSONObject entry = new JSONObject().put("processId", id).put("processState", state)
-                        .put("data", encrypted ? aes(Cipher.ENCRYPT_MODE, session.phoneSecret, Long.toString(time), data) : data)
-                        .put("time", time).put("isEncrypted", encrypted);
+                JSONObject entry = entry(session, data).put("processId", id).put("processState", state);
                 if (appTimeout != 0) {
                     entry.put("appTimeout", appTimeout);
                 }
@@ -173,6 +173,28 @@ public class HubSessions {
         server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /** A message for the session's next poll: the data, encrypted for hub versions from 300. */
+    private JSONObject entry(Session session, String data) throws Exception {
+        long time = System.currentTimeMillis();
+        boolean encrypted = hubVersion >= 300;
+        return new JSONObject().put("time", time).put("isEncrypted", encrypted)
+                .put("data", encrypted ? aes(Cipher.ENCRYPT_MODE, session.phoneSecret, Long.toString(time), data) : data);
+    }
+
+    /** Queues a message of no process, such as a device list (type 1), for every session's next poll. */
+    public void push(int type, Object data) {
+        for (Session session : sessions.values()) {
+            try {
+                JSONObject entry = entry(session, String.valueOf(data)).put("type", type);
+                synchronized (session.queue) {
+                    session.queue.add(entry);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** The base URL, ending in "/". */
@@ -229,6 +251,7 @@ public class HubSessions {
             }
             Session session = new Session(admission.phoneSecret);
             sessions.put(session.id, session);
+            hub.connected();
             return new Object[] {200, new JSONObject().put("sessionId", session.id).put("sessionSecret", session.secret)
                     .put("communicationType", body.optInt("communicationType", 3)).put("bsid", bsid)
                     .put("isAdmin", admission.admin).put("hubVersion", hubVersion).put("serverTime", System.currentTimeMillis())};

@@ -27,7 +27,9 @@ import com.cyrifen.client.sdk.rsa.RsaSigning;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -56,11 +58,13 @@ import java.util.concurrent.TimeoutException;
  * server on loopback that speaks the v3 protocol as the SDK's network code does. HTTPS on port 8991
  * (the LAN port fixed in LanChannel) serves the hub's sdk/info, sdk/message, sdk/poll and
  * sdk/disconnect and, as the cloud (HttpClient.WEB_BASE_URL points here), appv3/register,
- * appv3/hubinfo, appv3/message and appv3/poll; UDP on 8453 answers discovery. It registers phones
+ * appv3/hubinfo, appv3/message and appv3/poll (and hands app/v3migrate and app/hubinfo of legacy
+ * phones to LegacyHubStandIn); UDP on 8453 answers discovery. It registers phones
  * with its access code (ECDH for the phone secret, RSA keys both ways), checks every request's
  * signature, MAC and time, logs users in, and answers with signed, MACed and encrypted packets.
  * What the hub does with a command comes from the SDK's own demo hub ("Home", whose devices are
- * device1001 to device1004); its changes reach logged-in phones as events through their poll.
+ * device1001 to device1004); its changes reach logged-in phones as events through their poll. It
+ * has one firmware update to install.
  */
 public final class HubStandIn {
 
@@ -72,12 +76,15 @@ public final class HubStandIn {
     public static final String USER_PASSWORD = "secret";
 
     private static final int PORT = 8991;
-    private static final int VERSION = 912;
+    static final int VERSION = 912;
     /** A request may be this far from the hub's clock, either way. */
     private static final long TIME_WINDOW_MS = 10000;
     /** How long a LAN message waits for its first answer before it goes to the poll instead. */
     private static final long DIRECT_ANSWER_MS = 5000;
     private static final long TEMPORARY_LOGIN_SECONDS = 3600;
+    /** The one firmware newer than the hub's own, and how long it takes to install. */
+    private static final String NEW_FIRMWARE = "1.2.0";
+    private static final long INSTALL_SECONDS = 5;
 
     private static HubStandIn running;
 
@@ -91,6 +98,7 @@ public final class HubStandIn {
     private final HubConnection hub;
     private final String userId;
     private volatile String fault;
+    private volatile boolean updated;
 
     /** A registered phone and its session. */
     private static final class Phone {
@@ -99,6 +107,8 @@ public final class HubStandIn {
         String secret;
         String password;
         volatile String token;
+        /** The token a new login replaced, which the phone's polls carry until the login's answer reaches it. */
+        volatile String previousToken;
         boolean polling;
         final List<JsonObject> queue = new ArrayList<>();
     }
@@ -111,6 +121,7 @@ public final class HubStandIn {
         String payload;
         String mac;
         boolean macValid;
+        boolean previousMacValid;
     }
 
     /** Where the packets of one request go: the first to a waiting LAN reply, the rest to the poll. */
@@ -283,8 +294,9 @@ public final class HubStandIn {
                     reply = disconnect(open(request));
                     break;
                 case "/app/v3migrate":
-                    // the cloud hands a phone's move to v3 on to its legacy hub
-                    Object[] moved = LegacyHubStandIn.forward("app/v3migrate", new JSONObject(text));
+                case "/app/hubinfo":
+                    // the cloud hands a legacy phone's move to v3, and its check of the hub, to the legacy hub
+                    Object[] moved = LegacyHubStandIn.forward(exchange.getRequestURI().getPath().substring(1), new JSONObject(text));
                     reply = moved == null || (int) moved[0] != 200 ? error(moved == null ? 404 : (int) moved[0])
                             : gson.fromJson(moved[1].toString(), JsonObject.class);
                     break;
@@ -416,6 +428,7 @@ public final class HubStandIn {
             return null;
         }
         envelope.macValid = phone.token != null && HmacUtil.verifyHmac(phone.token, data, envelope.mac);
+        envelope.previousMacValid = phone.previousToken != null && HmacUtil.verifyHmac(phone.previousToken, data, envelope.mac);
         return envelope;
     }
 
@@ -447,6 +460,8 @@ public final class HubStandIn {
             outbox.put(answer(phone, requestId, login(phone, payload), true));
         } else if (!envelope.macValid) {
             outbox.put(answer(phone, requestId, failure(33), false));
+        } else if ("getHubUpdateAvailable".equals(envelope.command) || "startHubUpdate".equals(envelope.command)) {
+            outbox.put(answer(phone, requestId, update("startHubUpdate".equals(envelope.command)), true));
         } else {
             runOnHub(envelope.command, payload, requestId, outbox);
         }
@@ -470,12 +485,26 @@ public final class HubStandIn {
         if (!USER_PASSWORD.equals(string(payload, "password")) || !phone.password.equals(string(payload, "loginKey"))) {
             return failure(6015);
         }
+        phone.previousToken = phone.token;
         phone.token = SdkUtils.randomAlphanumeric(43);
         JsonObject result = new JsonObject();
         result.addProperty("key", phone.token);
         result.addProperty("expiresIn", payload.get("temporary").getAsBoolean() ? TEMPORARY_LOGIN_SECONDS : 0);
         JsonObject answer = new JsonObject();
         answer.add("result", result);
+        return answer;
+    }
+
+    /**
+     * The hub's newer firmware, named until it is installed (null after); starting the update
+     * installs it a few seconds later, and the hub's info then gives its version.
+     */
+    private JsonObject update(boolean start) {
+        JsonObject answer = new JsonObject();
+        answer.add("result", updated ? JsonNull.INSTANCE : new JsonPrimitive(NEW_FIRMWARE));
+        if (start && !updated) {
+            CompletableFuture.delayedExecutor(INSTALL_SECONDS, TimeUnit.SECONDS, executor).execute(() -> updated = true);
+        }
         return answer;
     }
 
@@ -516,6 +545,9 @@ public final class HubStandIn {
             arguments[types.length - 1] = new SddCallback<Object>() {
                 @Override
                 public void onSuccess(Object value) {
+                    if (updated && value instanceof HubInfo) {
+                        ((HubInfo) value).version = NEW_FIRMWARE;
+                    }
                     JsonObject answer = new JsonObject();
                     answer.add("result", gson.toJsonTree(value));
                     outbox.put(answer(phone, requestId, answer, true));
@@ -565,10 +597,12 @@ public final class HubStandIn {
 
     /**
      * A poll hands over what is queued for the phone: 204 when nothing is. A MAC, once sent, must
-     * match the session (a poll before the login reply has none), else 403.
+     * match the session (a poll before the login reply has none, and one during a new login the
+     * session before), else 403.
      */
     private JsonObject poll(Envelope envelope) {
-        if (envelope == null || (envelope.mac != null && !envelope.macValid)) {
+        boolean macValid = envelope != null && (envelope.macValid || envelope.previousMacValid);
+        if (envelope == null || (envelope.mac != null && !macValid)) {
             return null;
         }
         if (!inTime(envelope)) {
@@ -576,7 +610,7 @@ public final class HubStandIn {
         }
         JsonArray messages = new JsonArray();
         synchronized (envelope.phone.queue) {
-            envelope.phone.polling = envelope.macValid;
+            envelope.phone.polling = macValid;
             for (JsonObject packet : envelope.phone.queue) {
                 messages.add(packet);
             }

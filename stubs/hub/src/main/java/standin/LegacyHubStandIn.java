@@ -1,17 +1,26 @@
 package standin;
 
+import com.cyrifen.client.sdk.HotspotConnection;
+import com.cyrifen.client.sdk.HotspotConnectionState;
+import com.cyrifen.client.sdk.SddCallback;
 import com.cyrifen.client.sdk.SddFutureCallback;
 import com.cyrifen.client.sdk.credentials.CredentialManager;
 import com.cyrifen.client.sdk.credentials.Credentials;
 import com.cyrifen.client.sdk.hotspot.ClientConfig;
 import com.cyrifen.client.sdk.hotspot.HttpManager;
 import com.cyrifen.client.sdk.hotspot.RemoteRegisterRequest;
+import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.device.OpenerDevice;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
+import com.cyrifen.client.sdk.model.user.Phone;
+import com.cyrifen.client.sdk.model.user.User;
 import com.cyrifen.client.sdk.rsa.RsaSigning;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +53,20 @@ public class LegacyHubStandIn extends SetupHubStandIn {
     private LegacyHubStandIn() throws Exception {
         super(HubStandIn.HUB_ID, 215, 8989);
         cloud = new HubSessions(bsid, 215, 0, this);
+        demo.setListener(new HotspotConnection.Listener() {
+            @Override
+            public void onConnectionStateChanged(HotspotConnectionState state) {
+            }
+
+            @Override
+            public void onWifiConnectedChanged(boolean connected) {
+            }
+
+            @Override
+            public void onDevicesChanged(List<Device> devices) {
+                pushDevices(devices);
+            }
+        });
         SddFutureCallback<OpenerDevice> door = new SddFutureCallback<>();
         demo.startDeviceRegister("0000000100000001", door);
         door.getOrThrow();
@@ -106,10 +129,16 @@ public class LegacyHubStandIn extends SetupHubStandIn {
         running.refusal = reason;
     }
 
+    /** Whether the body carries no user password or the user's. */
+    private static boolean passwordHolds(JSONObject body) {
+        return body.isNull("userPassword") || HubStandIn.USER_PASSWORD.equals(body.optString("userPassword"));
+    }
+
     @Override
     public HubSessions.Admission admit(JSONObject body) throws HubSessions.Refusal {
         String[] phone = phones.get(body.optString("phoneId"));
-        if (phone == null || !bsid.equals(body.optString("bsid")) || !phone[0].equals(body.optString("phonePassword"))) {
+        if (phone == null || !bsid.equals(body.optString("bsid")) || !phone[0].equals(body.optString("phonePassword"))
+                || !passwordHolds(body)) {
             throw new HubSessions.Refusal(403, null);
         }
         if (refusal != null) {
@@ -127,6 +156,32 @@ public class LegacyHubStandIn extends SetupHubStandIn {
         // the hub fetches and installs its next firmware build
         process.progress(0);
         timer.schedule(() -> process.complete("{\"version\":" + (++build) + "}"), 1, TimeUnit.SECONDS);
+    }
+
+    /** A new session gets the hub's device list, as each change of it does. */
+    @Override
+    public void connected() {
+        demo.getDevices(new SddCallback<List<Device>>() {
+            @Override
+            public void onSuccess(List<Device> devices) {
+                pushDevices(devices);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+    }
+
+    /** Pushes the device list to the phones in sessions with the hub and the cloud. */
+    private void pushDevices(List<Device> devices) {
+        try {
+            JSONObject list = HubJson.devices(devices);
+            sessions.push(1, list);
+            cloud.push(1, list);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -155,6 +210,9 @@ public class LegacyHubStandIn extends SetupHubStandIn {
         if (path.equals("app/v3migrate")) {
             return migrate(body);
         }
+        if (path.equals("app/hubinfo")) {
+            return hubInfo(body);
+        }
         if (!path.equals("app/remoteregister")) {
             return null;
         }
@@ -165,9 +223,39 @@ public class LegacyHubStandIn extends SetupHubStandIn {
         String phoneId = USER_ID + "-p" + (phones.size() + 1);
         String[] phone = {HubSessions.randomText(), HubSessions.randomText()};
         phones.put(phoneId, phone);
+        // the phone is one of its user's, whom the hub keeps
+        User user = users.computeIfAbsent(USER_ID, id -> {
+            User admin = new User();
+            admin.userId = id;
+            admin.name = "Admin";
+            admin.admin = true;
+            admin.enabled = true;
+            admin.phones = new ArrayList<>();
+            return admin;
+        });
+        Phone added = new Phone();
+        added.phoneId = phoneId;
+        added.name = body.optString("phoneName");
+        added.model = body.optString("phoneModel");
+        added.enabled = true;
+        user.phones.add(added);
         return new Object[] {200, new JSONObject().put("bsid", bsid).put("phoneId", phoneId).put("phonePassword", phone[0])
                 .put("phoneSecret", phone[1]).put("name", hubName).put("isAdmin", true).put("userId", USER_ID)
                 .put("userName", "Admin")};
+    }
+
+    /**
+     * The cloud's word on the hub for a registered phone: when the hub was last heard from and its
+     * firmware version, a v3 one once the hub has moved to v3 (HubStandIn).
+     */
+    private Object[] hubInfo(JSONObject query) throws JSONException {
+        String[] phone = phones.get(query.optString("phoneId"));
+        if (phone == null || !bsid.equals(query.optString("bsid")) || !phone[0].equals(query.optString("phonePassword"))) {
+            return new Object[] {403, "{}"};
+        }
+        long now = System.currentTimeMillis();
+        return new Object[] {200, new JSONObject().put("bsid", bsid).put("timeLastContact", now).put("time", now)
+                .put("version", (v3Adoption == null ? 215 : HubStandIn.VERSION) + ".0." + build)};
     }
 
     /**
@@ -179,7 +267,7 @@ public class LegacyHubStandIn extends SetupHubStandIn {
         String[] phone = phones.get(query.optString("phoneId"));
         Function<JSONObject, JSONObject> adoption = v3Adoption;
         if (adoption == null || phone == null || !bsid.equals(query.optString("bsid"))
-                || !phone[0].equals(query.optString("phonePassword"))) {
+                || !phone[0].equals(query.optString("phonePassword")) || !passwordHolds(query)) {
             return new Object[] {403, "{}"};
         }
         if (refusal != null) {

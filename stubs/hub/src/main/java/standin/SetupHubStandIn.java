@@ -34,11 +34,14 @@ import java.util.concurrent.TimeUnit;
  * phone registered the legacy way keeps.
  */
 public class SetupHubStandIn implements HubSessions.Hub {
+    /** The password of the home network the hub may join; it refuses another one. */
+    public static final String HOME_PASSWORD = "password1";
+
     private static SetupHubStandIn running;
 
     final HotspotConnection demo = DemoHubFactory.createConnection();
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
-    private final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, User> users = new ConcurrentHashMap<>();
     final String bsid;
     final HubSessions sessions;
     final DatagramSocket search;
@@ -60,7 +63,8 @@ public class SetupHubStandIn implements HubSessions.Hub {
         demo.getHubInfo(info);
         HubInfo hubInfo = info.getOrThrow();
         hubName = hubInfo.name;
-        hotspotSsid = hubInfo.hotspotSSID;
+        // a three-letter prefix and the serial number, which the SDK reads after the prefix
+        hotspotSsid = "HUB" + hubInfo.serialNumber;
         this.bsid = bsid != null ? bsid : demo.getHubId();
         sessions = new HubSessions(this.bsid, hubVersion, port, this);
         search = HubSessions.answerSearches(this::announce);
@@ -95,6 +99,16 @@ public class SetupHubStandIn implements HubSessions.Hub {
     /** The hub restarts, forgetting its sessions. */
     public static void restart() {
         running.sessions.dropSessions();
+    }
+
+    /**
+     * Gives the hub's admin (the user setup created) a recovery email, question and answer, as
+     * that admin set them earlier over the hub connection.
+     */
+    public static User setAdminRecovery(String email, String question, String answer) throws Exception {
+        SddFutureCallback<User> set = new SddFutureCallback<>();
+        running.demo.setMyUserPasswordRecovery(email, question, answer, set);
+        return set.getOrThrow();
     }
 
     /** From now on the hub's processes stall after telling the phone to wait one more second. */
@@ -160,6 +174,11 @@ public class SetupHubStandIn implements HubSessions.Hub {
                 break;
             case "app/res/network/connect":
                 // the hub saves the network and leaves its hotspot, so the phone falls back to it
+                // a rejoin of the saved network sends no password
+                if (!data.isNull("password") && !HOME_PASSWORD.equals(data.getString("password"))) {
+                    process.fail(35);
+                    break;
+                }
                 final String ssid = data.getString("ssid");
                 savedNetwork = ssid;
                 joined = true;
@@ -183,6 +202,17 @@ public class SetupHubStandIn implements HubSessions.Hub {
                     process.fail(18);
                 } else {
                     process.complete(HubJson.user(user));
+                }
+                break;
+            case "app/res/users/edit":
+                User edited = users.get(data.getString("userId"));
+                if (edited == null) {
+                    process.fail(18);
+                } else {
+                    edited.email = data.optString("email", edited.email);
+                    edited.passwordRecoveryQuestion = data.optBoolean("passwordRecovery")
+                            ? data.optString("securityQuestion", edited.passwordRecoveryQuestion) : null;
+                    process.complete("{}");
                 }
                 break;
             case "app/res/recovery/user":
@@ -274,6 +304,7 @@ public class SetupHubStandIn implements HubSessions.Hub {
 
     JSONObject hubInfo(HubInfo info) throws JSONException {
         hubName = info.name;
+        info.hotspotSSID = hotspotSsid;
         return HubJson.hubInfo(info, savedNetwork);
     }
 

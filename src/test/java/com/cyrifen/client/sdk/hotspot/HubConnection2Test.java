@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyrifen.client.sdk.HubConnection;
+import com.cyrifen.client.sdk.HubConnectionListener;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.device.OpenerDevice;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
 import com.cyrifen.client.sdk.model.legacy.LegacyData;
+import com.cyrifen.client.sdk.model.user.User;
 import com.cyrifen.client.sdk.rsa.CredentialManager;
 
 import org.junit.AfterClass;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import au.com.obrenex.controlladoor.host.AndroidKeyStoreStandIn;
 import standin.HubStandIn;
@@ -41,6 +44,8 @@ public class HubConnection2Test {
         SddSdk sdk = SddSdk.getInstance();
         sdk.initialise(RuntimeEnvironment.getApplication(), sdk.getBrand(), sdk.getAppVersion());
         LegacyHubStandIn.start();
+        // a phone registered the legacy way only, whatever an earlier test moved to v3
+        sdk.deregisterCredentials(HubStandIn.HUB_ID, new Outcome<>());
         hubId = LegacyHubStandIn.registerPhone();
         hub = sdk.getHubConnectionLegacy(hubId);
     }
@@ -84,6 +89,42 @@ public class HubConnection2Test {
     }
 
     @Test
+    public void pushesItsDeviceListAndKeepsThePhonesUser() throws Exception {
+        List<List<Device>> lists = new CopyOnWriteArrayList<>();
+        hub.setListener(new HubConnectionListener() {
+            @Override
+            public void onDevicesChanged(List<Device> devices) {
+                lists.add(devices);
+            }
+        });
+        Outcome<HubConnection> connected = new Outcome<>();
+        hub.connect(connected);
+        connected.get();
+        awaitLists(lists, 1);
+        assertEquals("device4931", lists.get(0).get(0).deviceId);
+        boolean lightOn = ((OpenerDevice) lists.get(0).get(0)).lightOn;
+        Outcome<Device> switched = new Outcome<>();
+        hub.sendDeviceCommand("device4931", lightOn ? 17 : 16, null, switched);
+        switched.get();
+        awaitLists(lists, 2);
+        assertEquals(!lightOn, ((OpenerDevice) lists.get(lists.size() - 1).get(0)).lightOn);
+
+        Outcome<User> me = new Outcome<>();
+        hub.getMyUser(me);
+        assertEquals("user7001", me.get().userId);
+        Outcome<User> recovery = new Outcome<>();
+        hub.setMyUserPasswordRecovery("admin@mail.example", "First pet?", "fido", recovery);
+        assertEquals("First pet?", recovery.get().passwordRecoveryQuestion);
+    }
+
+    private static void awaitLists(List<List<Device>> lists, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && lists.size() < count; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(lists.size() >= count);
+    }
+
+    @Test
     public void readsTheLegacyRegistration() throws Exception {
         LegacyData data = SddSdk.getInstance().getRegisteredHubLegacyData(hubId);
         assertEquals("Home", data.name);
@@ -109,6 +150,10 @@ public class HubConnection2Test {
         assertEquals(12, connectError());
         LegacyHubStandIn.refuse("isPhoneDisabled");
         assertEquals(11, connectError());
+        LegacyHubStandIn.refuse(null);
+        Outcome<HubConnection> wrongPassword = new Outcome<>();
+        hub.login("wrong", false, wrongPassword);
+        assertEquals(32, wrongPassword.error());
     }
 
     @Test
@@ -122,6 +167,26 @@ public class HubConnection2Test {
             v3.connect(connected);
             assertEquals(v3, connected.get());
             assertFalse(CredentialManager.getInstance().isStoredOnlyHub(hubId));
+        } finally {
+            HubStandIn.stop();
+        }
+    }
+
+    @Test
+    public void movesToV3OverTheCloudWithoutWifi() throws Exception {
+        HubStandIn.start();
+        try {
+            HubStandIn.setWifi(false);
+            HubConnection v3 = SddSdk.getInstance().getHubConnection(hubId);
+            Outcome<HubConnection> connected = new Outcome<>();
+            v3.connect(connected);
+            connected.get();
+            Outcome<HubConnection> loggedIn = new Outcome<>();
+            v3.login(HubStandIn.USER_PASSWORD, false, loggedIn);
+            loggedIn.get();
+            Outcome<List<Device>> devices = new Outcome<>();
+            v3.getDevices(devices);
+            assertFalse(devices.get().isEmpty());
         } finally {
             HubStandIn.stop();
         }

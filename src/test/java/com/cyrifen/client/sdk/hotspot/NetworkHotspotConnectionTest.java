@@ -78,6 +78,7 @@ public class NetworkHotspotConnectionTest {
         HubInfo info = call(hotspot::getHubInfo);
         assertEquals("B&D50000009", info.name);
         assertEquals("demo009", info.hubId);
+        assertEquals("50000009", info.serialNumber);
         HubInfo named = call(c -> hotspot.setHubInfoName("Shed", c));
         assertEquals("Shed", named.name);
         HubInfo zoned = call(c -> hotspot.setHubInfoTimeZone(TimeZone.getTimeZone("Europe/Amsterdam"), c));
@@ -96,6 +97,9 @@ public class NetworkHotspotConnectionTest {
 
     @Test
     public void movesTheHubToTheHomeNetworkAndBack() throws Exception {
+        Outcome<Void> refused = new Outcome<>();
+        hotspot.connectToWifi("HomeNet", "wrong", refused);
+        assertEquals(35, refused.error());
         Outcome<Void> moved = new Outcome<>();
         hotspot.connectToWifi("HomeNet", "password1", moved);
         moved.get();
@@ -130,6 +134,16 @@ public class NetworkHotspotConnectionTest {
         Outcome<User> reset = new Outcome<>();
         hotspot.recoverAdminUser("Admin", "admin@mail.example", "fido", "secret2", reset);
         assertEquals(6100, reset.error());
+
+        // the recovery the admin set earlier over the hub connection
+        SetupHubStandIn.setAdminRecovery("admin@mail.example", "First pet?", "fido");
+        assertEquals("First pet?", this.<String>call(c -> hotspot.getAdminUserRecoveryQuestion("Admin", "admin@mail.example", c)));
+        Outcome<Boolean> wrong = new Outcome<>();
+        hotspot.checkAdminUserRecoveryAnswer("Admin", "admin@mail.example", "rex", wrong);
+        assertEquals(6102, wrong.error());
+        assertTrue(this.<Boolean>call(c -> hotspot.checkAdminUserRecoveryAnswer("Admin", "admin@mail.example", "fido", c)));
+        this.<User>call(c -> hotspot.recoverAdminUser("Admin", "admin@mail.example", "fido", "secret2", c));
+        assertEquals(admin.userId, this.<User>call(c -> hotspot.recoverAdminPhone("Admin", "secret2", c)).userId);
     }
 
     @Test

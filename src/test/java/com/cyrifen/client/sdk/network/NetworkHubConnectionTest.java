@@ -143,6 +143,18 @@ public class NetworkHubConnectionTest {
     }
 
     @Test
+    public void updatesTheHubsFirmware() throws Exception {
+        HubConnection hub = connected();
+        assertEquals("1.2.0", call(hub::getHubUpdateAvailable));
+        Outcome<String> updated = new Outcome<>();
+        hub.startHubUpdate(updated);
+        updated.get();
+        assertEquals(202, updated.progress.get(0).state);
+        assertNull(call(hub::getHubUpdateAvailable));
+        assertEquals("1.2.0", ((HubInfo) call(hub::getHubInfo)).version);
+    }
+
+    @Test
     public void aProgressAnswerHandsOnWhatTheHubSent() {
         Outcome<HubInfo> outcome = new Outcome<>();
         GetHubInfoRequest request = new GetHubInfoRequest();
