@@ -1,5 +1,7 @@
 package au.com.obrenex.controlladoor.foscam
 
+import com.dordato.ipclibrary.video.VideoSurfaceView
+
 /**
  * Keeps every camera connection under the handle JS knows it by, numbered from 1 in the order
  * they are created.
@@ -22,6 +24,11 @@ class FoscamCameraConnectionManager {
   /** Null for a handle that newCameraConnection never gave. */
   @Synchronized
   fun getCameraConnection(handle: Int): FoscamCameraConnection? = connections[handle]
+
+  /** The connection whose video shows in view, or null. */
+  @Synchronized
+  fun getAttachedConnection(view: VideoSurfaceView): FoscamCameraConnection? =
+    connections.values.find { it.attachedView === view }
 
   companion object {
     val singleton = FoscamCameraConnectionManager()

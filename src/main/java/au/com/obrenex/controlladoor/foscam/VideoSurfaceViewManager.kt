@@ -7,8 +7,8 @@ import com.facebook.react.uimanager.annotations.ReactProp
 
 /**
  * Makes the view that shows a camera's video. Its one property, handle, is the handle
- * FoscamCameraModule.create gave; setting it attaches the view to that camera connection, which
- * opens the video in it.
+ * FoscamCameraModule.create gave; setting it detaches the view's camera connection, if any, and
+ * attaches the view to that one, which opens the video in it. A dropped view is detached.
  */
 class VideoSurfaceViewManager : SimpleViewManager<VideoSurfaceView>() {
 
@@ -21,6 +21,12 @@ class VideoSurfaceViewManager : SimpleViewManager<VideoSurfaceView>() {
   /** An unknown handle attaches nothing. */
   @ReactProp(name = "handle")
   fun setHandle(view: VideoSurfaceView, handle: Int) {
+    FoscamCameraConnectionManager.singleton.getAttachedConnection(view)?.detachFromVideoSurfaceView()
     FoscamCameraConnectionManager.singleton.getCameraConnection(handle)?.attachToSurfaceView(view)
+  }
+
+  override fun onDropViewInstance(view: VideoSurfaceView) {
+    FoscamCameraConnectionManager.singleton.getAttachedConnection(view)?.detachFromVideoSurfaceView()
+    super.onDropViewInstance(view)
   }
 }

@@ -10,9 +10,11 @@ import au.com.obrenex.controlladoor.BndPackage;
 import au.com.obrenex.controlladoor.host.ReactHarness;
 import au.com.obrenex.controlladoor.host.ScriptPromise;
 
+import com.dordato.ipclibrary.video.VideoSurfaceView;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * FoscamCameraModule as BndPackage creates it, driving the stand-in camera in stubs/ (account
@@ -91,13 +94,11 @@ public class FoscamCameraModuleTest {
     }
 
     @Test
-    public void showsVideoInTheViewClearsAndReopensIt() throws Exception {
+    public void showsVideoInTheViewClearsReopensAndLetsGoOfIt() throws Exception {
         int handle = loggedIn("uid-video");
-        // As React Native makes the view and sets its handle (createView's property updater needs
-        // fbcore's FLog, which the test class path lacks).
         VideoSurfaceViewManager manager =
                 (VideoSurfaceViewManager) new BndPackage().createViewManagers(harness.context).get(0);
-        manager.setHandle(manager.createViewInstance(new ThemedReactContext(harness.context, harness.context)), handle);
+        VideoSurfaceView view = view(manager, handle);
         awaitLog("IVideoListener.firstFrameDone(" + handle + ")", 1);
 
         harness.call(MODULE, "clearVideoView", handle);
@@ -105,6 +106,35 @@ public class FoscamCameraModuleTest {
         harness.call(MODULE, "reopenVideo", handle);
         awaitLog("IVideoListener.closeVideoSucc(" + handle + "): ", 1);
         awaitLog("IVideoListener.firstFrameDone(" + handle + ")", 2);
+
+        // Dropped, the view closes the camera's video, and its 30 s kick no longer reopens it.
+        manager.onDropViewInstance(view);
+        awaitLog("IVideoListener.closeVideoSucc(" + handle + "): ", 2);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(2, logged("Attached surface view"));
+        assertEquals(2, call("checkHandle", handle).value);
+    }
+
+    @Test
+    public void aViewGivenAnotherCameraLetsGoOfTheFirst() throws Exception {
+        int first = loggedIn("uid-first");
+        int second = loggedIn("uid-second");
+        VideoSurfaceViewManager manager =
+                (VideoSurfaceViewManager) new BndPackage().createViewManagers(harness.context).get(0);
+        VideoSurfaceView view = view(manager, first);
+        awaitLog("IVideoListener.firstFrameDone(" + first + ")", 1);
+
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("handle", second)));
+        awaitLog("IVideoListener.closeVideoSucc(" + first + "): ", 1);
+        awaitLog("IVideoListener.firstFrameDone(" + second + ")", 1);
+        assertFalse(call("captureSnapshot", first).isRejected());
+    }
+
+    /** A view as React Native makes one: created by its manager, then given the props {handle}. */
+    private VideoSurfaceView view(VideoSurfaceViewManager manager, int handle) {
+        VideoSurfaceView view = manager.createView(1, new ThemedReactContext(harness.context, harness.context), null, null, null);
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("handle", handle)));
+        return view;
     }
 
     /** Runs the main looper until the connection has logged msg count times, for up to 20 seconds. */
