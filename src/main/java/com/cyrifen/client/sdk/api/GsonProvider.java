@@ -39,28 +39,8 @@ public class GsonProvider {
                 .registerTypeAdapter(Instant.class, longAdapter(Instant::toEpochMilli, Instant::ofEpochMilli))
                 .registerTypeAdapter(Duration.class, longAdapter(Duration::getSeconds, Duration::ofSeconds))
                 .registerTypeAdapter(LocalTime.class, longAdapter(time -> (long) time.toSecondOfDay(), LocalTime::ofSecondOfDay))
-                .registerTypeAdapter(LocalDateTime.class, new TypeAdapter<LocalDateTime>() {
-                    @Override
-                    public void write(JsonWriter out, LocalDateTime value) throws IOException {
-                        out.value(value.toString());
-                    }
-
-                    @Override
-                    public LocalDateTime read(JsonReader in) throws IOException {
-                        return LocalDateTime.parse(in.nextString());
-                    }
-                }.nullSafe())
-                .registerTypeHierarchyAdapter(TimeZone.class, new TypeAdapter<TimeZone>() {
-                    @Override
-                    public void write(JsonWriter out, TimeZone value) throws IOException {
-                        out.value(value.getID());
-                    }
-
-                    @Override
-                    public TimeZone read(JsonReader in) throws IOException {
-                        return TimeZone.getTimeZone(in.nextString());
-                    }
-                }.nullSafe())
+                .registerTypeAdapter(LocalDateTime.class, stringAdapter(LocalDateTime::toString, LocalDateTime::parse))
+                .registerTypeHierarchyAdapter(TimeZone.class, stringAdapter(TimeZone::getID, TimeZone::getTimeZone))
                 .registerTypeAdapter(Device.class, (JsonDeserializer<Device>) (json, type, context) -> {
                     JsonElement deviceType = json.getAsJsonObject().get("deviceType");
                     boolean camera = deviceType != null && deviceType.getAsInt() == 300;
@@ -81,6 +61,20 @@ public class GsonProvider {
 
     public static Gson get() {
         return getGson();
+    }
+
+    private static <T> TypeAdapter<T> stringAdapter(final Function<T, String> toText, final Function<String, T> fromText) {
+        return new TypeAdapter<T>() {
+            @Override
+            public void write(JsonWriter out, T value) throws IOException {
+                out.value(toText.apply(value));
+            }
+
+            @Override
+            public T read(JsonReader in) throws IOException {
+                return fromText.apply(in.nextString());
+            }
+        }.nullSafe();
     }
 
     private static <T> TypeAdapter<T> longAdapter(final Function<T, Long> toLong, final LongFunction<T> fromLong) {
