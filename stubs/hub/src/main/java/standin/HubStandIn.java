@@ -13,10 +13,13 @@ import com.cyrifen.client.sdk.SddProgressMessage;
 import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.SdkUtils;
 import com.cyrifen.client.sdk.api.GsonProvider;
+import com.cyrifen.client.sdk.demo.DemoHub;
 import com.cyrifen.client.sdk.demo.DemoHubFactory;
+import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
 import com.cyrifen.client.sdk.model.integration.IntegrationInfo;
+import com.cyrifen.client.sdk.model.notification.NotificationPreference;
 import com.cyrifen.client.sdk.model.remote.RemoteControl;
 import com.cyrifen.client.sdk.model.user.User;
 import com.cyrifen.client.sdk.network.HttpClient;
@@ -30,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -43,6 +47,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,8 +69,9 @@ import java.util.concurrent.TimeoutException;
  * with its access code (ECDH for the phone secret, RSA keys both ways), checks every request's
  * signature, MAC and time, logs users in, and answers with signed, MACed and encrypted packets.
  * What the hub does with a command comes from the SDK's own demo hub ("Home", whose devices are
- * device1001 to device1004); its changes reach logged-in phones as events through their poll. It
- * has one firmware update to install.
+ * device1001 to device1004), under this hub's id; its changes reach logged-in phones as events
+ * through their poll. Its user's password is the demo user's, and each phone has its own push
+ * configuration and notification preferences. It has one firmware update to install.
  */
 public final class HubStandIn {
 
@@ -72,7 +79,7 @@ public final class HubStandIn {
     public static final String HUB_NAME = "Home";
     /** The access code the hub's admin made for a new phone; it may be used more than once. */
     public static final String ACCESS_CODE = "ACCESS-7001";
-    /** The password of the user the access code belongs to. */
+    /** The password, at start, of the user the access code belongs to. */
     public static final String USER_PASSWORD = "secret";
 
     private static final int PORT = 8991;
@@ -96,7 +103,10 @@ public final class HubStandIn {
     private final KeyPair hubKeys;
     private final String hubKey;
     private final HubConnection hub;
+    private final DemoHub demoHub;
     private final String userId;
+    /** Each registration's answer, by the phone key it registered. */
+    private final Map<String, JsonObject> registrations = new ConcurrentHashMap<>();
     private volatile String fault;
     private volatile boolean updated;
 
@@ -149,7 +159,9 @@ public final class HubStandIn {
         hubKeys = RsaSigning.generateKeyPair();
         hubKey = RsaSigning.encodePublicKey(hubKeys.getPublic());
         hub = DemoHubFactory.registerDemoHubs().get(DemoHubFactory.HOME_HUB_ID);
+        demoHub = DemoHubFactory.getHub(DemoHubFactory.HOME_HUB_ID);
         userId = DemoHubFactory.ALICE_USER_ID;
+        demoHub.getUser(userId).resetPassword(USER_PASSWORD);
         hub.setListener(new HubConnectionListener() {
             @Override
             public void onUsersChanged(List<User> users) {
@@ -158,7 +170,7 @@ public final class HubStandIn {
 
             @Override
             public void onHubInfoChanged(HubInfo hubInfo) {
-                pushEvent(3, hubInfo);
+                pushEvent(3, own(hubInfo));
             }
 
             @Override
@@ -336,6 +348,7 @@ public final class HubStandIn {
      * A phone registers with the access code: its keys, encrypted under the code with the time for
      * salt and signed with its new signing key. The hub makes its half of the phone secret and
      * answers under the code, with the phone id for salt. A wrong code is 403, a bad request 400.
+     * The phone asks again until it has the answer: a query with the same phone key gets the same.
      */
     private JsonObject register(JsonObject query) throws Exception {
         if (!ACCESS_CODE.equals(string(query, "accessCode"))) {
@@ -355,6 +368,16 @@ public final class HubStandIn {
         if (!phoneKey.equals(string(keys, "phoneKey"))) {
             return error(400);
         }
+        synchronized (registrations) {
+            if (!registrations.containsKey(phoneKey)) {
+                registrations.put(phoneKey, newPhone(query, keys, phoneKey));
+            }
+            return registrations.get(phoneKey);
+        }
+    }
+
+    /** A new phone of the code's user, and the answer that gives it its keys. */
+    private JsonObject newPhone(JsonObject query, JsonObject keys, String phoneKey) throws Exception {
         // the phone joins the phones of the user the code belongs to, as createUserPhone makes one
         SddFutureCallback<com.cyrifen.client.sdk.model.user.Phone> created = new SddFutureCallback<>();
         hub.createUserPhone(userId, string(query, "phoneName"), created);
@@ -463,7 +486,12 @@ public final class HubStandIn {
         } else if ("getHubUpdateAvailable".equals(envelope.command) || "startHubUpdate".equals(envelope.command)) {
             outbox.put(answer(phone, requestId, update("startHubUpdate".equals(envelope.command)), true));
         } else {
-            runOnHub(envelope.command, payload, requestId, outbox);
+            JsonObject own = forOwnPhone(envelope.command, payload, phone);
+            if (own != null) {
+                outbox.put(answer(phone, requestId, own, true));
+            } else {
+                runOnHub(envelope.command, payload, requestId, outbox);
+            }
         }
         JsonObject first = null;
         try {
@@ -482,7 +510,7 @@ public final class HubStandIn {
      * is told how long it lasts.
      */
     private JsonObject login(Phone phone, JsonObject payload) {
-        if (!USER_PASSWORD.equals(string(payload, "password")) || !phone.password.equals(string(payload, "loginKey"))) {
+        if (!passwordHolds(string(payload, "password")) || !phone.password.equals(string(payload, "loginKey"))) {
             return failure(6015);
         }
         phone.previousToken = phone.token;
@@ -495,6 +523,15 @@ public final class HubStandIn {
         return answer;
     }
 
+    /** The user's password, which setMyUserPassword changes on the demo hub. */
+    private boolean passwordHolds(String password) {
+        try {
+            return demoHub.getUser(userId).hasPassword(password);
+        } catch (DemoHub.UserNotFoundException e) {
+            return false;
+        }
+    }
+
     /**
      * The hub's newer firmware, named until it is installed (null after); starting the update
      * installs it a few seconds later, and the hub's info then gives its version.
@@ -505,6 +542,68 @@ public final class HubStandIn {
         if (start && !updated) {
             CompletableFuture.delayedExecutor(INSTALL_SECONDS, TimeUnit.SECONDS, executor).execute(() -> updated = true);
         }
+        return answer;
+    }
+
+    /** The demo hub's info as this hub's: its id, and its firmware once updated. */
+    private HubInfo own(HubInfo info) {
+        info.hubId = HUB_ID;
+        if (updated) {
+            info.version = NEW_FIRMWARE;
+        }
+        return info;
+    }
+
+    /**
+     * The session's own phone's push configuration and notification preferences, which the demo
+     * hub keeps for its one phone: here each phone has its own, and another phone's preference is
+     * not found (4000). Null where the demo hub's operation answers as it is.
+     */
+    private JsonObject forOwnPhone(String command, JsonObject payload, Phone phone) {
+        Object result;
+        try {
+            switch (command) {
+                case "setMyUserPhonePushConfiguration":
+                    result = demoHub.getUser(userId).findPhone(phone.id).toPhone();
+                    break;
+                case "createNotificationPreference":
+                    result = demoHub.addSchedule(phone.id, gson.fromJson(payload.get("mask"), new TypeToken<List<Boolean>>() { }.getType()),
+                            string(payload, "who"), gson.fromJson(payload.get("minInterval"), Duration.class),
+                            gson.fromJson(payload.get("timeStart"), LocalTime.class), payload.get("type").getAsInt(),
+                            gson.fromJson(payload.get("timeEnd"), LocalTime.class)).toPreference();
+                    break;
+                case "getMyNotificationPreferences":
+                case "deleteNotificationPreferencesAll":
+                    List<NotificationPreference> preferences = new ArrayList<>();
+                    for (NotificationPreference preference : demoHub.getSchedulePreferences()) {
+                        if (phone.id.equals(preference.phoneId)) {
+                            preferences.add(preference);
+                        }
+                    }
+                    result = preferences;
+                    if (command.startsWith("delete")) {
+                        for (NotificationPreference preference : preferences) {
+                            demoHub.removeSchedule(preference.notificationId);
+                        }
+                        result = null;
+                    }
+                    break;
+                case "getMyNotificationPreference":
+                case "setMyNotificationPreference":
+                case "deleteNotificationPreference":
+                    return phone.id.equals(demoHub.getSchedulePreference(payload.get("type").getAsInt()).phoneId) ? null : failure(4000);
+                default:
+                    return null;
+            }
+        } catch (DemoHub.ScheduleNotFoundException e) {
+            return failure(4000);
+        } catch (DemoHub.UserNotFoundException e) {
+            return failure(18);
+        } catch (DemoUser.PhoneLookupException e) {
+            return failure(6016);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", gson.toJsonTree(result));
         return answer;
     }
 
@@ -545,8 +644,8 @@ public final class HubStandIn {
             arguments[types.length - 1] = new SddCallback<Object>() {
                 @Override
                 public void onSuccess(Object value) {
-                    if (updated && value instanceof HubInfo) {
-                        ((HubInfo) value).version = NEW_FIRMWARE;
+                    if (value instanceof HubInfo) {
+                        own((HubInfo) value);
                     }
                     JsonObject answer = new JsonObject();
                     answer.add("result", gson.toJsonTree(value));

@@ -321,9 +321,23 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
                                     LocalTime startTime,
                                     int repeatType,
                                     LocalTime endTime) {
+        return addSchedule(myUserPhone, repeatDays, leadSr, duration, startTime, repeatType, endTime);
+    }
+
+    /**
+     * A preference of another phone of this hub's user, as a hub that serves several phones keeps
+     * one for each.
+     */
+    public DemoSchedule addSchedule(String phoneId,
+                                    List<Boolean> repeatDays,
+                                    String leadSr,
+                                    Duration duration,
+                                    LocalTime startTime,
+                                    int repeatType,
+                                    LocalTime endTime) {
         // One above the highest id held, so no other schedule has it.
         int scheduleId = schedules.stream().mapToInt(DemoSchedule::getScheduleId).max().orElse(-1) + 1;
-        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, scheduleId, repeatType, myUserPhone, endTime, myUserId);
+        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, scheduleId, repeatType, phoneId, endTime, myUserId);
         appendSchedule(schedule);
         return schedule;
     }

@@ -128,18 +128,34 @@ public class NetworkHubConnectionTest {
         times.startDateTime = LocalDateTime.of(2030, 1, 1, 8, 0);
         User carol = call(callback -> hub.createUser("Carol", times, new HashMap<>(), callback));
         assertEquals(times.startDateTime, carol.timePermissions.startDateTime);
-        // requests that carry the session's user ("pin", "userPin") and phone ("phoneId")
-        assertEquals(1, ((NotificationPreference) call(callback -> hub.createNotificationPreference(1, "device1001", callback))).notificationType);
+        // requests that carry the session's user ("pin", "userPin") and phone ("phoneId") act on them
+        NotificationPreference created = call(callback -> hub.createNotificationPreference(1, "device1001", callback));
+        assertEquals(phoneId, created.phoneId);
+        List<NotificationPreference> preferences = call(hub::getMyNotificationPreferences);
+        assertEquals(created.notificationId, preferences.get(preferences.size() - 1).notificationId);
         assertTrue(((IntegrationInfo) call(hub::getIntegrationInfo)).googleHomeAccounts.size() > 0);
-        call(callback -> hub.setMyUserPhonePushConfiguration("push-token", callback));
+        assertEquals(phoneId, ((Phone) call(callback -> hub.setMyUserPhonePushConfiguration("push-token", callback))).phoneId);
+    }
+
+    @Test
+    public void theNextLoginTakesTheChangedPassword() throws Exception {
+        HubConnection hub = connected();
+        assertEquals(6015, errorOf(callback -> hub.setMyUserPassword("not-secret", "Tr0ub4dor", callback)));
+        call(callback -> hub.setMyUserPassword(HubStandIn.USER_PASSWORD, "Tr0ub4dor", callback));
+        call(hub::logout);
+        assertEquals(6015, errorOf(callback -> hub.login(HubStandIn.USER_PASSWORD, true, callback)));
+        call(callback -> hub.login("Tr0ub4dor", true, callback));
+        call(hub::connect);
+        call(callback -> hub.setMyUserPassword("Tr0ub4dor", HubStandIn.USER_PASSWORD, callback));
     }
 
     @Test
     public void registeringARegisteredHubAgainKeepsItsConnectionWorking() throws Exception {
-        connected();
+        int phones = ((User) call(connected()::getMyUser)).phones.size();
         sdk.registerNewCredentials(HubStandIn.ACCESS_CODE, "Home");
         HubConnection hub = connected();
-        assertEquals(HubStandIn.HUB_NAME, ((HubInfo) call(hub::getHubInfo)).name);
+        assertEquals(phones + 1, ((User) call(hub::getMyUser)).phones.size());
+        assertEquals(HUB_ID, ((HubInfo) call(hub::getHubInfo)).hubId);
     }
 
     @Test
