@@ -151,6 +151,8 @@ class FoscamCameraConnection(val handle: Int) : Observer, IVideoListener {
           return@thread
         }
       } catch (e: Exception) {
+        Log.i(TAG, "Unable to take snapshot: ${e}")
+        onError()
       }
     }
   }

@@ -81,7 +81,7 @@ object SddUtils {
       s += "hashCode=${device.hashCode} "
       s += "cameraUid=${device.cameraUid} "
       s += "user=${device.user} "
-      s += "password=${device.password} "
+      s += "password=${if (device.password.isNullOrEmpty()) "" else "***"} "
       s
     } else {
       "null"
