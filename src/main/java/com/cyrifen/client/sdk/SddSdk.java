@@ -68,7 +68,7 @@ public class SddSdk {
      * Credentials and cached connections are removed, and any failure is ignored. The callback
      * always gets onSuccess(null) on an executor thread, whether or not the hub was known.
      */
-    public void deregisterCredentials(String hubId, final SddCallback callback) {
+    public synchronized void deregisterCredentials(String hubId, final SddCallback callback) {
         try {
             CredentialManager.getInstance().removeCredentials(hubId);
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class SddSdk {
         }
     }
 
-    public void setDemo(boolean demo) {
+    public synchronized void setDemo(boolean demo) {
         // Only a real change resets state. The hotspot and all cached connections are dropped, and
         // entering demo mode preloads the demo hubs.
         if (this.demoMode != demo) {

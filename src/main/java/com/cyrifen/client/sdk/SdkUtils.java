@@ -188,7 +188,7 @@ public class SdkUtils {
 
             description += "cameraUid=" + camera.cameraUid + " ";
             description += "user=" + camera.user + " ";
-            description += "password=" + camera.password + " ";
+            description += "password=" + (camera.password == null || camera.password.isEmpty() ? "" : "***") + " ";
         }
         return description;
     }
@@ -826,10 +826,10 @@ public class SdkUtils {
                 }
                 // Nearly the same raw offset.
                 for (CityZone cityZone : cityZones) {
-                    // getRawOffset is in milliseconds, so the tolerance is 30 ms. For example,
-                    // +5:30 is 19,800,000 and +5:45 is 20,700,000; they are 900,000 apart and do
-                    // not match each other here.
-                    if (Math.abs(TimeZone.getTimeZone(cityZone.zoneId).getRawOffset() - timeZone.getRawOffset()) <= 30) {
+                    // getRawOffset is in milliseconds, so the tolerance is 30 minutes. For example,
+                    // +5:30 is 19,800,000 and +5:45 is 20,700,000; they are 900,000 apart and
+                    // match each other here.
+                    if (Math.abs(TimeZone.getTimeZone(cityZone.zoneId).getRawOffset() - timeZone.getRawOffset()) <= 30 * 60 * 1000) {
                         // This last pass assigns and breaks instead of returning. When no offset
                         // is in range, the method falls through and returns the default set above.
                         cityName = cityZone.name;
@@ -2250,7 +2250,7 @@ public class SdkUtils {
         }
 
         @Override
-        public Thread newThread(Runnable r) {
+        public synchronized Thread newThread(Runnable r) {
             // Each factory numbers its own threads from 0. For example, prefix "GlobalSchedule"
             // yields GlobalSchedule-0, then GlobalSchedule-1.
             return new Thread(r, String.format("%s-%d", this.prefix, this.count++));

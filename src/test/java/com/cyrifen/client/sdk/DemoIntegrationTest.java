@@ -36,6 +36,8 @@ public class DemoIntegrationTest extends DemoHubTestBase {
         assertEquals("user1001", echo.userId);
         assertEquals("Lounge Echo", hub.setIntegrationAmazonAlexaAccountName(echo.accountId, "Lounge Echo").name);
         assertEquals("9876", hub.setIntegrationAmazonAlexaAccountPin(echo.accountId, "9876").pin);
+        // A pin is kept without the spaces around it.
+        assertEquals("5555", hub.setIntegrationAmazonAlexaAccountPin(echo.accountId, " 5555 ").pin);
         IntegrationAccount read = hub.getIntegrationInfo().amazonAlexaAccounts.stream()
                 .filter(account -> account.accountId.equals(echo.accountId)).findFirst().get();
         assertEquals("Lounge Echo", read.name);

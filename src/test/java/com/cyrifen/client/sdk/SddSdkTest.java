@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import au.com.obrenex.controlladoor.host.AndroidKeyStoreStandIn;
 
+import com.cyrifen.client.sdk.credentials.Credentials;
+import com.cyrifen.client.sdk.credentials.PreferencesCredentialStore;
 import com.cyrifen.client.sdk.model.legacy.LegacyData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -92,5 +95,14 @@ public class SddSdkTest extends DemoHubTestBase {
         } finally {
             sdk.setLogLevel(SdkBuildConfig.DEBUG ? 0 : 1);
         }
+    }
+
+    @Test
+    public void credentialsSavedAfterRemovingAllAreReadAfterARestart() throws Exception {
+        PreferencesCredentialStore store = new PreferencesCredentialStore(RuntimeEnvironment.getApplication());
+        store.removeAllCredentials();
+        store.saveCredentials(new Credentials("hub42", "phone42", "pw", "secret", "Shed", false));
+        // A restart builds a new store on the same preferences.
+        assertEquals("phone42", new PreferencesCredentialStore(RuntimeEnvironment.getApplication()).getCredentials("hub42").getPhoneId());
     }
 }

@@ -107,10 +107,12 @@ public class PreferencesCredentialStore extends CredentialStore {
     }
 
     /**
-     * Also removes the salt and the order entry, not only credentials.
+     * Also removes the order entry, not only credentials. The salt stays, as the encryptor goes on
+     * using it.
      */
     private void clearAll() {
-        getPreferences().edit().clear().commit();
+        String salt = getPreferences().getString(SALT_KEY, null);
+        getPreferences().edit().clear().putString(SALT_KEY, salt).commit();
     }
 
     private List<String> getStoredKeys() {

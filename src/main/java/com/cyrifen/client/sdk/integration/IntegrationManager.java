@@ -71,10 +71,15 @@ public class IntegrationManager implements ManagedAccount.AccountListener, LanAp
     /**
      * One static counter serves both Alexa and Google Home creation, so generated ids follow one
      * sequence across both maps and all instances. The format sets a minimum width only: 7 gives
-     * "account007", 1000 gives "account1000".
+     * "account007", 1000 gives "account1000". An id that an account of this manager already
+     * has is skipped.
      */
-    private static String generateAccountId() {
-        return String.format("account%03d", accountCounter++);
+    private String generateAccountId() {
+        String accountId;
+        do {
+            accountId = String.format("account%03d", accountCounter++);
+        } while (amazonAlexaAccounts.containsKey(accountId) || googleHomeAccounts.containsKey(accountId));
+        return accountId;
     }
 
     /**

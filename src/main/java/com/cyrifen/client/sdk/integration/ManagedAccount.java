@@ -49,8 +49,8 @@ public class ManagedAccount {
         this.accountState = 0;
         this.enabled = true;
         this.lastUsed = null;
-        this.name = name;
-        this.pin = pin;
+        this.name = name.trim();
+        this.pin = pin.trim();
         // New accounts start enabled, never used and with the pin required.
         this.pinRequired = true;
         this.userId = userId;
@@ -107,7 +107,7 @@ public class ManagedAccount {
     public void setName(String name) throws InvalidNameException {
         Logger.debug(TAG, "setName: " + name);
         if (!validateName(name)) return;
-        this.name = name;
+        this.name = name.trim();
         Logger.debug(TAG, "Set name to: " + name);
         notifyChanged();
     }
@@ -129,7 +129,7 @@ public class ManagedAccount {
     public void setPin(String pin) throws InvalidPinException {
         Logger.debug(TAG, "setPin");
         if (!validatePin(pin)) return;
-        this.pin = pin;
+        this.pin = pin.trim();
         Logger.debug(TAG, "Set pin");
         notifyChanged();
     }
