@@ -197,6 +197,9 @@ public class HubSessions {
         }
     }
 
+    /** While set, answers carry a signature that does not hold, as on a bad link. */
+    volatile boolean spoiled;
+
     /** The base URL, ending in "/". */
     public String getBaseUrl() {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -298,7 +301,7 @@ public class HubSessions {
         }
         long time = System.currentTimeMillis();
         return new Object[] {200, new JSONObject().put("time", time)
-                .put("signature", hmac(session.secret, time + ":" + messages)).put("messages", messages.toString())};
+                .put("signature", hmac(session.secret, time + ":" + messages) + (spoiled ? "?" : "")).put("messages", messages.toString())};
     }
 
     /**

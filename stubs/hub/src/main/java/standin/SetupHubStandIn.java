@@ -116,6 +116,11 @@ public class SetupHubStandIn implements HubSessions.Hub {
         running.stalled = stalled;
     }
 
+    /** From now on the hub's answers carry a signature that does not hold, as on a bad link. */
+    public static void spoilSignatures(boolean spoiled) {
+        running.sessions.spoiled = spoiled;
+    }
+
     /** The answer to a UDP search: mode 1 on its own hotspot, 2 once on a network; null for none. */
     JSONObject announce() {
         return announcement(bsid, hubName, joined ? 2 : 1);

@@ -127,10 +127,14 @@ public class LegacyCredentialMigrator {
     }
 
 // Event callbacks
-    private void finishFail(int code) {
+    synchronized private void finishFail(int code) {
         // endChecking runs before the listener, so finished is already set and the poll and
-        // timeout tasks are cancelled by the time onError is called.
+        // timeout tasks are cancelled by the time onError is called. Once finished, later
+        // failures are dropped.
         Logger.d(logTag, "finishFail() " + code);
+        if (finished) {
+            return;
+        }
         endChecking();
         if (listener != null) listener.onError(code);
     }

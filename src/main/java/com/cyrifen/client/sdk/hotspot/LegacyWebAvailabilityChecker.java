@@ -90,12 +90,11 @@ public class LegacyWebAvailabilityChecker extends WebAvailabilityChecker {
                                 setAvailableState(AvailableState.AVAILABLE);
                             }
                         } catch (JSONException e) {
-                            // The error report and the state change both happen only when a
-                            // listener is set.
+                            // The error is reported only when a listener is set.
                             if (stateListener != null) {
                                 stateListener.onError(4);
-                                setAvailableState(AvailableState.NOT_AVAILABLE);
                             }
+                            setAvailableState(AvailableState.NOT_AVAILABLE);
                         }
                     }
                     else

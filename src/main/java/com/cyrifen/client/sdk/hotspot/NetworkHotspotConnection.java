@@ -281,6 +281,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
             hubSession = null;
             connecting = false;
             authenticating = false;
+            updateConnectionState();
         } catch (Exception e) {
             // do nothing
         }

@@ -40,7 +40,7 @@ public class ProcessManager {
     private static ProcessManager instance;
     private static List<SdkProcess> processes = new ArrayList<SdkProcess>();
 
-    {
+    static {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -338,7 +338,7 @@ public class ProcessManager {
     }
 
     /**
-     * Creating the instance also schedules the cleanup task through the initializer.
+     * The cleanup task is scheduled when the class loads.
      */
     public ProcessManager getInstance() {
 		if (ProcessManager.instance == null) {

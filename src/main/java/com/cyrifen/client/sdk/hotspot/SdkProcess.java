@@ -110,10 +110,12 @@ public class SdkProcess {
      * The first of complete, fail or cancel wins. Later calls are ignored.
      */
     public void complete(String sessionName, String data) {
-        if(finished) {
-            return;
+        synchronized (this) {
+            if(finished) {
+                return;
+            }
+            finished = true;
         }
-        finished = true;
         cancelTimeout();
         ProcessCallback cb = callback;
         if (cb != null) {
@@ -144,10 +146,12 @@ public class SdkProcess {
 
 
     public void fail(int errorCode) {
-        if(finished) {
-            return;
+        synchronized (this) {
+            if(finished) {
+                return;
+            }
+            finished = true;
         }
-        finished = true;
         cancelTimeout();
 	    ProcessCallback cb = callback;
 		if (cb != null) {

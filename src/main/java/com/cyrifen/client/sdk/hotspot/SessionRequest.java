@@ -124,10 +124,15 @@ public class SessionRequest extends ApiRequest {
                         Logger.d(logTag, "HttpResponse: length=" + response.getContent().length());
                         JSONObject responseData = new JSONObject(response.getContent());
                         // time must be a long and messages a string, or the reply fails with 4.
-                        // time and signature are read but not otherwise used.
-                        responseData.getLong(TIME_KEY);
-                        responseData.optString("signature");
+                        // The signature must be the session's of "time:messages", or it fails
+                        // with 33.
+                        long time = responseData.getLong(TIME_KEY);
+                        String signature = responseData.optString("signature");
                         String messages = responseData.getString("messages");
+                        if (!hub.sign(time + ":" + messages).equals(signature)) {
+                            reportError(33);
+                            return;
+                        }
                         if (this.listener != null) {
                             this.listener.onSessionSuccess(messages);
                         }

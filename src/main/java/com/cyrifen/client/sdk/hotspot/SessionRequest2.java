@@ -167,6 +167,10 @@ public class SessionRequest2 extends ApiRequest {
                         long timestamp = json.getLong(TIME_KEY);
                         String signature = json.optString("signature");
                         String message = json.getString("messages");
+                        if (!session.sign(timestamp + ":" + message).equals(signature)) {
+                            reportError(33);
+                            return;
+                        }
 
                         if (callback != null) {
                             callback.onSuccess(message);

@@ -159,10 +159,15 @@ public class UdpManager {
                 s.receive(response);
 
                 String payload = new String(response.getData(), "UTF-8");
-                JSONObject result = new JSONObject(payload);
-
-                DiscoveredDevice dsc = new DiscoveredDevice(result.getString("bsid"), result.getString("name"),
-                        result.getString("ip"), result.optInt("mode"));
+                DiscoveredDevice dsc;
+                try {
+                    JSONObject result = new JSONObject(payload);
+                    dsc = new DiscoveredDevice(result.getString("bsid"), result.getString("name"),
+                            result.getString("ip"), result.optInt("mode"));
+                } catch (JSONException e) {
+                    // a reply that is not a hub's is skipped
+                    continue;
+                }
 
                 if (bsid != null) {
 

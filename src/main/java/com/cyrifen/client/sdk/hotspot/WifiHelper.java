@@ -44,7 +44,7 @@ public class WifiHelper {
   BroadcastReceiver networkReceiver;
   ScheduledFuture<?> pendingNetworkChange;
 
-  static boolean scanFinished;
+  static volatile boolean scanFinished;
   private WifiManager wifiManager;
   private List<ScanResult> lastScanResults;
   private Context context;
@@ -304,6 +304,7 @@ public class WifiHelper {
       waitTime -= elapsed;
     }
 
+    connectResult = isConnectedTo(network);
     return connectResult;
   }
 
@@ -390,7 +391,7 @@ public class WifiHelper {
 
   public String getCurrentSsid() {
     try {
-      if (wifiManager.getConnectionInfo() != null && wifiManager.getConnectionInfo().getSSID() != "0x") {
+      if (wifiManager.getConnectionInfo() != null && !"0x".equals(wifiManager.getConnectionInfo().getSSID())) {
         return wifiManager.getConnectionInfo().getSSID();
       } else {
         return null;

@@ -9,9 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Five samples of the hub's Wi-Fi, a minute apart, with the strong signal (in dBm) of a hub whose
- * Wi-Fi signal is "High". A sample's time counts milliseconds from the first sample, so it fits
- * the int the hotspot and legacy hubs send it as; the mode is 0, as theirs is.
+ * Five samples of the hub's Wi-Fi, a minute apart up to now, with the strong signal (in dBm) of a
+ * hub whose Wi-Fi signal is "High"; the mode is 0, as the hotspot and legacy hubs' is.
  */
 public class GetHubWifiDiagnosticsRequest extends BaseRequest<List<WifiDiagnostic>> {
 
@@ -25,9 +24,10 @@ public class GetHubWifiDiagnosticsRequest extends BaseRequest<List<WifiDiagnosti
     public void execute() {
         schedule2(() -> {
             List<WifiDiagnostic> samples = new ArrayList<>();
+            Instant first = Instant.now().minusSeconds(60 * (SIGNAL_STRENGTHS.length - 1));
             for (int i = 0; i < SIGNAL_STRENGTHS.length; i++) {
                 WifiDiagnostic sample = new WifiDiagnostic();
-                sample.time = Instant.ofEpochMilli(i * 60000);
+                sample.time = first.plusSeconds(60 * i);
                 sample.signalStrength = SIGNAL_STRENGTHS[i];
                 samples.add(sample);
             }

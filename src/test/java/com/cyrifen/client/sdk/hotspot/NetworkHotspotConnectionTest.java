@@ -90,9 +90,10 @@ public class NetworkHotspotConnectionTest {
     public void findsNetworksAndDiagnostics() throws Exception {
         List<WifiNetwork> networks = call(hotspot::getNearbyWifiNetworks);
         assertEquals("MyHomeA1B2C3", networks.get(0).ssid);
-        // a sample's time comes over the wire as an int of milliseconds
+        // a sample's time comes over the wire in epoch milliseconds
         List<com.cyrifen.client.sdk.model.hub.WifiDiagnostic> diagnostics = call(hotspot::getHubWifiDiagnostics);
-        assertEquals(60000, diagnostics.get(1).time.toEpochMilli());
+        assertEquals(60000, diagnostics.get(1).time.toEpochMilli() - diagnostics.get(0).time.toEpochMilli());
+        assertTrue(diagnostics.get(0).time.isAfter(java.time.Instant.parse("2020-01-01T00:00:00Z")));
     }
 
     @Test
@@ -181,6 +182,18 @@ public class NetworkHotspotConnectionTest {
         Outcome<HubInfo> info = new Outcome<>();
         hotspot.getHubInfo(info);
         assertEquals(31, info.error());
+    }
+
+    @Test
+    public void refusesAnAnswerWhoseSignatureDoesNotHold() throws Exception {
+        SetupHubStandIn.spoilSignatures(true);
+        try {
+            Outcome<HubInfo> info = new Outcome<>();
+            hotspot.getHubInfo(info);
+            assertEquals(33, info.error());
+        } finally {
+            SetupHubStandIn.spoilSignatures(false);
+        }
     }
 
     @Test

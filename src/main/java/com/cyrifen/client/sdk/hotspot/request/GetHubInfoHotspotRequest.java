@@ -56,8 +56,7 @@ public class GetHubInfoHotspotRequest extends HotspotRequest<HubInfo>
             public void onComplete(String stage, String output)
             {
                 Logger.d(TAG, "onProcessSuccess() " + output);
-                // Created before parsing and always delivered as success. Fields set before a
-                // failure keep their values, and later fields stay unset.
+                // A reply that cannot be parsed whole fails with 4.
                 final HubInfo hubInfo = new HubInfo();
                 try
                 {
@@ -86,7 +85,8 @@ public class GetHubInfoHotspotRequest extends HotspotRequest<HubInfo>
                 }
                 catch (Exception e)
                 {
-
+                    notifyError(4);
+                    return;
                 }
                 notifySuccess(hubInfo);
             }

@@ -26,7 +26,7 @@ public class HubWifiDiagnosticsRequest extends HotspotRequest<List<WifiDiagnosti
      */
     @Override
     public void execute() {
-        // The response is expected to be a JSON array of objects, each with integer fields "x" and
+        // The response is expected to be a JSON array of objects, each with number fields "x" and
         // "y".
         SessionRequest2 httpRequest = new SessionRequest2(ProcessManager.createProcess(new SdkProcess.ProcessCallback() {
             @Override
@@ -43,11 +43,10 @@ public class HubWifiDiagnosticsRequest extends HotspotRequest<List<WifiDiagnosti
                     JSONArray resultJson = new JSONArray(result);
                     for (int i = 0; i < resultJson.length(); i++) {
                         JSONObject item = resultJson.getJSONObject(i);
-                        int x = item.getInt("x");
+                        long x = item.getLong("x");
                         int y = item.getInt("y");
                         WifiDiagnostic diagnostic = new WifiDiagnostic();
-                        // "x" is taken as epoch milliseconds, so x = 1000 gives
-                        // 1970-01-01T00:00:01Z; "y" becomes the signal strength.
+                        // "x" is taken as epoch milliseconds; "y" becomes the signal strength.
                         diagnostic.time = Instant.ofEpochMilli(x);
                         diagnostic.signalStrength = y;
                         // Mode is always 0 for every entry.
@@ -55,9 +54,10 @@ public class HubWifiDiagnosticsRequest extends HotspotRequest<List<WifiDiagnosti
                         diagnostics.add(diagnostic);
                     }
                 } catch (Exception e) {
+                    // A reply that cannot be parsed whole fails with 4.
+                    notifyError(4);
+                    return;
                 }
-                // Parse failures are swallowed. Entries read before the failure are still
-                // delivered as a success, which may be an empty list.
                 notifySuccess(diagnostics);
             }
         }), transport, "app/res/network/diagnostics");

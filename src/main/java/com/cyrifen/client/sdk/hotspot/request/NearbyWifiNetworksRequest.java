@@ -46,9 +46,10 @@ public class NearbyWifiNetworksRequest extends HotspotRequest<List<WifiNetwork>>
                         networks.add(network);
                     }
                 } catch (Exception e) {
+                    // A reply that cannot be parsed whole fails with 4.
+                    notifyError(4);
+                    return;
                 }
-                // Parse failures are swallowed, and the entries read so far are still reported as
-                // a success, possibly an empty list.
                 notifySuccess(networks);
             }
 
