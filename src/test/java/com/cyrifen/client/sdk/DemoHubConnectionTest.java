@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
 import com.cyrifen.client.sdk.model.notification.NotificationLog;
 import com.cyrifen.client.sdk.model.notification.NotificationPreference;
@@ -53,6 +54,18 @@ public class DemoHubConnectionTest extends DemoHubTestBase {
         awaitValue(states, state -> state.authenticationState == AuthenticationState.AUTHENTICATED);
         assertEquals(AuthenticationState.AUTHENTICATED, hub.getConnectionState().authenticationState);
         assertEquals("Home", hub.getHubInfo().name);
+    }
+
+    @Test
+    public void finishedRequestsHoldNoThreads() throws Exception {
+        DemoHubTestBase.<List<Device>>call(hub::getDevices);
+        Thread.sleep(100);
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 5; i++) {
+            DemoHubTestBase.<List<Device>>call(hub::getDevices);
+        }
+        Thread.sleep(100);
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     @Test

@@ -7,14 +7,17 @@ import com.cyrifen.client.sdk.hotspot.ClientConfig;
 import com.cyrifen.client.sdk.hotspot.SslHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.HostnameVerifier;
@@ -188,16 +191,16 @@ public class HttpClient
 
                     // Set Timeout (ms)
                     conn.setConnectTimeout(config.getTimeoutMs());
+                    conn.setReadTimeout(config.getTimeoutMs());
 
                     // HTTPS request begin
                     if (data != null)
                     {
                         if (conn.getDoOutput())
                         {
-                            // writeBytes keeps only the low eight bits of each char, so data goes
-                            // out as single-byte text.
+                            // data goes out as UTF-8.
                             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                            wr.writeBytes(data);
+                            wr.write(data.getBytes(StandardCharsets.UTF_8));
                             wr.flush();
                             wr.close();
                         }
@@ -209,14 +212,15 @@ public class HttpClient
                     // Read Response Body
                     BufferedReader in;
                     // For error statuses getInputStream throws, and the body is then read from the
-                    // error stream instead.
+                    // error stream instead, which is null when there is no body.
                     try
                     {
                         in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     }
                     catch (IOException ex)
                     {
-                        in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                        InputStream error = conn.getErrorStream();
+                        in = new BufferedReader(new InputStreamReader(error != null ? error : new ByteArrayInputStream(new byte[0])));
                     }
                     String inputLine;
                     StringBuffer response = new StringBuffer();

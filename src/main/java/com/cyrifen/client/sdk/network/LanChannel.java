@@ -394,6 +394,7 @@ public class LanChannel extends BaseChannel
                             }
                             setConnectedState2(ConnectedState.NOT_CONNECTED);
                     }
+                    stopPolling();
                     setConnectedState2(ConnectedState.NOT_CONNECTED);
                 }
 

@@ -216,9 +216,13 @@ public class LanDiscovery {
                 client.receive(rcvPacket);
 
                 String rxStr = new String(rcvPacket.getData(), "UTF-8");
-                // A reply that is not JSON, or lacks bsid, name or ip, throws here. The generic
-                // catch then reports error 1, and any hubs already collected are dropped.
-                DiscoveredHub hub = new DiscoveredHub(rxStr);
+                // A reply that is not JSON, or lacks bsid, name or ip, is skipped.
+                DiscoveredHub hub;
+                try {
+                    hub = new DiscoveredHub(rxStr);
+                } catch (JSONException e) {
+                    continue;
+                }
 
                 if (expectedMac != null) {
                     if (expectedMac.equals(hub.hubId)) {

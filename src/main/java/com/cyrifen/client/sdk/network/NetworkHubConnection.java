@@ -527,6 +527,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			setAuthenticating2(false);
 			callback.onError(-1);
 		}
 	}

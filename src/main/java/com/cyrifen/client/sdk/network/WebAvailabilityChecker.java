@@ -110,14 +110,13 @@ public class WebAvailabilityChecker {
                         }
                         catch (JSONException e) {
                             // protocol failure
-                            if (stateListener == null) {
-                                return;
+                            if (stateListener != null) {
+                                stateListener.onError( 4 );
                             }
-                            stateListener.onError( 4 );
                         }
                     }
                     // Reached for any non-200 status and after a JSON failure, which has already
-                    // reported error 4.
+                    // reported error 4 to a listener.
                     setAvailableState(AvailableState.NOT_AVAILABLE);
                     return;
                 }

@@ -289,7 +289,10 @@ public class WebChannel extends BaseChannel implements WebAvailabilityChecker.Av
 
                         JsonObject response = new Gson().fromJson( responseBody, JsonObject.class );
 
-                        listener.onMessageReceived( WebChannel.this, response );
+                        // an empty body (204) carries no message
+                        if (response != null) {
+                            listener.onMessageReceived( WebChannel.this, response );
+                        }
                     }
                     else {
                         // Something went wrong. Report error to message and global listener

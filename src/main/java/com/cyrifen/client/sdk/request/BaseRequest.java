@@ -8,6 +8,7 @@ import com.cyrifen.client.sdk.hotspot.SdkProcess;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,6 +33,8 @@ public abstract class BaseRequest<T> {
     protected BaseRequest(DemoHub client) {
         this.client = client;
         executor = Executors.newScheduledThreadPool(5);
+        // The threads end once no task is left, so a finished request holds none.
+        ((ScheduledThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
     }
 
     public abstract void execute();

@@ -10,6 +10,7 @@ import com.cyrifen.client.sdk.SddSdk;
 import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.device.OpenerDevice;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
+import com.cyrifen.client.sdk.model.hub.WifiDiagnostic;
 import com.cyrifen.client.sdk.model.legacy.LegacyData;
 import com.cyrifen.client.sdk.model.user.User;
 import com.cyrifen.client.sdk.rsa.CredentialManager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Instant;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,6 +81,9 @@ public class HubConnection2Test {
         Outcome<HubInfo> zoned = new Outcome<>();
         hub.setHubInfoTimeZone(TimeZone.getTimeZone("Europe/Amsterdam"), zoned);
         assertEquals("Europe/Amsterdam", zoned.get().timeZone.getID());
+        Outcome<List<WifiDiagnostic>> diagnostics = new Outcome<>();
+        hub.getHubWifiDiagnostics(diagnostics);
+        assertTrue(diagnostics.get().get(0).time.isAfter(Instant.parse("2020-01-01T00:00:00Z")));
         Outcome<Device> lit = new Outcome<>();
         hub.sendDeviceCommand("device4931", 16, null, lit);
         assertTrue(((OpenerDevice) lit.get()).lightOn);

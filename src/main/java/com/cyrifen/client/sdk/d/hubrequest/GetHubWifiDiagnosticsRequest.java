@@ -45,7 +45,7 @@ public class GetHubWifiDiagnosticsRequest extends HubRequest<List<WifiDiagnostic
 
                         JSONObject data = ary.getJSONObject(i);
 
-                        int time = data.getInt("x");
+                        long time = data.getLong("x");
                         int strength = data.getInt("y");
 
                         WifiDiagnostic d = new WifiDiagnostic();
