@@ -34,6 +34,7 @@ public class DemoDeviceTest extends DemoHubTestBase {
     @Test
     public void commandReachesTheDeviceAndItsLog() throws Exception {
         assertEquals(set("device1001", "device1002", "device1003", "device1004"), deviceIds(hub.getDevices()));
+        assertEquals(set("device1001", "device2001", "devicec2001"), deviceIds(sdk.getHubConnection("demo002").getDevices()));
         assertFalse(((OpenerDevice) hub.getDevice("device1001")).lightOn);
         LinkedBlockingQueue<List<Device>> reported = new LinkedBlockingQueue<>();
         hub.setListener(new HubConnectionListener() {

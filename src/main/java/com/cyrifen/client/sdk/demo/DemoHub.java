@@ -379,8 +379,10 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
         }
 
         DemoUser created = DemoUser.createWithPassword(name, phoneIso, pin);
+        created.setListener(this);
         users.put(created.getUserId(), created);
         myUserId = created.getUserId();
+        notifyUsersChanged(created);
         return created;
     }
 
@@ -804,7 +806,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
         if (!validateName(name)) {
             return;
         }
-        this.name = name;
+        this.name = name.trim();
         notifyHubChanged();
     }
 

@@ -17,9 +17,9 @@ public class DemoHubConnectionState {
     private static final String TAG = "DemoHubConnectionState";
 
     private StateListener listener;
-    private AuthenticationState authenticationState;
-    private AvailableState availableState;
-    private ConnectedState connectedState;
+    private volatile AuthenticationState authenticationState;
+    private volatile AvailableState availableState;
+    private volatile ConnectedState connectedState;
 
     /**
      * Starts authenticated, available and connected, so a new instance needs no connect or

@@ -263,7 +263,7 @@ public class DemoHubFactory
     private static DemoHub createFarmHub()
     {
         List<DemoDevice> devices = new ArrayList<>();
-        devices.add(new DemoOpenerDevice(GARAGE_DEVICE_NAME, BARN_DEVICE_ID, 1));
+        devices.add(new DemoOpenerDevice(GARAGE_DEVICE_NAME, GARAGE_DEVICE_ID, 1));
         devices.add(new DemoOpenerDevice(BARN_DEVICE_NAME, BARN_DEVICE_ID, 1));
         devices.add(new DemoCameraDevice("uid10001", "devicec2001", CAMERA_DEVICE_NAME, "ISC-2", FARM_HUB_SERIAL));
 

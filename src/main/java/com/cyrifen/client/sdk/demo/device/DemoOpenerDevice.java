@@ -654,15 +654,15 @@ public class DemoOpenerDevice extends DemoDevice {
 
     /**
      * Moves each part by the whole units earned since its last update. For example, 1250 ms at
-     * rate 10 gives 12 units. The clock is reset only when at least one unit was applied, and any
-     * sub-unit remainder is dropped at that point. A part that reaches or passes its target is
+     * rate 10 gives 12 units. The clock moves on only by the time those units took, so a sub-unit
+     * remainder counts toward the next update. A part that reaches or passes its target is
      * clamped to it and set idle.
      */
     private void updatePositions() {
         if (movement == MovementState.OPENING) {
             int change = Math.round((realtimeMillis() - lastPositionUpdate) * RATE_UP / 1000);
             if (change > 0) {
-                lastPositionUpdate = realtimeMillis();
+                lastPositionUpdate += change * 1000 / RATE_UP;
                 position += change * MAX_POSITION / MAX_POSITION;
                 if (position >= targetPosition) {
                     movement = MovementState.IDLE;
@@ -673,7 +673,7 @@ public class DemoOpenerDevice extends DemoDevice {
         } else if (movement == MovementState.CLOSING) {
             int change = Math.round((realtimeMillis() - lastPositionUpdate) * (-RATE_DOWN) / 1000);
             if (change > 0) {
-                lastPositionUpdate = realtimeMillis();
+                lastPositionUpdate += change * 1000 / -RATE_DOWN;
                 position -= change * MAX_POSITION / MAX_POSITION;
                 if (position <= targetPosition) {
                     movement = MovementState.IDLE;
@@ -689,7 +689,7 @@ public class DemoOpenerDevice extends DemoDevice {
             if (change <= 0) {
                 return;
             }
-            lastPositionUpdate2 = realtimeMillis();
+            lastPositionUpdate2 += change * 1000 / RATE_UP;
             position2 += change * MAX_POSITION / MAX_POSITION;
             if (position2 < targetPosition2) {
                 return;
@@ -699,7 +699,7 @@ public class DemoOpenerDevice extends DemoDevice {
             if (change <= 0) {
                 return;
             }
-            lastPositionUpdate2 = realtimeMillis();
+            lastPositionUpdate2 += change * 1000 / -RATE_DOWN;
             position2 -= change * MAX_POSITION / MAX_POSITION;
             if (position2 > targetPosition2) {
                 return;
