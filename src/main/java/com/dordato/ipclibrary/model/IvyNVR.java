@@ -68,7 +68,7 @@ public class IvyNVR extends Observable implements Serializable {
      */
     class EventMessageThread extends Thread {
         private Event eventData = new Event();
-        private boolean runEnable = true;
+        private volatile boolean runEnable = true;
 
         @Override
         public void run() {
@@ -605,7 +605,7 @@ public class IvyNVR extends Observable implements Serializable {
                 Logs.d("setOnlineUpgrade start.");
                 SDKResponse result = CmdHelper.sendCmd(nvrSDKHandler, 26035, jsonObject.toString());
                 if (result.result == 0) {
-                    Logs.d("setOnlineUpgrade success, result=" + result.json.toString());
+                    Logs.d("setOnlineUpgrade success, result=" + result.json);
                     postSuccess(callback, null);
                 } else {
                     postError(callback, result.result);
@@ -640,7 +640,7 @@ public class IvyNVR extends Observable implements Serializable {
                 Logs.d("setOnlineUpgrade start.");
                 SDKResponse result = CmdHelper.sendCmd(nvrSDKHandler, 26035, jsonObject.toString());
                 if (result.result == 0) {
-                    Logs.d("setOnlineUpgrade success, result=" + result.json.toString());
+                    Logs.d("setOnlineUpgrade success, result=" + result.json);
                     postSuccess(callback, null);
                 } else {
                     postError(callback, result.result);
@@ -1079,10 +1079,10 @@ public class IvyNVR extends Observable implements Serializable {
                                 }
                             }
 
-                            // 第一次把有的数据返回
-                            postSuccess(callback, playbackRecordInfos);
-
                             if (totalCnt > 0) {
+                                // 第一次把有的数据返回
+                                postSuccess(callback, new ArrayList<>(playbackRecordInfos));
+
                                 while (true) {
                                     // The next page starts at the count of records received so
                                     // far, not at a page index. Example: totalCnt 95 with 40 per
@@ -1116,15 +1116,14 @@ public class IvyNVR extends Observable implements Serializable {
 
                                         playbackRecordInfos.addAll(playbackRecordInfoList);
                                         // onSuccess fires once for the first page and again after
-                                        // every later page. Each call passes the same list
-                                        // instance, which this worker thread keeps appending to
-                                        // while the main thread handles the earlier posts.
-                                        postSuccess(callback, playbackRecordInfos);
+                                        // every later page. Each call passes a copy of the list,
+                                        // which this worker thread keeps appending to.
+                                        postSuccess(callback, new ArrayList<>(playbackRecordInfos));
 
-                                        // The loop ends when every record has been fetched or when
-                                        // a page request fails. Records already posted stay with
-                                        // the caller.
-                                        if (currCnt >= totalCnt) {
+                                        // The loop ends when every record has been fetched, when a
+                                        // page comes back empty or when a page request fails.
+                                        // Records already posted stay with the caller.
+                                        if (currCnt >= totalCnt || tmpCurrCnt == 0) {
                                             break;
                                         }
                                     } else {

@@ -20,7 +20,7 @@ public class AudioThreadNVRPB extends Thread {
      */
     final int defalutBufSize = 960;
     private int nvrSDKHandler = 0;
-    public boolean isGetAudio = true;
+    public volatile boolean isGetAudio = true;
     public boolean isPlayAudio = false;
     private FrameData audioData = new FrameData();
     private static final String TAG = "AudioThread";
@@ -31,7 +31,7 @@ public class AudioThreadNVRPB extends Thread {
     private EAudio mEAudio = EAudio.PREVIEW;
     private boolean isGetFirstAudio = false;
     private Handler currHandler;
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
     private long video_pts = -1;
 
     public enum EAudio {
@@ -75,10 +75,9 @@ public class AudioThreadNVRPB extends Thread {
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRateInHz,AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,bufSize,AudioTrack.MODE_STREAM);
-        // An uninitialized track is rebuilt by calling init() again until one initializes. Only a
-        // working track is started.
+        // An uninitialized track is released and not played. Only a working track is started.
         if(mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED){
-            init();
+            mAudioTrack.release();
         }else{
             mAudioTrack.play();
         }
@@ -159,8 +158,8 @@ public class AudioThreadNVRPB extends Thread {
 
     /**
      * The flags are cleared before join() so the loop in run() can end. An interrupt does not stop
-     * the wait: join() is retried until the thread has finished. The track is stopped and the
-     * frame dropped only after that.
+     * the wait: join() is retried until the thread has finished. The track is stopped and
+     * released and the frame dropped only after that.
      */
     public void stopRun(){
         try{
@@ -182,6 +181,7 @@ public class AudioThreadNVRPB extends Thread {
 
             if(mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED){
                 mAudioTrack.stop();
+                mAudioTrack.release();
                 if (audioData != null){
                     audioData.data = null;
                     audioData = null;

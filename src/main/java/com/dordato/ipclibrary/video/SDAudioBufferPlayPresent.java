@@ -13,21 +13,23 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Plays SD-card playback audio. A producer thread pulls raw frames from the SDK into an unbounded
+ * Plays SD-card playback audio. A producer thread pulls raw frames from the SDK into a bounded
  * queue, and a consumer thread writes them to an AudioTrack.
  */
 public class SDAudioBufferPlayPresent {
     public static boolean isMute;
-    public boolean isPlayAudio = false;
+    public volatile boolean isPlayAudio = false;
     private int cameraHandlerNo;
     private AudioTrack mAudioTrack;
     private BlockingQueue<FrameData> audioQueue;
     private GetAudioDataThread getAudioDataThread;
     private AudioPlayThread audioPlayThread;
-    private boolean isGettingData = false;
+    private volatile boolean isGettingData = false;
 
     final int sampleRateInHz = 8000;
     final int defalutBufSize = 960;
+    /** Frames that arrive while this many wait, as when paused or muted, are dropped. */
+    static final int MAX_QUEUED_FRAMES = 100;
 
     public SDAudioBufferPlayPresent(int cameraHandlerNo) {
         this.cameraHandlerNo = cameraHandlerNo;
@@ -44,13 +46,13 @@ public class SDAudioBufferPlayPresent {
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
-        // An uninitialized track is rebuilt by calling init() again until one initializes.
+        // An uninitialized track is released and not played.
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            init();
+            mAudioTrack.release();
         } else {
             mAudioTrack.play();
         }
-        audioQueue = new LinkedBlockingQueue<FrameData>();
+        audioQueue = new LinkedBlockingQueue<FrameData>(MAX_QUEUED_FRAMES);
     }
 
     public void PausePlay() {
@@ -169,8 +171,8 @@ public class SDAudioBufferPlayPresent {
         @Override
         public void run() {
             while (isPlayAudio) {
-                // Nothing is polled while the track is paused or isMute is set, so frames keep
-                // building up in the queue. isMute is static and shared by all instances.
+                // Nothing is polled while the track is paused or isMute is set, so frames build up
+                // in the queue until it is full. isMute is static and shared by all instances.
                 if (mAudioTrack!= null && mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
                     if(mAudioTrack!= null && !isMute){
                         long curr = System.currentTimeMillis();
