@@ -61,8 +61,9 @@ public class DemoHotspotConnectionTest {
         assertEquals(admin.get().userId, recovered.get().userId);
         Outcome<OpenerDevice> registered = new Outcome<>();
         hotspot.startDeviceRegister("0000000100000001", registered);
+        String deviceId = registered.get().deviceId;
         Outcome<List<Device>> devices = new Outcome<>();
         hotspot.getDevices(devices);
-        assertEquals(registered.get().deviceId, devices.get().get(0).deviceId);
+        assertEquals(deviceId, devices.get().get(0).deviceId);
     }
 }
