@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Message
 import android.util.Log
+import android.view.View
 import au.com.obrenex.controlladoor.MainApplication
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -72,7 +73,7 @@ class FoscamCameraConnection(val handle: Int) : Observer, IVideoListener {
       attachedView?.closeVideo()
       attachedView = null
     }
-    surfaceView!!.visibility = 0  // View.VISIBLE
+    surfaceView!!.visibility = View.VISIBLE
     surfaceView.openVideo(camera, this)
     attachedView = surfaceView  // deliberately not setting this if exception occurs
     // The display can freeze, and the remedy is to kick the machine:
