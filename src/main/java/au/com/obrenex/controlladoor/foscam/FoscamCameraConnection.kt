@@ -136,9 +136,9 @@ class FoscamCameraConnection(val handle: Int) : Observer, IVideoListener {
         }
         // snap it
         val app = context.applicationContext as MainApplication
-        val cacheDir = app.appContext.filesDir
+        val filesDir = app.appContext.filesDir
         // Named by camera uid, so each snapshot overwrites the last one for the same camera.
-        val filePath = File(cacheDir,"preview_${camera.uid}.jpg").absolutePath
+        val filePath = File(filesDir,"preview_${camera.uid}.jpg").absolutePath
         val snapResult = IvyIoSdkJni.netSnapPicture(
           camera.handle,
           filePath,
