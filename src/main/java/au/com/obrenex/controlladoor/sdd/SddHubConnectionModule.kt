@@ -199,12 +199,11 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
 
   @ReactMethod
   fun startDeviceRegister(hubId: String, registrationCode: String, promise: Promise) {
-    // The register result is cast to Device before parsing. A null result throws inside the
-    // callback.
+    // A null register result throws inside the callback.
     SddSdk.getInstance().getHubConnection(hubId).startDeviceRegister(
       registrationCode,
       StandardSddCallback.create(promise) { result ->
-        promise.resolve(parseDevice(result!! as Device))
+        promise.resolve(parseDevice(result!!))
       }
     )
   }
@@ -593,7 +592,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
   fun startCameraRegister(hubId: String, cameraUuid: String, promise: Promise) {
     SddSdk.getInstance().getHubConnection(hubId).startCameraRegister(
       cameraUuid,
-      StandardSddCallback.create(promise) { promise.resolve(parseDevice(it!! as Device)) }
+      StandardSddCallback.create(promise) { promise.resolve(parseDevice(it!!)) }
     )
   }
 
@@ -627,7 +626,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
       }
       .let {
         SddSdk.getInstance().getHubConnection(hubId).setDevicePairedCameras(deviceId, it, StandardSddCallback.create(promise) { device ->
-          promise.resolve(parseDevice(device!! as Device))
+          promise.resolve(parseDevice(device!!))
         })
       }
   }
@@ -641,7 +640,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     promise: Promise
   ) {
     SddSdk.getInstance().getHubConnection(hubId).setCameraSDRecordingSettings(deviceId, recordOnAudio, recordOnMotion, StandardSddCallback.create(promise) { device ->
-      promise.resolve(parseDevice(device!! as Device))
+      promise.resolve(parseDevice(device!!))
     })
   }
 
@@ -654,7 +653,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     promise: Promise
   ) {
     SddSdk.getInstance().getHubConnection(hubId).setCameraMotionDetectionSettings(deviceId, enabled, sensitivity, StandardSddCallback.create(promise) { device ->
-      promise.resolve(parseDevice(device!! as Device))
+      promise.resolve(parseDevice(device!!))
     })
   }
 
@@ -667,14 +666,14 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     promise: Promise
   ) {
     SddSdk.getInstance().getHubConnection(hubId).setCameraAudioDetectionSettings(deviceId, enabled, sensitivity, StandardSddCallback.create(promise) { device ->
-      promise.resolve(parseDevice(device!! as Device))
+      promise.resolve(parseDevice(device!!))
     })
   }
 
   @ReactMethod
   fun startCameraFormatSDCard(hubId: String, deviceId: String, promise: Promise) {
     SddSdk.getInstance().getHubConnection(hubId).startCameraFormatSDCard(deviceId, StandardSddCallback.create(promise) { device ->
-      promise.resolve(parseDevice(device!! as Device))
+      promise.resolve(parseDevice(device!!))
     })
   }
 
@@ -926,7 +925,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
       deviceId,
       deviceAdvancedAccess2,
       StandardSddCallback.create(promise) { device ->
-        promise.resolve(parseDevice(device!! as Device))
+        promise.resolve(parseDevice(device!!))
       }
     )
   }
