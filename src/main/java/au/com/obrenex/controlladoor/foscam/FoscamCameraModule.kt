@@ -341,8 +341,7 @@ class FoscamCameraModule(context: ReactApplicationContext) :
   fun downloadSDCardRecording(handle: Int, recording: String, promise: Promise) {
     try {
       val cameraConnection = FoscamCameraConnectionManager.singleton.getCameraConnection(handle)!!
-      val reactApplicationContext = getReactApplicationContext()
-      cameraConnection.downloadSdRecording(recording, reactApplicationContext, promise)
+      cameraConnection.downloadSdRecording(recording, getReactApplicationContext(), promise)
     } catch (exception: Exception) {
       promise.reject(exception)
     }

@@ -704,8 +704,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
       oneTimeLimitExpiration
     )
     // devicePermissions is passed as the ReadableArray itself. SddUtils does the parsing.
-    val arrayList = devicePermissions
-    val userDevicePermissions = SddUtils.parseUserDevicePermissions(arrayList)
+    val userDevicePermissions = SddUtils.parseUserDevicePermissions(devicePermissions)
 
     SddSdk.getInstance().getHubConnection(hubId).createUser(
       name,
@@ -763,8 +762,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     devicePermissions: ReadableArray,
     promise: Promise
   ) {
-    val arrayList = devicePermissions
-    val userDevicePermissions = SddUtils.parseUserDevicePermissions(arrayList)
+    val userDevicePermissions = SddUtils.parseUserDevicePermissions(devicePermissions)
     SddSdk.getInstance().getHubConnection(hubId).setUserDevicePermissions(
       userId,
       userDevicePermissions,
