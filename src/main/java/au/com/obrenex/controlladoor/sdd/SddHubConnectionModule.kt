@@ -898,7 +898,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     deviceAdvancedAccess: ReadableMap,
     promise: Promise
   ) {
-    val deviceAdvancedAccess2 = DeviceAdvancedAccess().apply {
+    val advancedAccess = DeviceAdvancedAccess().apply {
       // enabled is required. getBoolean is called without a hasKey check, so a missing key throws
       // before the SDK call.
       enabled = deviceAdvancedAccess.getBoolean("enabled")
@@ -921,7 +921,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
     }
     SddSdk.getInstance().getHubConnection(hubId).setDeviceAdvancedAccess(
       deviceId,
-      deviceAdvancedAccess2,
+      advancedAccess,
       StandardSddCallback.create(promise) { device ->
         promise.resolve(parseDevice(device!!))
       }
