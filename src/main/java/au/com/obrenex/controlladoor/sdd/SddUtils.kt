@@ -111,7 +111,7 @@ object SddUtils {
   fun parseUserDevicePermissions(devicePermissions: ReadableArray): MutableMap<String, UserDevicePermissions> {
     // Results are keyed by deviceId, so a later entry with the same deviceId replaces an earlier
     // one.
-    val outputList = mutableMapOf<String, UserDevicePermissions>()
+    val permissionsByDeviceId = mutableMapOf<String, UserDevicePermissions>()
 
     for (i in 0 until devicePermissions.size()) {
       val dp = UserDevicePermissions()
@@ -119,7 +119,7 @@ object SddUtils {
       val readableMap = devicePermissions.getDynamic(i).asMap()
       val keys = readableMap?.keySetIterator()
       keys?.let {
-        var deviceIdComesBeforeMap = false
+        var permissionsMapRead = false
         while (it.hasNextKey()) {
           val nextKey = it.nextKey()
           when (nextKey) {
@@ -148,7 +148,7 @@ object SddUtils {
                 }
                 // This is set once a non-null devicePermissions map has been read, whichever order
                 // the two keys arrive in.
-                deviceIdComesBeforeMap = true
+                permissionsMapRead = true
               }
             }
           }
@@ -157,13 +157,13 @@ object SddUtils {
         // An entry is stored only when it had both a non-null devicePermissions map and a
         // deviceId. Permission fields missing from the map keep the UserDevicePermissions
         // defaults.
-        if (deviceIdComesBeforeMap) {
-          deviceId?.let { outputList[it] = dp }
+        if (permissionsMapRead) {
+          deviceId?.let { permissionsByDeviceId[it] = dp }
         }
       }
     }
 
-    return outputList
+    return permissionsByDeviceId
   }
 
   fun parseUserTimePermissions(
