@@ -945,7 +945,7 @@ class SddHubConnectionModule(private val context: ReactApplicationContext)
       SddSdk.getInstance().getHubConnection(hubId).setDeviceAdvancedParameter(
         deviceId,
         deviceAdvancedParameter,
-        StandardSddCallback.create(promise) { promise.resolve(parseAdvancedParameters(it!!)) }
+        StandardSddCallback.create(promise) { promise.resolve(parseAdvancedParameter(it!!)) }
       )
     }
   }

@@ -139,7 +139,7 @@ fun parseDevice(device: Device): WritableMap {
       device.activePartOpenMode?.let { result["activePartOpenMode"] = it }
       device.advancedAccess?.let { result["advancedAccess"] = parseAdvancedAccess(it) }
       // The inner it is each DeviceAdvancedParameter and shadows the list; element order is kept.
-      device.advancedParameters?.let { result["advancedParameters"] = rnArrayOf(it.map { parseAdvancedParameters(it) }) }
+      device.advancedParameters?.let { result["advancedParameters"] = rnArrayOf(it.map { parseAdvancedParameter(it) }) }
       device.firmware?.let { result["firmware"] = it }
       // The device's log is nested as one log-entry map, the same shape as each element of
       // parseLogList.
@@ -250,7 +250,7 @@ fun parseAdvancedAccess(advancedAccess: DeviceAdvancedAccess): WritableMap {
   return rnMapOf(result)
 }
 
-fun parseAdvancedParameters(advancedParameter: DeviceAdvancedParameter): WritableMap {
+fun parseAdvancedParameter(advancedParameter: DeviceAdvancedParameter): WritableMap {
   return rnMapOf(mapOf(
     "code" to advancedParameter.code,
     "value" to advancedParameter.value,
