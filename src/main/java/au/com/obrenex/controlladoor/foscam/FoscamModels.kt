@@ -37,8 +37,8 @@ fun parsePlaybackRecordInfo(playbackRecordInfo: PlaybackRecordInfo): String {
   }
 }
 
-fun parseDiscoveryDevs(discoveryDev: List<DiscoveryDev>): WritableArray {
-  val items: List<WritableMap> = discoveryDev.map {
+fun parseDiscoveryDevs(discoveryDevs: List<DiscoveryDev>): WritableArray {
+  val items: List<WritableMap> = discoveryDevs.map {
     parseDiscoveryDev(it)
   }
   return rnArrayOf(items)

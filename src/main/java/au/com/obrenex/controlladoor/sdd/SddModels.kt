@@ -277,8 +277,8 @@ fun parsePhoneRegistration(phoneRegistration: PhoneRegistration): WritableMap {
   ))
 }
 
-fun parsePhones(devices: List<Phone>): WritableArray {
-  return rnArrayOf(devices.map { parsePhone(it) })
+fun parsePhones(phones: List<Phone>): WritableArray {
+  return rnArrayOf(phones.map { parsePhone(it) })
 }
 
 fun parsePhone(phone: Phone): WritableMap {
@@ -297,8 +297,8 @@ fun parsePhone(phone: Phone): WritableMap {
   return rnMapOf(result)
 }
 
-fun parseNotificationLogs(NotificationLogs: List<NotificationLog>): WritableArray {
-  return rnArrayOf(NotificationLogs.map { parseNotificationLog(it) })
+fun parseNotificationLogs(notificationLogs: List<NotificationLog>): WritableArray {
+  return rnArrayOf(notificationLogs.map { parseNotificationLog(it) })
 }
 
 fun parseNotificationLog(notificationLog: NotificationLog): WritableMap {
