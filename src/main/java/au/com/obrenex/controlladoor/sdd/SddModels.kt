@@ -335,7 +335,7 @@ fun parseWifiNetwork(wifiNetwork: WifiNetwork): WritableMap {
  * currentNetworkState is passed as is, without the .name conversion used in
  * parseHubConnectionState.
  */
-fun parseConnectToWifiProgressDataNetworkState(connectToWifiProgressData: HotspotConnection.ConnectToWifiProgressData): WritableMap {
+fun parseConnectToWifiProgressData(connectToWifiProgressData: HotspotConnection.ConnectToWifiProgressData): WritableMap {
   return rnMapOf(mapOf(
     "currentNetworkState" to connectToWifiProgressData.currentNetworkState,
     "expectedSSID" to connectToWifiProgressData.expectedSSID,
