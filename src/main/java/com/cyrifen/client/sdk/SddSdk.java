@@ -278,7 +278,7 @@ public class SddSdk {
                     super.onSuccess(hubId);
                 }
             };
-            final JsonUtils<String> jm = new JsonUtils<String>(accessCode, hubName, false);
+            final HubRegistration<String> jm = new HubRegistration<String>(accessCode, hubName, false);
             jm.setCallback(jcs);
             jm.execute();
         }

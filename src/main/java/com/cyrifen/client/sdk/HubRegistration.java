@@ -26,9 +26,9 @@ import org.json.JSONObject;
  *
  * @param <T> The type of the result, the hub id
  */
-public class JsonUtils<T> {
+public class HubRegistration<T> {
 
-    private static final String logTag = "JsonUtils";
+    private static final String logTag = "HubRegistration";
 
     private static final String registerPath = "appv3/register";
     /**
@@ -58,7 +58,7 @@ public class JsonUtils<T> {
      * @param hubName    the name of the hub the access code belongs to
      * @param temporary  passed to the hub as given, as a login passes it when it is not remembered
      */
-    public JsonUtils(String accessCode, String hubName, boolean temporary) {
+    public HubRegistration(String accessCode, String hubName, boolean temporary) {
         this.accessCode = accessCode;
         this.hubName = hubName;
         this.temporary = temporary;
