@@ -52,23 +52,23 @@ public abstract class HotspotConnection {
     }
 
     protected void notifyConnectionStateChanged(final HotspotConnectionState state) {
-        final Listener l = listener;
-        if (l != null) {
-            SddExecutor.execute(() -> l.onConnectionStateChanged(state));
+        final Listener current = listener;
+        if (current != null) {
+            SddExecutor.execute(() -> current.onConnectionStateChanged(state));
         }
     }
 
     protected void notifyWifiConnectedChanged(final boolean connected) {
-        final Listener l = listener;
-        if (l != null) {
-            SddExecutor.execute(() -> l.onWifiConnectedChanged(connected));
+        final Listener current = listener;
+        if (current != null) {
+            SddExecutor.execute(() -> current.onWifiConnectedChanged(connected));
         }
     }
 
     protected void notifyDevicesChanged(final List<Device> devices) {
-        final Listener l = listener;
-        if (l != null) {
-            SddExecutor.execute(() -> l.onDevicesChanged(devices));
+        final Listener current = listener;
+        if (current != null) {
+            SddExecutor.execute(() -> current.onDevicesChanged(devices));
         }
     }
 

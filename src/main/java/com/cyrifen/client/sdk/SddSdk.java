@@ -264,7 +264,7 @@ public class SddSdk {
             });
         }
         else {
-            CallbackAdapter<String> jcs = new CallbackAdapter<String>(callback) {
+            CallbackAdapter<String> adapter = new CallbackAdapter<String>(callback) {
                 @Override
                 public void onSuccess(String hubId) {
                     // a cached connection of the hub reads the new credentials
@@ -278,9 +278,9 @@ public class SddSdk {
                     super.onSuccess(hubId);
                 }
             };
-            final HubRegistration<String> jm = new HubRegistration<String>(accessCode, hubName, false);
-            jm.setCallback(jcs);
-            jm.execute();
+            final HubRegistration<String> registration = new HubRegistration<String>(accessCode, hubName, false);
+            registration.setCallback(adapter);
+            registration.execute();
         }
     }
 

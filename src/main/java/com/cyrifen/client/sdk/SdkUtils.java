@@ -2250,10 +2250,10 @@ public class SdkUtils {
         }
 
         @Override
-        public synchronized Thread newThread(Runnable r) {
+        public synchronized Thread newThread(Runnable target) {
             // Each factory numbers its own threads from 0. For example, prefix "GlobalSchedule"
             // yields GlobalSchedule-0, then GlobalSchedule-1.
-            return new Thread(r, String.format("%s-%d", this.prefix, this.count++));
+            return new Thread(target, String.format("%s-%d", this.prefix, this.count++));
         }
     }
 }
