@@ -592,16 +592,15 @@ public abstract class HubConnection {
     /** @see #sendDeviceCommand(String, int, String)  */
     public abstract void sendDeviceCommand(String deviceId, int behaviour, String cmdopt, SddCallback<Device> callback);
 
-    public OpenerDevice setDevicePartOpenAlias(String deviceId, int min, int max) throws SddException {
-        // The min and max values are passed on unchanged. Nothing here checks that min is no
-        // greater than max.
+    public OpenerDevice setDevicePartOpenAlias(String deviceId, int partOpenCommand, int partOpenMode) throws SddException {
+        // The part open command and mode are passed on unchanged.
         SddFutureCallback<OpenerDevice> callback = new SddFutureCallback<>();
-        setDevicePartOpenAlias(deviceId, min, max, callback);
+        setDevicePartOpenAlias(deviceId, partOpenCommand, partOpenMode, callback);
         return callback.getOrThrow();
     }
 
     /** @see #setDevicePartOpenAlias(String, int, int)  */
-    public abstract void setDevicePartOpenAlias(String deviceId, int min, int max, SddCallback<OpenerDevice> callback);
+    public abstract void setDevicePartOpenAlias(String deviceId, int partOpenCommand, int partOpenMode, SddCallback<OpenerDevice> callback);
 
     public OpenerDevice setDevicePartOpenPosition(String deviceId, int partOpenPosition) throws SddException {
         // The position is an int passed on without a range check.
