@@ -643,66 +643,66 @@ public abstract class HubConnection {
     /** @see #setDeviceAdvancedParameter(String, DeviceAdvancedParameter)  */
     public abstract void setDeviceAdvancedParameter(String deviceId, DeviceAdvancedParameter deviceAdvancedParameter, SddCallback<DeviceAdvancedParameter> callback);
 
-    public OpenerDevice setDevicePairedCameras(String pairedCameras, List<String> cameras) throws SddException {
+    public OpenerDevice setDevicePairedCameras(String deviceId, List<String> cameras) throws SddException {
         // Both arguments go on in order, and the camera list is not checked for being empty or
         // containing duplicates.
         SddFutureCallback<OpenerDevice> callback = new SddFutureCallback<>();
-        setDevicePairedCameras(pairedCameras, cameras, callback);
+        setDevicePairedCameras(deviceId, cameras, callback);
         return callback.getOrThrow();
     }
 
     /** @see #setDevicePairedCameras(String, List)  */
-    public abstract void setDevicePairedCameras(String pairedCameras, List<String> cameras, SddCallback<OpenerDevice> callback);
+    public abstract void setDevicePairedCameras(String deviceId, List<String> cameras, SddCallback<OpenerDevice> callback);
 
-    public CycleTest resetDeviceCycleTest(String cycleTest) throws SddException {
-        // The cycleTest String is passed on as given, and the CycleTest result is returned.
+    public CycleTest resetDeviceCycleTest(String deviceId) throws SddException {
+        // The device id is passed on as given, and the CycleTest result is returned.
         SddFutureCallback<CycleTest> callback = new SddFutureCallback<>();
-        resetDeviceCycleTest(cycleTest, callback);
+        resetDeviceCycleTest(deviceId, callback);
         return callback.getOrThrow();
     }
 
     /** @see #resetDeviceCycleTest(String)  */
-    public abstract void resetDeviceCycleTest(String cycleTest, SddCallback<CycleTest> callback);
+    public abstract void resetDeviceCycleTest(String deviceId, SddCallback<CycleTest> callback);
 
-    public CycleTest getDeviceCycleTest(String cycleTest) throws SddException {
-        // Reads the CycleTest for the given String without changing it here.
+    public CycleTest getDeviceCycleTest(String deviceId) throws SddException {
+        // Reads the CycleTest of the given device without changing it here.
         SddFutureCallback<CycleTest> callback = new SddFutureCallback<>();
-        getDeviceCycleTest(cycleTest, callback);
+        getDeviceCycleTest(deviceId, callback);
         return callback.getOrThrow();
     }
 
     /** @see #getDeviceCycleTest(String)  */
-    public abstract void getDeviceCycleTest(String cycleTest, SddCallback<CycleTest> callback);
+    public abstract void getDeviceCycleTest(String deviceId, SddCallback<CycleTest> callback);
 
-    public CycleTest setDeviceCycleTestProgressNotification(String cycleTest, int count) throws SddException {
+    public CycleTest setDeviceCycleTestProgressNotification(String deviceId, int count) throws SddException {
         // The count is an int passed on unchanged, with no check for zero or negative values.
         SddFutureCallback<CycleTest> callback = new SddFutureCallback<>();
-        setDeviceCycleTestProgressNotification(cycleTest, count, callback);
+        setDeviceCycleTestProgressNotification(deviceId, count, callback);
         return callback.getOrThrow();
     }
 
     /** @see #setDeviceCycleTestProgressNotification(String, int)  */
-    public abstract void setDeviceCycleTestProgressNotification(String cycleTest, int count, SddCallback<CycleTest> callback);
+    public abstract void setDeviceCycleTestProgressNotification(String deviceId, int count, SddCallback<CycleTest> callback);
 
-    public CycleTest setDeviceCycleTestActive(String cycleTest, boolean enabled) throws SddException {
+    public CycleTest setDeviceCycleTestActive(String deviceId, boolean enabled) throws SddException {
         // The enabled flag is passed on as given.
         SddFutureCallback<CycleTest> callback = new SddFutureCallback<>();
-        setDeviceCycleTestActive(cycleTest, enabled, callback);
+        setDeviceCycleTestActive(deviceId, enabled, callback);
         return callback.getOrThrow();
     }
 
     /** @see #setDeviceCycleTestActive(String, boolean)  */
-    public abstract void setDeviceCycleTestActive(String cycleTest, boolean enabled, SddCallback<CycleTest> callback);
+    public abstract void setDeviceCycleTestActive(String deviceId, boolean enabled, SddCallback<CycleTest> callback);
 
-    public CycleTest setDeviceCycleTestWaitTime(String cycleTest, int waitMins) throws SddException {
+    public CycleTest setDeviceCycleTestWaitTime(String deviceId, int waitMins) throws SddException {
         // The waitMins value is passed on unchanged, with no range check here.
         SddFutureCallback<CycleTest> callback = new SddFutureCallback<>();
-        setDeviceCycleTestWaitTime(cycleTest, waitMins, callback);
+        setDeviceCycleTestWaitTime(deviceId, waitMins, callback);
         return callback.getOrThrow();
     }
 
     /** @see #setDeviceCycleTestWaitTime(String, int)  */
-    public abstract void setDeviceCycleTestWaitTime(String cycleTest, int waitMins, SddCallback<CycleTest> callback);
+    public abstract void setDeviceCycleTestWaitTime(String deviceId, int waitMins, SddCallback<CycleTest> callback);
     // endregion
 
     // region Camera Device
