@@ -448,17 +448,17 @@ public abstract class HubConnection {
     // region Log
 
     /**
-     * Gets all the log entries for the provided user
+     * Gets all the log entries for the provided device
      */
-    public List<LogEntry> getDeviceLogs(String userName) throws SddException {
+    public List<LogEntry> getDeviceLogs(String deviceId) throws SddException {
         SddFutureCallback<List<LogEntry>> callback = new SddFutureCallback<>();
-        // The userName argument selects whose entries are fetched.
-        getDeviceLogs(userName, callback);
+        // The deviceId argument selects which device's entries are fetched.
+        getDeviceLogs(deviceId, callback);
         return callback.getOrThrow();
     }
 
     /** @see #getDeviceLogs(String)  */
-    public abstract void getDeviceLogs(String userName, SddCallback<List<LogEntry>> callback);
+    public abstract void getDeviceLogs(String deviceId, SddCallback<List<LogEntry>> callback);
     // endregion
 
     // region Device
@@ -1169,16 +1169,16 @@ public abstract class HubConnection {
     /**
      * Delete's the associated lan API information and return current lan API information.
      */
-    public LanApiInfo deleteIntegrationLanApiAccount(String password) throws SddException {
-        // The password is passed on as given, and the result is the LanApiInfo from the callback
+    public LanApiInfo deleteIntegrationLanApiAccount(String accountId) throws SddException {
+        // The account id is passed on as given, and the result is the LanApiInfo from the callback
         // form.
         SddFutureCallback<LanApiInfo> callback = new SddFutureCallback<>();
-        deleteIntegrationLanApiAccount(password, callback);
+        deleteIntegrationLanApiAccount(accountId, callback);
         return callback.getOrThrow();
     }
 
     /** @see #deleteIntegrationLanApiAccount(String)  */
-    public abstract void deleteIntegrationLanApiAccount(String password, SddCallback<LanApiInfo> callback);
+    public abstract void deleteIntegrationLanApiAccount(String accountId, SddCallback<LanApiInfo> callback);
 
     /**
      * Enabled status of the Siri Shortcuts
