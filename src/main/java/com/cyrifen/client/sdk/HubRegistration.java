@@ -23,10 +23,8 @@ import org.json.JSONObject;
  * new phone password are sent encrypted and signed, here under the access code instead of an old
  * phone secret. The hub's reply gives the hub id, its key and its half of the new phone secret;
  * they are saved as a new CredentialEntry and the callback gets the hub id.
- *
- * @param <T> The type of the result, the hub id
  */
-public class HubRegistration<T> {
+public class HubRegistration {
 
     private static final String logTag = "HubRegistration";
 
@@ -43,7 +41,7 @@ public class HubRegistration<T> {
     private final String accessCode;
     private final String hubName;
     private final boolean temporary;
-    private RequestCallback<T> callback;
+    private RequestCallback<String> callback;
     private String phonePrivateKey;             // for Diffie-Hellman
     private String phonePublicKey;              // for Diffie-Hellman
     private String passwordPrivateKey;          // private signing key
@@ -64,7 +62,7 @@ public class HubRegistration<T> {
         this.temporary = temporary;
     }
 
-    public void setCallback(RequestCallback<T> callback) {
+    public void setCallback(RequestCallback<String> callback) {
         this.callback = callback;
     }
 
@@ -202,7 +200,6 @@ public class HubRegistration<T> {
      * The registration data is decrypted under the access code with the phone id as nonce, and
      * holds newHubKey, newPhoneSecretHubHalf and userId.
      */
-    @SuppressWarnings("unchecked")
     private synchronized void handleResponse(String hubId, String phoneId, String registrationData) {
         if (finished) {
             return;
@@ -239,6 +236,6 @@ public class HubRegistration<T> {
         }
         Logger.d(logTag, "register success: " + hubId);
         endChecking();
-        if (callback != null) callback.onSuccess((T) hubId);
+        if (callback != null) callback.onSuccess(hubId);
     }
 }

@@ -278,7 +278,7 @@ public class SddSdk {
                     super.onSuccess(hubId);
                 }
             };
-            final HubRegistration<String> registration = new HubRegistration<String>(accessCode, hubName, false);
+            final HubRegistration registration = new HubRegistration(accessCode, hubName, false);
             registration.setCallback(adapter);
             registration.execute();
         }
