@@ -161,7 +161,7 @@ public class CredentialManager {
         return active;
     }
 
-    public static void removeCredentials2(String bsid) {
+    public static void removeCredentials(String bsid) {
         Logger.debug(TAG, "removeCredentials() " + bsid);
         getStore().removeCredentials(bsid);
         SddSdk.getInstance().fireCredentialsEvent();
@@ -233,7 +233,7 @@ public class CredentialManager {
                         break;
                     case 30:
                         Logger.debug("storageTest-A1", "Removing credentials");
-                        removeCredentials2("testBsid1");
+                        removeCredentials("testBsid1");
                         break;
                     case 50:
                         Logger.debug("storageTest-A1", "Adding credentials");

@@ -82,7 +82,7 @@ public class CredentialManager {
     }
 
     private void deleteStoredCredentials(String hubId) {
-        com.cyrifen.client.sdk.credentials.CredentialManager.removeCredentials2(hubId);
+        com.cyrifen.client.sdk.credentials.CredentialManager.removeCredentials(hubId);
     }
 
     /**
