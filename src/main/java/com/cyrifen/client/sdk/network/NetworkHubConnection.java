@@ -230,7 +230,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	public NetworkHubConnection(String hubId) {
 		this.hubId = hubId;
 		// The getters and computeAuthState also handle a null entry.
-		credentials = CredentialManager.getInstance().getCredentials2(hubId);
+		credentials = CredentialManager.getInstance().getCredentials(hubId);
 
 		lanChannel = new LanChannel(hubId, credentials, this);
 		webChannel = new WebChannel(hubId, credentials, this);
@@ -816,7 +816,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	}
 
     private void reloadCredentials() {
-        setCredentials(CredentialManager.getInstance().getCredentials2(getHubId()));
+        setCredentials(CredentialManager.getInstance().getCredentials(getHubId()));
     }
 	
 	/**

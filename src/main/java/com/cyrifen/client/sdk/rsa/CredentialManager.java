@@ -88,7 +88,7 @@ public class CredentialManager {
     /**
      * Returns null if it could not be found
      */
-    public CredentialEntry getCredentials2(String hubId) {
+    public CredentialEntry getCredentials(String hubId) {
         String entryString = null;
         try {
             entryString = CredentialStorage.getValue(hubKey(hubId));
@@ -120,8 +120,8 @@ public class CredentialManager {
             Credentials creds = getLegacyCredentials(hubId);
             return creds.hasUserPassword();
         } else {
-            CredentialEntry credential2 = getCredentials2(hubId);
-            return credential2 != null && credential2.hasUserPassword();
+            CredentialEntry entry = getCredentials(hubId);
+            return entry != null && entry.hasUserPassword();
         }
     }
 
@@ -171,7 +171,7 @@ public class CredentialManager {
                     String currentValue = temporaryValues.get(hubId);
                     if (value.equals(currentValue)) {
                         temporaryValues.put(hubId, null);
-                        CredentialEntry entry = getCredentials2(hubId);
+                        CredentialEntry entry = getCredentials(hubId);
                         entry.setToken(null);
                         saveCredentials(entry);
                         try {
@@ -182,13 +182,13 @@ public class CredentialManager {
                 }
             }, timeoutSec * 1000);
         }
-        CredentialEntry entry = getCredentials2(hubId);
+        CredentialEntry entry = getCredentials(hubId);
         entry.setToken(null);
         saveCredentials(entry);
     }
 
     public void setPassword(String hubId, String password) {
-        CredentialEntry entry = getCredentials2(hubId);
+        CredentialEntry entry = getCredentials(hubId);
         entry.setPassword(password);
         saveCredentials(entry);
     }
@@ -210,14 +210,14 @@ public class CredentialManager {
     }
 
     public void clearPassword(String hubId) {
-        CredentialEntry entry = getCredentials2(hubId);
+        CredentialEntry entry = getCredentials(hubId);
         entry.setPassword(null);
         saveCredentials(entry);
     }
 
     public void clearToken(String hubId) {
         temporaryValues.put(hubId, null);
-        CredentialEntry entry = getCredentials2(hubId);
+        CredentialEntry entry = getCredentials(hubId);
         if (entry != null) {
             entry.setToken(null);
             saveCredentials(entry);
@@ -226,7 +226,7 @@ public class CredentialManager {
 
     public void setToken(String hubId, String token) {
         temporaryValues.put(hubId, null);
-        CredentialEntry entry = getCredentials2(hubId);
+        CredentialEntry entry = getCredentials(hubId);
         entry.setToken(token);
         saveCredentials(entry);
     }

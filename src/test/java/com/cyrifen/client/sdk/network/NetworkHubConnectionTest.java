@@ -121,7 +121,7 @@ public class NetworkHubConnectionTest {
     public void usersAndTheSessionsOwnUserAndPhoneCrossTheWire() throws Exception {
         HubConnection hub = connected();
         assertEquals(DemoHubFactory.ALICE_USER_ID, ((User) call(hub::getMyUser)).userId);
-        String phoneId = CredentialManager.getInstance().getCredentials2(HUB_ID).getPhoneId();
+        String phoneId = CredentialManager.getInstance().getCredentials(HUB_ID).getPhoneId();
         assertEquals(phoneId, ((Phone) call(hub::getMyUserPhone)).phoneId);
 
         UserTimePermissions times = new UserTimePermissions();
