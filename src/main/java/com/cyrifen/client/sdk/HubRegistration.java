@@ -230,7 +230,7 @@ public class HubRegistration {
             return;
         }
 
-        if (!CredentialManager.getInstance().addCredentials2(hub)) {
+        if (!CredentialManager.getInstance().addCredentials(hub)) {
             finishFail(82);
             return;
         }

@@ -216,7 +216,7 @@ public class LegacyCredentialMigrator {
         // The entry keeps the bsid, phoneId and userId from the old credentials. It carries the
         // new hub key, signing private key, phone password and phone secret, and is stored through
         // the rsa CredentialManager, not the one the old credentials came from.
-        com.cyrifen.client.sdk.rsa.CredentialManager.getInstance().addCredentials2(hub);
+        com.cyrifen.client.sdk.rsa.CredentialManager.getInstance().addCredentials(hub);
         Logger.d(logTag, "migrate success!");
 
         // Notify listener

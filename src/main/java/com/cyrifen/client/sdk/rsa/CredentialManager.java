@@ -137,7 +137,7 @@ public class CredentialManager {
         return null;
     }
 
-    public boolean addCredentials2(CredentialEntry entry) {
+    public boolean addCredentials(CredentialEntry entry) {
         // Save to individual hub boxes
         if (!saveCredentials(entry)) {
             Logger.d(LOG_TAG, "addCredentials() error: could not add new credentials");
