@@ -195,10 +195,10 @@ public class CredentialManager {
 
     public boolean removeCredentials(String hubId) {
         deleteStoredCredentials(hubId);
-        return removeV3Credentials2(hubId);
+        return removeV3Credentials(hubId);
     }
 
-    public boolean removeV3Credentials2(String hubId) {
+    public boolean removeV3Credentials(String hubId) {
         List<String> ids = loadHubIds();
         ids.remove(hubId);
         saveHubIds(ids);
