@@ -1001,7 +1001,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		if (credentials == null) {
 			// if we don't have credentials but we do have a legacy user password stored then
 			// we are considered authenticated (connecting migrates the stored login)
-			if (CredentialManager.getInstance().isStoredOnlyHub(hubId)) {
+			if (CredentialManager.getInstance().isLegacyOnlyHub(hubId)) {
                 Credentials credentialEntry = CredentialManager.getInstance().getLegacyCredentials(hubId);
                 if (credentialEntry.hasUserPassword())
                     return AuthenticationState.AUTHENTICATED;
@@ -1045,7 +1045,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
         Logger.d("NetworkHubConnection-" + hubId, "connect() ");
         final CallbackAdapter<HubConnection> adapter = new CallbackAdapter<>(callback);
 
-		if (CredentialManager.getInstance().isStoredOnlyHub(getHubId())) {
+		if (CredentialManager.getInstance().isLegacyOnlyHub(getHubId())) {
             Logger.d("NetworkHubConnection-" + hubId, "connect() legacy");
 			try {
                 Logger.d(TAG, "connect - legacy credentials migrating");
@@ -1370,7 +1370,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		else {
 			setAuthenticating2(true);
 			
-			if (CredentialManager.getInstance().isStoredOnlyHub(getHubId())) {
+			if (CredentialManager.getInstance().isLegacyOnlyHub(getHubId())) {
 				migrateLegacyLogin(password, rememberMe, adapter);
             } else
 				loginWithPassword(password, rememberMe, adapter);
@@ -1386,7 +1386,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	public void logout(final SddCallback<HubConnection> callback) {
         final CallbackAdapter<HubConnection> adapter = new CallbackAdapter<>(callback);
         try {
-			if (CredentialManager.getInstance().isStoredOnlyHub(hubId)) {
+			if (CredentialManager.getInstance().isLegacyOnlyHub(hubId)) {
                 Credentials entry = CredentialManager.getInstance().getLegacyCredentials(hubId);
                 entry.clearUserPassword();
                 com.cyrifen.client.sdk.credentials.CredentialManager.saveCredentials(entry);

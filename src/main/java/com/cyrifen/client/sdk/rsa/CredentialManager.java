@@ -50,7 +50,7 @@ public class CredentialManager {
         return "hubIds";
     }
 
-    private List<String> getStoredHubIds() {
+    private List<String> getLegacyHubIds() {
         return com.cyrifen.client.sdk.credentials.CredentialManager.getActiveCredentials().stream()
                 .filter(c -> !c.isToDelete())
                 .map(c -> c.getBsid())
@@ -81,7 +81,7 @@ public class CredentialManager {
         return "hubs." + hubID;
     }
 
-    private void deleteStoredCredentials(String hubId) {
+    private void deleteLegacyCredentials(String hubId) {
         com.cyrifen.client.sdk.credentials.CredentialManager.removeCredentials(hubId);
     }
 
@@ -111,12 +111,12 @@ public class CredentialManager {
     /**
      * Returns true if the hub is stored only in the legacy storage
      */
-    public boolean isStoredOnlyHub(String id) {
-        return getStoredHubIds().contains(id) && !loadHubIds().contains(id);
+    public boolean isLegacyOnlyHub(String id) {
+        return getLegacyHubIds().contains(id) && !loadHubIds().contains(id);
     }
 
     private boolean isUsable(String hubId) {
-        if (isStoredOnlyHub(hubId)) {
+        if (isLegacyOnlyHub(hubId)) {
             Credentials creds = getLegacyCredentials(hubId);
             return creds.hasUserPassword();
         } else {
@@ -194,7 +194,7 @@ public class CredentialManager {
     }
 
     public boolean removeCredentials(String hubId) {
-        deleteStoredCredentials(hubId);
+        deleteLegacyCredentials(hubId);
         return removeV3Credentials(hubId);
     }
 
@@ -233,8 +233,8 @@ public class CredentialManager {
 
     public List<String> getAllHubIds() {
         List<String> output = loadHubIds();
-        List<String> storedIds = getStoredHubIds();
-        for (String id : storedIds) {
+        List<String> legacyIds = getLegacyHubIds();
+        for (String id : legacyIds) {
             if (!output.contains(id)) {
                 output.add(id);
             }

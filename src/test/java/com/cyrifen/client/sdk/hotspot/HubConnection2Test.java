@@ -171,7 +171,7 @@ public class HubConnection2Test {
             Outcome<HubConnection> connected = new Outcome<>();
             v3.connect(connected);
             assertEquals(v3, connected.get());
-            assertFalse(CredentialManager.getInstance().isStoredOnlyHub(hubId));
+            assertFalse(CredentialManager.getInstance().isLegacyOnlyHub(hubId));
         } finally {
             HubStandIn.stop();
         }
