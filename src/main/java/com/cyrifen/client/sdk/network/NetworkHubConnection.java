@@ -498,7 +498,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                         if (rememberMe) {
                             CredentialManager.getInstance().setToken(getHubId(), value.key);
                         } else {
-                            CredentialManager.getInstance().storeTemporaryValue(getHubId(), value.key, value.expiresIn);
+                            CredentialManager.getInstance().storeTemporaryToken(getHubId(), value.key, value.expiresIn);
                         }
                         reloadCredentials();
 

@@ -18,7 +18,7 @@ import org.json.JSONException;
 public class CredentialManager {
     private static final String LOG_TAG = "CredentialManager";
     private static CredentialManager instance;
-    private final Map<String, String> temporaryValues = new HashMap<>();
+    private final Map<String, String> temporaryTokens = new HashMap<>();
 
     private CredentialManager() { }
 
@@ -93,10 +93,10 @@ public class CredentialManager {
         try {
             entryString = CredentialStorage.getValue(hubKey(hubId));
             CredentialEntry entry = CredentialEntry.fromJson(entryString);
-            if (!entry.hasToken() && temporaryValues.containsKey(hubId)) {
-                String tempValue = temporaryValues.get(hubId);
-                if (tempValue != null) {
-                    entry.setTemporaryToken(tempValue);
+            if (!entry.hasToken() && temporaryTokens.containsKey(hubId)) {
+                String temporaryToken = temporaryTokens.get(hubId);
+                if (temporaryToken != null) {
+                    entry.setTemporaryToken(temporaryToken);
                 }
             }
             return entry;
@@ -158,19 +158,19 @@ public class CredentialManager {
     }
 
     private boolean deleteHubEntry(String hubId) {
-        temporaryValues.put(hubId, null);
+        temporaryTokens.put(hubId, null);
         return CredentialStorage.removeValue(hubKey(hubId));
     }
 
-    public void storeTemporaryValue(final String hubId, final String value, long timeoutSec) {
-        temporaryValues.put(hubId, value);
+    public void storeTemporaryToken(final String hubId, final String token, long timeoutSec) {
+        temporaryTokens.put(hubId, token);
         if (timeoutSec > 0) {
             SdkUtils.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    String currentValue = temporaryValues.get(hubId);
-                    if (value.equals(currentValue)) {
-                        temporaryValues.put(hubId, null);
+                    String currentToken = temporaryTokens.get(hubId);
+                    if (token.equals(currentToken)) {
+                        temporaryTokens.put(hubId, null);
                         CredentialEntry entry = getCredentials(hubId);
                         entry.setToken(null);
                         saveCredentials(entry);
@@ -216,7 +216,7 @@ public class CredentialManager {
     }
 
     public void clearToken(String hubId) {
-        temporaryValues.put(hubId, null);
+        temporaryTokens.put(hubId, null);
         CredentialEntry entry = getCredentials(hubId);
         if (entry != null) {
             entry.setToken(null);
@@ -225,7 +225,7 @@ public class CredentialManager {
     }
 
     public void setToken(String hubId, String token) {
-        temporaryValues.put(hubId, null);
+        temporaryTokens.put(hubId, null);
         CredentialEntry entry = getCredentials(hubId);
         entry.setToken(token);
         saveCredentials(entry);
