@@ -190,37 +190,38 @@ public class CredentialManager {
     }
 
     /**
-     * r is true while the startUnitTest timer task runs, and n counts its ticks.
+     * unitTestRunning is true while the startUnitTest timer task runs, and unitTestTick counts
+     * its ticks.
      */
-    static boolean r;
+    static boolean unitTestRunning;
 
-    static int n;
+    static int unitTestTick;
 
     public static void startUnitTest() {
 
         // Blocks a second run while one is in progress. The flag is cleared at tick 120, or when a
         // tick throws.
-        if (r) {
+        if (unitTestRunning) {
             Logger.debug("storageTest-A1", "Cannot start unitTest, already in progress");
             return;
         }
-        r = true;
+        unitTestRunning = true;
 
         Timer t = new Timer();
         // Ticks come every 500 ms after a 500 ms delay, so tick n fires at about n × 0.5 s. For
         // example, tick 120 fires at about 60 s.
-        n = 0;
+        unitTestTick = 0;
         TimerTask tt = new TimerTask() {
 
             @Override
             public void run() {
 
                 try {
-                    n++;
+                    unitTestTick++;
 
                     Credentials cr;
 
-                    switch (n) {
+                    switch (unitTestTick) {
                     case 5:
                         Logger.debug("storageTest-A1", "Removing all credentials");
                         removeAllCredentials();
@@ -304,7 +305,7 @@ public class CredentialManager {
                         // decides the stored password.
                         for (int i=0; i<10; i++) {
                             final int index = i;
-                            // Inside this loop, r is the local Runnable and not the static flag,
+                            // Inside this loop, r is the local Runnable,
                             // and t below is a Thread and not the Timer.
                             Runnable r = new Runnable() {
                                 @Override
@@ -327,7 +328,7 @@ public class CredentialManager {
                         break;
                     case 120:
                         Logger.debug("storageTest-A1", "Unit test end.");
-                        r = false;
+                        unitTestRunning = false;
                         this.cancel();
                         break;
                     }
@@ -336,9 +337,9 @@ public class CredentialManager {
                     // and each active bsid with its user name.
                     List<Credentials> lc = getActiveCredentials();
                     StringBuilder sb = new StringBuilder();
-                    sb.append("("+n+") " + "#Credentials: " + lc.size() + "\n");
+                    sb.append("("+unitTestTick+") " + "#Credentials: " + lc.size() + "\n");
                     for (Credentials c : lc) {
-                        sb.append("("+n+") " + c.getBsid() + ":" + c.getUserName() + "\n");
+                        sb.append("("+unitTestTick+") " + c.getBsid() + ":" + c.getUserName() + "\n");
                     }
                     Logger.debug("storageTest-A2", sb.toString());
 
@@ -347,7 +348,7 @@ public class CredentialManager {
                     // Any exception from a step ends the test and clears the run flag.
                     Logger.debug("storageTest-A1", "Error: " + e.toString());
                     Logger.debug("storageTest-A1", "Unit test aborted");
-                    r = false;
+                    unitTestRunning = false;
                     this.cancel();
                 }
 
