@@ -152,13 +152,13 @@ public class CredentialManager {
     public static List<Credentials> getFlaggedCredentials() {
         // This is the complement of getActiveCredentials; together the two lists cover every
         // readable entry.
-        List<Credentials> active = new ArrayList<Credentials>();
+        List<Credentials> flagged = new ArrayList<Credentials>();
         for (Credentials creds : getStore().getAllCredentials()) {
             if (creds.isToDelete()) {
-                active.add(creds);
+                flagged.add(creds);
             }
         }
-        return active;
+        return flagged;
     }
 
     public static void removeCredentials(String bsid) {
