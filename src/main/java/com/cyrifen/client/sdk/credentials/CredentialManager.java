@@ -76,7 +76,7 @@ public class CredentialManager {
 
         // A failed delete, including one for a missing file, is only logged and nothing is thrown.
         String msg = credentialFile.delete() ?
-                "Sueccessfully Deleted file: " : "Failed to Delete file: ";
+                "Successfully Deleted file: " : "Failed to Delete file: ";
         Logger.debug(LOG_TAG, msg + credentialFile.getAbsolutePath());
     }
 
