@@ -49,7 +49,7 @@ public class CredentialStorage {
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
             try {
-                MasterKey mainKey = new MasterKey.Builder(appContext(), "_androidx_security_master_key_").setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+                MasterKey mainKey = new MasterKey.Builder(appContext(), MasterKey.DEFAULT_MASTER_KEY_ALIAS).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
                 prefs = EncryptedSharedPreferences.create(
                         appContext(),
                         PREFS_NAME,
