@@ -29,11 +29,11 @@ public class AesUtil {
             String password = "mysecret";
             String salt = "123456";
             String plainText = "my-message";
-            String cipherText = "tD8LAKdGZWf3xQSuoGhstA==";
+            String expectedCipherText = "tD8LAKdGZWf3xQSuoGhstA==";
             String ciphertext = AesUtil.encrypt(password, salt, plainText);
-            Logger.d("testAES256()", "isCipherTextOK= " + ciphertext.equals(cipherText));
-            String plaintext = AesUtil.decrypt(password, salt, ciphertext);
-            Logger.d("testAES256()", "isPlaintextOK= " + plaintext.equals(plainText));
+            Logger.d("testAES256()", "isCipherTextOK= " + ciphertext.equals(expectedCipherText));
+            String decrypted = AesUtil.decrypt(password, salt, ciphertext);
+            Logger.d("testAES256()", "isPlaintextOK= " + decrypted.equals(plainText));
         } catch (Exception e) {
             Logger.d("testAES256()", "Exception: " + e.toString());
         }
@@ -43,14 +43,14 @@ public class AesUtil {
         try {
             byte[] key = deriveKey(password);
             byte[] iv = deriveIv(salt);
-            byte[] test = plaintext.getBytes("UTF-8");
+            byte[] plaintextBytes = plaintext.getBytes("UTF-8");
             final SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             Cipher aesCipher;
             final String cipherName = "AES/CBC/PKCS5Padding";
             aesCipher = Cipher.getInstance(cipherName, "BC");
             aesCipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
-            final byte[] byteCipherText = aesCipher.doFinal(test);
+            final byte[] byteCipherText = aesCipher.doFinal(plaintextBytes);
             String encryptedString = Base64.encodeToString(byteCipherText, Base64.NO_WRAP);
             return encryptedString;
         } catch (NoSuchAlgorithmException e) {

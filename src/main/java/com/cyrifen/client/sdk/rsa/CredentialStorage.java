@@ -67,9 +67,9 @@ public class CredentialStorage {
     /**
      * @return always true
      */
-    public static synchronized boolean removeValue(String hubID) {
+    public static synchronized boolean removeValue(String key) {
         SharedPreferences sharedPreferences = getPrefs();
-        sharedPreferences.edit().remove(hubID).commit();
+        sharedPreferences.edit().remove(key).commit();
         return true;
     }
 }

@@ -61,9 +61,9 @@ public class DiffieHellman {
     }
 
     public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
-        g.initialize(256);
-        KeyPair pair = g.generateKeyPair();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair pair = generator.generateKeyPair();
         return pair;
     }
 
@@ -74,8 +74,8 @@ public class DiffieHellman {
 
     public static PublicKey parsePublicKey(final byte[] encoded) throws InvalidKeySpecException, NoSuchAlgorithmException {
         KeyFactory eckf = KeyFactory.getInstance("EC");
-        X509EncodedKeySpec ecpriv = new X509EncodedKeySpec(encoded);
-        PublicKey key = eckf.generatePublic(ecpriv);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encoded);
+        PublicKey key = eckf.generatePublic(keySpec);
         return key;
     }
 
@@ -88,11 +88,11 @@ public class DiffieHellman {
      * @throws InvalidKeyException
      */
     private static byte[] ecdhAgree(PrivateKey privateKey, PublicKey publicKey) throws NoSuchAlgorithmException, InvalidKeyException {
-        KeyAgreement ka = KeyAgreement.getInstance("ECDH");
-        ka.init(privateKey);
-        ka.doPhase(publicKey, true);
+        KeyAgreement keyAgreement = KeyAgreement.getInstance("ECDH");
+        keyAgreement.init(privateKey);
+        keyAgreement.doPhase(publicKey, true);
 
-        byte[] sharedSecret = ka.generateSecret();
+        byte[] sharedSecret = keyAgreement.generateSecret();
         return sharedSecret;
     }
 
@@ -101,11 +101,11 @@ public class DiffieHellman {
      */
     private static byte[] copyRange(byte[] input, int start, int end) {
         if (input == null || end < start) return null;
-        int total_length = (end > input.length-1) ?
+        int length = (end > input.length-1) ?
                 input.length-1 - start + 1 :
                 end - start + 1;
-        byte[] result = new byte[total_length];
-        for (int i = 0; i < total_length; i++) {
+        byte[] result = new byte[length];
+        for (int i = 0; i < length; i++) {
             result[i] = input[start + i];
         }
         return result;
@@ -118,14 +118,14 @@ public class DiffieHellman {
      * @return
      */
     private static byte[] concatBytes(byte[] a, byte[] b) {
-        byte[] c= new byte[a.length+b.length];
+        byte[] result= new byte[a.length+b.length];
         for (int i = 0; i < a.length; i++) {
-            c[i] = a[i];
+            result[i] = a[i];
         }
         for (int i = 0; i < b.length; i++) {
-            c[c.length - b.length + i] = b[i];
+            result[result.length - b.length + i] = b[i];
         }
-        return c;
+        return result;
     }
 
     public static PrivateKey parsePrivateKey(final byte[] encoded) throws NoSuchAlgorithmException, InvalidKeySpecException {
@@ -135,16 +135,16 @@ public class DiffieHellman {
         return key;
     }
 
-    public static ECPublicKey parsePublicKeyBase64(final String publicKeySerializedFromJchat) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
-        byte[] replacementBuffer = {0x30, 0x59, 0x30, 0x13, 0x06, 0x07, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x02, 0x01, 0x06,
+    public static ECPublicKey parsePublicKeyBase64(final String publicKeyBase64) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
+        byte[] x509Header = {0x30, 0x59, 0x30, 0x13, 0x06, 0x07, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x02, 0x01, 0x06,
                 0x08, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x03, 0x01, 0x07, 0x03, 0x42, 0x00};
 
-        byte[] serverSentBytes = Base64.decode(publicKeySerializedFromJchat, Base64.NO_WRAP);
-        byte[] newBuffer = concatBytes(replacementBuffer, serverSentBytes);
+        byte[] serverSentBytes = Base64.decode(publicKeyBase64, Base64.NO_WRAP);
+        byte[] newBuffer = concatBytes(x509Header, serverSentBytes);
 
         KeyFactory eckf = KeyFactory.getInstance("EC");
-        X509EncodedKeySpec ecpriv = new X509EncodedKeySpec(newBuffer);
-        ECPublicKey key = (ECPublicKey) eckf.generatePublic(ecpriv);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(newBuffer);
+        ECPublicKey key = (ECPublicKey) eckf.generatePublic(keySpec);
 
         return key;
     }
@@ -208,15 +208,15 @@ public class DiffieHellman {
             PrivateKey aPrivate = kp1.getPrivate();
             PublicKey aPublic = kp1.getPublic();
 
-            ECPublicKey kp2 = parsePublicKeyBase64(encodePublicKey(aPublic));
+            ECPublicKey decodedPublic = parsePublicKeyBase64(encodePublicKey(aPublic));
 
             // Now that it is deserialized, check to make sure they are the same!
-            boolean equal1 = bytesEqual(aPublic.getEncoded(), kp2.getEncoded());
+            boolean equal1 = bytesEqual(aPublic.getEncoded(), decodedPublic.getEncoded());
             String test = equal1 ? "testExportPublicKeyAndSignature PUBLIC KEY SUCCESS" : "testExportPublicKeyAndSignature PUBLIC KEY FAIL";
             Logger.d(LOG_TAG, test);
 
-            PrivateKey pk1 = decodePrivateKey(encodePrivateKey(aPrivate));
-            boolean equal2 = bytesEqual(aPrivate.getEncoded(), pk1.getEncoded());
+            PrivateKey decodedPrivate = decodePrivateKey(encodePrivateKey(aPrivate));
+            boolean equal2 = bytesEqual(aPrivate.getEncoded(), decodedPrivate.getEncoded());
             String test2 = equal2 ? "testExportPublicKeyAndSignature PRIVATE KEY SUCCESS" : "testExportPublicKeyAndSignature PRIVATE KEY FAIL";
             Logger.d(LOG_TAG, test2);
         } catch (Exception e) {

@@ -30,10 +30,10 @@ public class RsaSigning {
      * a bad key, bad Base64 or a missing algorithm, becomes a bare RsaException without the
      * original cause.
      */
-    public static String sign(String envPrivateKeyCropped, String bodyHash) throws RsaException {
+    public static String sign(String privateKeyBase64, String bodyHash) throws RsaException {
 
         try {
-            PrivateKey privateKey = decodePrivateKey(envPrivateKeyCropped);
+            PrivateKey privateKey = decodePrivateKey(privateKeyBase64);
             return sign(privateKey, bodyHash);
         }
         catch (Exception ex) {
