@@ -66,14 +66,14 @@ public class PreferencesCredentialStore extends CredentialStore {
     }
 
     /**
-     * default_ is returned only when the key is absent. Decryption errors propagate to the caller.
+     * defaultValue is returned only when the key is absent. Decryption errors propagate to the caller.
      */
-    private String readDecrypted(String key, String default_) throws Exception {
+    private String readDecrypted(String key, String defaultValue) throws Exception {
         String ciphertext = getPreferences().getString(key, null);
         if (ciphertext != null) {
             return encryptor.decrypt(ciphertext);
         }
-        return default_;
+        return defaultValue;
     }
 
     /**
@@ -220,19 +220,19 @@ public class PreferencesCredentialStore extends CredentialStore {
 
     @Override
     public List<Credentials> getAllCredentials() {
-        List<Credentials> creds_list = new ArrayList<Credentials>();
+        List<Credentials> credsList = new ArrayList<Credentials>();
         // The result follows the preferences map's order, not the stored basestation order.
         // Entries that fail to decrypt or parse are skipped.
         List<String> keys = getStoredKeys();
         for (String key : keys) {
             try {
                 Credentials creds = new Credentials(readDecrypted(key, null));
-                creds_list.add(creds);
+                credsList.add(creds);
             }
             catch (Exception ex) {
                 // skip entries that cannot be read
             }
         }
-        return creds_list;
+        return credsList;
     }
 }
