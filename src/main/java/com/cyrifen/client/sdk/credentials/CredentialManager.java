@@ -133,8 +133,7 @@ public class CredentialManager {
     }
 
     public static boolean storageFileExists(Context ctx, String filename) {
-        File fileForTest = getStorageFile(ctx, filename);
-        return fileForTest.exists();
+        return getStorageFile(ctx, filename).exists();
     }
 
     public static File getStorageFile(Context ctx, String filename) {

@@ -46,13 +46,10 @@ public class AesUtil {
             byte[] plaintextBytes = plaintext.getBytes("UTF-8");
             final SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-            Cipher aesCipher;
-            final String cipherName = "AES/CBC/PKCS5Padding";
-            aesCipher = Cipher.getInstance(cipherName, "BC");
+            Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
             aesCipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             final byte[] byteCipherText = aesCipher.doFinal(plaintextBytes);
-            String encryptedString = Base64.encodeToString(byteCipherText, Base64.NO_WRAP);
-            return encryptedString;
+            return Base64.encodeToString(byteCipherText, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             throw new AesException();
@@ -87,13 +84,10 @@ public class AesUtil {
             byte[] cipherText = Base64.decode(encryptedString, Base64.NO_WRAP);
             final SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             final IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-            Cipher aesCipher;
-            final String cipherName = "AES/CBC/PKCS5Padding";
-            aesCipher = Cipher.getInstance(cipherName, "BC");
+            Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
             aesCipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             final byte[] bytePlainText = aesCipher.doFinal(cipherText);
-            String plaintext = new String(bytePlainText, "UTF-8");
-            return plaintext;
+            return new String(bytePlainText, "UTF-8");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             throw new AesException();

@@ -37,8 +37,7 @@ public class CredentialManager {
         for (String id : hubIds) {
             jArray.put(id);
         }
-        String entry = jArray.toString();
-        return CredentialStorage.putValue(hubIdsKey(), entry);
+        return CredentialStorage.putValue(hubIdsKey(), jArray.toString());
     }
 
     private boolean saveCredentials(CredentialEntry credentialEntry) {

@@ -29,8 +29,7 @@ public class CredentialStorage {
      * @throws EntryNotFoundException thrown if entry not present.
      */
     public static synchronized String getValue(String key) throws EntryNotFoundException {
-        SharedPreferences sharedPreferences = getPrefs();
-        String value = sharedPreferences.getString(key, null);
+        String value = getPrefs().getString(key, null);
         if (value == null) {
             throw new EntryNotFoundException();
         }
@@ -41,8 +40,7 @@ public class CredentialStorage {
      * @return always true
      */
     public static synchronized boolean putValue(String key, String value) {
-        SharedPreferences sharedPreferences = getPrefs();
-        sharedPreferences.edit().putString(key, value).commit();
+        getPrefs().edit().putString(key, value).commit();
         return true;
     }
 
@@ -68,8 +66,7 @@ public class CredentialStorage {
      * @return always true
      */
     public static synchronized boolean removeValue(String key) {
-        SharedPreferences sharedPreferences = getPrefs();
-        sharedPreferences.edit().remove(key).commit();
+        getPrefs().edit().remove(key).commit();
         return true;
     }
 }

@@ -36,8 +36,7 @@ public class DiffieHellman {
 
     public static String deriveSecretBase64(String mobileId, PrivateKey mobilePrivateKey, PublicKey hubPublicKey) throws InvalidKeyException, NoSuchAlgorithmException {
         byte[] sharedSecret = ecdhAgree(mobilePrivateKey, hubPublicKey);
-        String secretB64 = Base64.encodeToString(sharedSecret, Base64.NO_WRAP);
-        return secretB64;
+        return Base64.encodeToString(sharedSecret, Base64.NO_WRAP);
     }
 
     public static String encodePrivateKey(final PrivateKey privateKey) throws IOException {
@@ -63,8 +62,7 @@ public class DiffieHellman {
     public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
-        KeyPair pair = generator.generateKeyPair();
-        return pair;
+        return generator.generateKeyPair();
     }
 
     public static PrivateKey decodePrivateKey(final String privateKeyEncodedB64) throws InvalidKeySpecException, NoSuchAlgorithmException {
@@ -75,8 +73,7 @@ public class DiffieHellman {
     public static PublicKey parsePublicKey(final byte[] encoded) throws InvalidKeySpecException, NoSuchAlgorithmException {
         KeyFactory eckf = KeyFactory.getInstance("EC");
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encoded);
-        PublicKey key = eckf.generatePublic(keySpec);
-        return key;
+        return eckf.generatePublic(keySpec);
     }
 
     /**
@@ -92,8 +89,7 @@ public class DiffieHellman {
         keyAgreement.init(privateKey);
         keyAgreement.doPhase(publicKey, true);
 
-        byte[] sharedSecret = keyAgreement.generateSecret();
-        return sharedSecret;
+        return keyAgreement.generateSecret();
     }
 
     /**
@@ -131,8 +127,7 @@ public class DiffieHellman {
     public static PrivateKey parsePrivateKey(final byte[] encoded) throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyFactory eckf = KeyFactory.getInstance("EC");
         PKCS8EncodedKeySpec ecpriv = new PKCS8EncodedKeySpec(encoded);
-        PrivateKey key = eckf.generatePrivate(ecpriv);
-        return key;
+        return eckf.generatePrivate(ecpriv);
     }
 
     public static ECPublicKey parsePublicKeyBase64(final String publicKeyBase64) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
@@ -144,9 +139,7 @@ public class DiffieHellman {
 
         KeyFactory eckf = KeyFactory.getInstance("EC");
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(newBuffer);
-        ECPublicKey key = (ECPublicKey) eckf.generatePublic(keySpec);
-
-        return key;
+        return (ECPublicKey) eckf.generatePublic(keySpec);
     }
 
     public static void testHandshake() {

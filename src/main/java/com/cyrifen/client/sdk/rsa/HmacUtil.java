@@ -43,13 +43,11 @@ public class HmacUtil {
             byte[] byteKey = key.getBytes("UTF-8");
             byte[] byteData = data.getBytes("UTF-8");
 
-            Mac sha256Hmac;
-            sha256Hmac = Mac.getInstance("HmacSHA256");
+            Mac sha256Hmac = Mac.getInstance("HmacSHA256");
             SecretKeySpec secretKey = new SecretKeySpec(byteKey, "HMACSHA256");
             sha256Hmac.init(secretKey);
             byte[] byteHash = sha256Hmac.doFinal(byteData);
-            String base64Hash = Base64.encodeToString(byteHash, Base64.NO_WRAP);
-            return base64Hash;
+            return Base64.encodeToString(byteHash, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException | InvalidKeyException e) {
             throw new HmacException();
         }

@@ -103,8 +103,7 @@ public class RsaSigning {
     private static PublicKey createPublicKey(byte[] publicKeyBytes) throws InvalidKeySpecException, NoSuchAlgorithmException {
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory factory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = factory.generatePublic(keySpec);
-        return publicKey;
+        return factory.generatePublic(keySpec);
     }
 
     /**
