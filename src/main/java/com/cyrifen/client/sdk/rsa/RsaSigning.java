@@ -54,7 +54,7 @@ public class RsaSigning {
 
         Signature sig = Signature.getInstance("SHA512WithRSA");
         sig.initSign(privateKey);
-        sig.update(bodyHashBytes.clone());
+        sig.update(bodyHashBytes);
         byte[] signatureBytes = sig.sign();
 
         // NO_WRAP gives single-line output with no line breaks, which decode calls here expect.
@@ -193,7 +193,6 @@ public class RsaSigning {
 
         try {
             String dataString = "some-test-string";
-            byte[] data = dataString.getBytes(StandardCharsets.UTF_8);
 
             // Generate a new key pair
             KeyPair pair = generateKeyPair();
@@ -290,7 +289,7 @@ public class RsaSigning {
 
             Signature sigNewKey = Signature.getInstance("SHA512WithRSA");
             sigNewKey.initVerify(publicKey);
-            sigNewKey.update(dataBytes.clone());
+            sigNewKey.update(dataBytes);
             boolean sigNewKeyCheck = sigNewKey.verify(signatureBytes);
 
             if (sigNewKeyCheck) {
