@@ -71,11 +71,11 @@ import com.cyrifen.client.sdk.request.command.OpenerLevelSet;
 import com.cyrifen.client.sdk.request.command.SendDeviceCommandRequest;
 import com.cyrifen.client.sdk.request.command.SetDeviceAdvancedParameterRequest;
 import com.cyrifen.client.sdk.request.command.SetDevicePartOpenAliasRequest;
-import com.cyrifen.client.sdk.task.integration.CreateIntegrationAccount;
-import com.cyrifen.client.sdk.task.integration.DeleteIntegrationAccount;
-import com.cyrifen.client.sdk.task.integration.ListIntegrationAccounts;
-import com.cyrifen.client.sdk.task.integration.SetIntegrationAccountEnabled;
-import com.cyrifen.client.sdk.task.integration.UpdateIntegrationAccount;
+import com.cyrifen.client.sdk.task.integration.CreateGoogleHomeAccount;
+import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountPin;
+import com.cyrifen.client.sdk.task.integration.DeleteGoogleHomeAccount;
+import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountPinRequired;
+import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountName;
 import com.cyrifen.client.sdk.task.lan.FetchLanApiInfo;
 import com.cyrifen.client.sdk.task.user.DeleteUser;
 import com.cyrifen.client.sdk.task.user.GetCurrentPhone;
@@ -909,27 +909,27 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void createIntegrationGoogleHomeAccount(String name, String pin, SddCallback<IntegrationAccount> callback) {
-        runRequest(new CreateIntegrationAccount(hub, name, pin), callback);
+        runRequest(new CreateGoogleHomeAccount(hub, name, pin), callback);
     }
 
     @Override
     public void setIntegrationGoogleHomeAccountName(String accountId, String name, SddCallback<IntegrationAccount> callback) {
-        runRequest(new UpdateIntegrationAccount(hub, accountId, name), callback);
+        runRequest(new SetGoogleHomeAccountName(hub, accountId, name), callback);
     }
 
     @Override
     public void setIntegrationGoogleHomeAccountPin(String accountId, String pin, SddCallback<IntegrationAccount> callback) {
-        runRequest(new DeleteIntegrationAccount(hub, accountId, pin), callback);
+        runRequest(new SetGoogleHomeAccountPin(hub, accountId, pin), callback);
     }
 
     @Override
     public void setIntegrationGoogleHomeAccountPinRequired(String accountId, boolean pinRequired, SddCallback<IntegrationAccount> callback) {
-        runRequest(new SetIntegrationAccountEnabled(hub, accountId, pinRequired), callback);
+        runRequest(new SetGoogleHomeAccountPinRequired(hub, accountId, pinRequired), callback);
     }
 
     @Override
     public void deleteIntegrationGoogleHomeAccount(String accountId, SddCallback<List<IntegrationAccount>> callback) {
-        runRequest(new ListIntegrationAccounts(hub, accountId), callback);
+        runRequest(new DeleteGoogleHomeAccount(hub, accountId), callback);
     }
     // endregion
 }

@@ -7,17 +7,17 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Calls setGoogleHomeAccountName with an account id (accountName) and the new name (password) and
- * resolves with the returned account.
+ * Calls setGoogleHomeAccountName with an account id and the new name and resolves with the
+ * returned account.
  */
-public class UpdateIntegrationAccount extends BaseRequest<IntegrationAccount> {
-    private final String accountName;
-    private final String password;
+public class SetGoogleHomeAccountName extends BaseRequest<IntegrationAccount> {
+    private final String accountId;
+    private final String name;
 
-    public UpdateIntegrationAccount(DemoHub client, String accountName, String password) {
+    public SetGoogleHomeAccountName(DemoHub client, String accountId, String name) {
         super(client);
-        this.accountName = accountName;
-        this.password = password;
+        this.accountId = accountId;
+        this.name = name;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class UpdateIntegrationAccount extends BaseRequest<IntegrationAccount> {
             try {
                 // Name errors use the same codes as create, 3010 and 3011. Unlike create, no
                 // invalid-PIN case is mapped here.
-                succeed(client.getIntegration().setGoogleHomeAccountName(accountName, password));
+                succeed(client.getIntegration().setGoogleHomeAccountName(accountId, name));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 fail(3001);
             } catch (IntegrationManager.AccountNotFoundException e) {

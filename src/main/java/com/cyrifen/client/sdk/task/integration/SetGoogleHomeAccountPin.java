@@ -7,30 +7,30 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Sets the pin of a Google Home account (accountName is its id, password the pin) and resolves
+ * Sets the pin of a Google Home account and resolves
  * with the account that setGoogleHomeAccountPin returns.
  */
-public class DeleteIntegrationAccount extends BaseRequest<IntegrationAccount> {
-    private final String accountName;
-    private final String password;
+public class SetGoogleHomeAccountPin extends BaseRequest<IntegrationAccount> {
+    private final String accountId;
+    private final String pin;
 
-    public DeleteIntegrationAccount(DemoHub client, String accountName, String password) {
+    public SetGoogleHomeAccountPin(DemoHub client, String accountId, String pin) {
         super(client);
-        this.accountName = accountName;
-        this.password = password;
+        this.accountId = accountId;
+        this.pin = pin;
     }
 
     @Override
     public void execute() {
         schedule2(() -> {
             try {
-                succeed(client.getIntegration().setGoogleHomeAccountPin(accountName, password));
+                succeed(client.getIntegration().setGoogleHomeAccountPin(accountId, pin));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 fail(3001);
             } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
             } catch (ManagedAccount.InvalidPinException e) {
-                // A rejected password surfaces as 3012, the same invalid-PIN code that create
+                // A rejected pin surfaces as 3012, the same invalid-PIN code that create
                 // uses.
                 fail(3012);
             }

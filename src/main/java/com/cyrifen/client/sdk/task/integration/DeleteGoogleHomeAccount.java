@@ -8,22 +8,22 @@ import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 import java.util.List;
 
 /**
- * Deletes a Google Home account (userId is its id) and resolves with the remaining accounts from
+ * Deletes a Google Home account and resolves with the remaining accounts from
  * deleteGoogleHomeAccount.
  */
-public class ListIntegrationAccounts extends BaseRequest<List<IntegrationAccount>> {
-    private final String userId;
+public class DeleteGoogleHomeAccount extends BaseRequest<List<IntegrationAccount>> {
+    private final String accountId;
 
-    public ListIntegrationAccounts(DemoHub client, String userId) {
+    public DeleteGoogleHomeAccount(DemoHub client, String accountId) {
         super(client);
-        this.userId = userId;
+        this.accountId = accountId;
     }
 
     @Override
     public void execute() {
         schedule2(() -> {
             try {
-                succeed(client.getIntegration().deleteGoogleHomeAccount(userId));
+                succeed(client.getIntegration().deleteGoogleHomeAccount(accountId));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 fail(3001);
             } catch (IntegrationManager.AccountNotFoundException e) {

@@ -6,17 +6,17 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Sets whether a Google Home account (accountName is its id) requires its pin. Unlike the other
+ * Sets whether a Google Home account requires its pin. Unlike the other
  * account tasks, no pin is passed.
  */
-public class SetIntegrationAccountEnabled extends BaseRequest<IntegrationAccount> {
-    private final String accountName;
-    private final boolean enabled;
+public class SetGoogleHomeAccountPinRequired extends BaseRequest<IntegrationAccount> {
+    private final String accountId;
+    private final boolean pinRequired;
 
-    public SetIntegrationAccountEnabled(DemoHub client, String accountName, boolean enabled) {
+    public SetGoogleHomeAccountPinRequired(DemoHub client, String accountId, boolean pinRequired) {
         super(client);
-        this.accountName = accountName;
-        this.enabled = enabled;
+        this.accountId = accountId;
+        this.pinRequired = pinRequired;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class SetIntegrationAccountEnabled extends BaseRequest<IntegrationAccount
             try {
                 // Not-found is caught before disabled here, the reverse of the other tasks. The
                 // codes are still 3000 and 3001.
-                succeed(client.getIntegration().setGoogleHomeAccountPinRequired(accountName, enabled));
+                succeed(client.getIntegration().setGoogleHomeAccountPinRequired(accountId, pinRequired));
             } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
             } catch (IntegrationManager.GoogleHomeDisabledException e) {

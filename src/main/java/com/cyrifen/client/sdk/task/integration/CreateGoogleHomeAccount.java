@@ -10,14 +10,14 @@ import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
  * Creates a Google Home account from a name and pin and resolves with the account that
  * createGoogleHomeAccount returns.
  */
-public class CreateIntegrationAccount extends BaseRequest<IntegrationAccount> {
-    private final String accountName;
-    private final String password;
+public class CreateGoogleHomeAccount extends BaseRequest<IntegrationAccount> {
+    private final String name;
+    private final String pin;
 
-    public CreateIntegrationAccount(DemoHub client, String accountName, String password) {
+    public CreateGoogleHomeAccount(DemoHub client, String name, String pin) {
         super(client);
-        this.accountName = accountName;
-        this.password = password;
+        this.name = name;
+        this.pin = pin;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CreateIntegrationAccount extends BaseRequest<IntegrationAccount> {
             try {
                 // Each manager exception gets its own code. Any other exception is not turned into
                 // a failure code here.
-                succeed(client.getIntegration().createGoogleHomeAccount(accountName, password));
+                succeed(client.getIntegration().createGoogleHomeAccount(name, pin));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
                 // 3001 marks disabled Google Home in every integration task; FetchLanApiInfo
                 // reuses it for a disabled LAN API.
