@@ -76,7 +76,7 @@ import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountPin;
 import com.cyrifen.client.sdk.task.integration.DeleteGoogleHomeAccount;
 import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountPinRequired;
 import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountName;
-import com.cyrifen.client.sdk.task.lan.FetchLanApiInfo;
+import com.cyrifen.client.sdk.task.lan.DeleteLanApiAccount;
 import com.cyrifen.client.sdk.task.user.DeleteUser;
 import com.cyrifen.client.sdk.task.user.GetCurrentPhone;
 import com.cyrifen.client.sdk.task.user.GetCurrentPhoneByToken;
@@ -864,7 +864,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void deleteIntegrationLanApiAccount(String password, SddCallback<LanApiInfo> callback) {
-        runRequest(new FetchLanApiInfo(hub, password), callback);
+        runRequest(new DeleteLanApiAccount(hub, password), callback);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CreateGoogleHomeAccount extends BaseRequest<IntegrationAccount> {
                 // a failure code here.
                 succeed(client.getIntegration().createGoogleHomeAccount(name, pin));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {
-                // 3001 marks disabled Google Home in every integration task; FetchLanApiInfo
+                // 3001 marks disabled Google Home in every integration task; DeleteLanApiAccount
                 // reuses it for a disabled LAN API.
                 fail(3001);
             } catch (ManagedAccount.InvalidNameException e) {

@@ -7,23 +7,23 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.LanApiInfo;
 
 /**
- * Deletes one LAN API account (hubId is its id), then resolves with the LAN API info held by the
+ * Deletes one LAN API account, then resolves with the LAN API info held by the
  * integration manager.
  */
-public class FetchLanApiInfo extends BaseRequest<LanApiInfo> {
-    private final String hubId;
+public class DeleteLanApiAccount extends BaseRequest<LanApiInfo> {
+    private final String accountId;
 
-    public FetchLanApiInfo(DemoHub demoHub, String hubId) {
+    public DeleteLanApiAccount(DemoHub demoHub, String accountId) {
         super(demoHub);
-        this.hubId = hubId;
+        this.accountId = accountId;
     }
 
     @Override
     public void execute() {
         schedule2(() -> {
             try {
-                // getLanApiInfo takes no hub id, so the load for hubId has to run before it.
-                client.getIntegration().deleteIntegrationLanApiAccount(hubId);
+                // getLanApiInfo takes no account id, so the delete has to run before it.
+                client.getIntegration().deleteIntegrationLanApiAccount(accountId);
                 succeed(client.getIntegration().getLanApiInfo());
             } catch (IntegrationManager.LanApiDisabledException e) {
                 fail(3001);
