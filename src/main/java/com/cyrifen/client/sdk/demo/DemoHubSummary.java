@@ -19,10 +19,10 @@ import com.cyrifen.client.sdk.hub.GetHubInfoRequest2;
 import com.cyrifen.client.sdk.hub.GetHubWifiDiagnosticsRequest;
 import com.cyrifen.client.sdk.hub.SetHubInfoTimeZoneRequest;
 import com.cyrifen.client.sdk.integration.IntegrationManager;
-import com.cyrifen.client.sdk.integration2.AddIntegrationAccountRequest;
-import com.cyrifen.client.sdk.integration2.GetIntegrationAccountRequest;
-import com.cyrifen.client.sdk.integration2.ListIntegrationAccountsRequest;
-import com.cyrifen.client.sdk.integration2.UpdateIntegrationAccountRequest;
+import com.cyrifen.client.sdk.integration2.SetAmazonAlexaAccountNameRequest;
+import com.cyrifen.client.sdk.integration2.CreateAmazonAlexaAccountRequest;
+import com.cyrifen.client.sdk.integration2.DeleteAmazonAlexaAccountRequest;
+import com.cyrifen.client.sdk.integration2.SetAmazonAlexaAccountPinRequest;
 import com.cyrifen.client.sdk.model.device.CameraDevice;
 import com.cyrifen.client.sdk.model.device.CameraDiscoveryInfo;
 import com.cyrifen.client.sdk.model.device.CycleTest;
@@ -886,22 +886,22 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void createIntegrationAmazonAlexaAccount(String name, String shortPin, SddCallback<IntegrationAccount> callback) {
-        runRequest(new GetIntegrationAccountRequest(hub, name, shortPin), callback);
+        runRequest(new CreateAmazonAlexaAccountRequest(hub, name, shortPin), callback);
     }
 
     @Override
     public void setIntegrationAmazonAlexaAccountName(String accountId, String name, SddCallback<IntegrationAccount> callback) {
-        runRequest(new AddIntegrationAccountRequest(hub, accountId, name), callback);
+        runRequest(new SetAmazonAlexaAccountNameRequest(hub, accountId, name), callback);
     }
 
     @Override
     public void setIntegrationAmazonAlexaAccountPin(String accountId, String shortPin, SddCallback<IntegrationAccount> callback) {
-        runRequest(new UpdateIntegrationAccountRequest(hub, accountId, shortPin), callback);
+        runRequest(new SetAmazonAlexaAccountPinRequest(hub, accountId, shortPin), callback);
     }
 
     @Override
     public void deleteIntegrationAmazonAlexaAccount(String accountId, SddCallback<List<IntegrationAccount>> callback) {
-        runRequest(new ListIntegrationAccountsRequest(hub, accountId), callback);
+        runRequest(new DeleteAmazonAlexaAccountRequest(hub, accountId), callback);
     }
     // endregion
 

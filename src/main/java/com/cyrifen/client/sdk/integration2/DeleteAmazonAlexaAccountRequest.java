@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Completes with the list returned by deleteAmazonAlexaAccount for accountId.
  */
-public class ListIntegrationAccountsRequest extends BaseRequest<List<IntegrationAccount>> {
+public class DeleteAmazonAlexaAccountRequest extends BaseRequest<List<IntegrationAccount>> {
 
     private final String accountId;
 
-    public ListIntegrationAccountsRequest(DemoHub client, String accountId) {
+    public DeleteAmazonAlexaAccountRequest(DemoHub client, String accountId) {
         super(client);
 
         this.accountId = accountId;

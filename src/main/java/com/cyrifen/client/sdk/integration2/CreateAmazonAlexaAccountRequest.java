@@ -7,18 +7,18 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
 
 /**
- * Completes with the account returned by createAmazonAlexaAccount for the given id and secret.
+ * Completes with the account returned by createAmazonAlexaAccount for the given name and PIN.
  */
-public class GetIntegrationAccountRequest extends BaseRequest<IntegrationAccount> {
+public class CreateAmazonAlexaAccountRequest extends BaseRequest<IntegrationAccount> {
 
-    private final String accountId;
-    private final String accountSecret;
+    private final String name;
+    private final String pin;
 
-    public GetIntegrationAccountRequest(DemoHub client, String accountId, String accountSecret) {
+    public CreateAmazonAlexaAccountRequest(DemoHub client, String name, String pin) {
         super(client);
 
-        this.accountId = accountId;
-        this.accountSecret = accountSecret;
+        this.name = name;
+        this.pin = pin;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class GetIntegrationAccountRequest extends BaseRequest<IntegrationAccount
                 // The codes are 3011 duplicate name, 3012 invalid PIN and 3010 invalid account
                 // name. 3001 means the Alexa integration is disabled, the same code every account
                 // request here uses.
-                succeed(client.getIntegration().createAmazonAlexaAccount(accountId, accountSecret));
+                succeed(client.getIntegration().createAmazonAlexaAccount(name, pin));
             } catch (ManagedAccount.DuplicateNameException e) {
                 fail(3011);
             } catch (ManagedAccount.InvalidPinException e) {

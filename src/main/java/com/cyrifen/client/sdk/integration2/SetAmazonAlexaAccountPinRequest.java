@@ -10,12 +10,12 @@ import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
  * Completes with the account returned by setAmazonAlexaAccountPin after the PIN of accountId is
  * set.
  */
-public class UpdateIntegrationAccountRequest extends BaseRequest<IntegrationAccount> {
+public class SetAmazonAlexaAccountPinRequest extends BaseRequest<IntegrationAccount> {
 
     private final String accountId;
     private final String pin;
 
-    public UpdateIntegrationAccountRequest(DemoHub client, String accountId, String pin) {
+    public SetAmazonAlexaAccountPinRequest(DemoHub client, String accountId, String pin) {
         super(client);
 
         this.accountId = accountId;

@@ -10,16 +10,16 @@ import com.cyrifen.client.sdk.model.integration.IntegrationAccount;
  * Completes with the account returned by setAmazonAlexaAccountName after the name of accountId is
  * set.
  */
-public class AddIntegrationAccountRequest extends BaseRequest<IntegrationAccount> {
+public class SetAmazonAlexaAccountNameRequest extends BaseRequest<IntegrationAccount> {
 
     private final String accountId;
-    private final String accountName;
+    private final String name;
 
-    public AddIntegrationAccountRequest(DemoHub client, String accountId, String accountName) {
+    public SetAmazonAlexaAccountNameRequest(DemoHub client, String accountId, String name) {
         super(client);
 
         this.accountId = accountId;
-        this.accountName = accountName;
+        this.name = name;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class AddIntegrationAccountRequest extends BaseRequest<IntegrationAccount
                 // The codes are 3000 unknown account, 3011 name already taken, 3010 invalid name
                 // and 3001 integration disabled. They match the codes the other account requests
                 // use for the same exceptions.
-                succeed(client.getIntegration().setAmazonAlexaAccountName(accountId, accountName));
+                succeed(client.getIntegration().setAmazonAlexaAccountName(accountId, name));
             } catch (IntegrationManager.AccountNotFoundException e) {
                 fail(3000);
             } catch (ManagedAccount.DuplicateNameException e) {
