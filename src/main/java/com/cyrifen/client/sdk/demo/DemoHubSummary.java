@@ -77,22 +77,22 @@ import com.cyrifen.client.sdk.task.integration.DeleteGoogleHomeAccount;
 import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountPinRequired;
 import com.cyrifen.client.sdk.task.integration.SetGoogleHomeAccountName;
 import com.cyrifen.client.sdk.task.lan.DeleteLanApiAccount;
-import com.cyrifen.client.sdk.task.user.DeleteUser;
+import com.cyrifen.client.sdk.task.user.SetUserName;
 import com.cyrifen.client.sdk.task.user.GetCurrentPhone;
-import com.cyrifen.client.sdk.task.user.GetCurrentPhoneByToken;
-import com.cyrifen.client.sdk.task.user.GetPhone;
+import com.cyrifen.client.sdk.task.user.SetMyPhonePushConfiguration;
+import com.cyrifen.client.sdk.task.user.CreateUserPhone;
 import com.cyrifen.client.sdk.task.user.GetPhoneDetails;
-import com.cyrifen.client.sdk.task.user.GetUser;
-import com.cyrifen.client.sdk.task.user.ListUserPhones;
-import com.cyrifen.client.sdk.task.user.RegisterPhone;
-import com.cyrifen.client.sdk.task.user.SendAccessInvite;
+import com.cyrifen.client.sdk.task.user.CreateAdminUser;
+import com.cyrifen.client.sdk.task.user.DeleteUserPhone;
+import com.cyrifen.client.sdk.task.user.SendPhoneInviteEmail;
+import com.cyrifen.client.sdk.task.user.GetPhoneInviteText;
 import com.cyrifen.client.sdk.task.user.SetPhoneEnabled;
-import com.cyrifen.client.sdk.task.user.SetPhoneName;
+import com.cyrifen.client.sdk.task.user.SetUserEmail;
 import com.cyrifen.client.sdk.task.user.SetUserEnabled;
 import com.cyrifen.client.sdk.task.user.UpdateDevicePermissions;
-import com.cyrifen.client.sdk.task.user.UpdatePhoneRegistration;
-import com.cyrifen.client.sdk.task.user.UpdateUser;
-import com.cyrifen.client.sdk.task.user.UpdateUserPermissions;
+import com.cyrifen.client.sdk.task.user.SetUserPhoneName;
+import com.cyrifen.client.sdk.task.user.SetMyUserPassword;
+import com.cyrifen.client.sdk.task.user.CreateUser;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -331,12 +331,12 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void createAdminUser(String name, SddCallback<User> callback) {
-        runRequest(new GetUser(hub, name), callback);
+        runRequest(new CreateAdminUser(hub, name), callback);
     }
 
     @Override
     public void createUser(String userName, UserTimePermissions timeAccess, Map<String, UserDevicePermissions> devicePermissions, SddCallback<User> callback) {
-        runRequest(new UpdateUserPermissions(hub, userName, timeAccess, devicePermissions), callback);
+        runRequest(new CreateUser(hub, userName, timeAccess, devicePermissions), callback);
     }
 
     @Override
@@ -351,12 +351,12 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setUserName(String userName, String name, SddCallback<User> callback) {
-        runRequest(new DeleteUser(hub, userName, name), callback);
+        runRequest(new SetUserName(hub, userName, name), callback);
     }
 
     @Override
     public void setUserEmail(String userName, String email, SddCallback<User> callback) {
-        runRequest(new SetPhoneName(hub, userName, email), callback);
+        runRequest(new SetUserEmail(hub, userName, email), callback);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setMyUserPassword(String oldPassword, String newPassword, SddCallback<User> callback) {
-        runRequest(new UpdateUser(hub, oldPassword, newPassword), callback);
+        runRequest(new SetMyUserPassword(hub, oldPassword, newPassword), callback);
     }
 
     /**
@@ -663,7 +663,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void createUserPhone(String userName, String name, SddCallback<Phone> callback) {
-        runRequest(new GetPhone(hub, userName, name), callback);
+        runRequest(new CreateUserPhone(hub, userName, name), callback);
     }
 
     @Override
@@ -673,22 +673,22 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void deleteUserPhone(String userName, String phoneKey, SddCallback<List<Phone>> callback) {
-        runRequest(new ListUserPhones(hub, userName, phoneKey), callback);
+        runRequest(new DeleteUserPhone(hub, userName, phoneKey), callback);
     }
 
     @Override
     public void setUserPhoneName(String userName, String phoneKey, String phoneName, SddCallback<Phone> callback) {
-        runRequest(new UpdatePhoneRegistration(hub, userName, phoneKey, phoneName), callback);
+        runRequest(new SetUserPhoneName(hub, userName, phoneKey, phoneName), callback);
     }
 
     @Override
     public void sendUserPhoneInviteEmail(String userName, String phoneKey, String email, SddCallback<String> callback) {
-        runRequest(new RegisterPhone(hub, userName, phoneKey, email), callback);
+        runRequest(new SendPhoneInviteEmail(hub, userName, phoneKey, email), callback);
     }
 
     @Override
     public void getUserPhoneInviteText(String userName, String phoneKey, SddCallback<String> callback) {
-        runRequest(new SendAccessInvite(hub, userName, phoneKey), callback);
+        runRequest(new GetPhoneInviteText(hub, userName, phoneKey), callback);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setMyUserPhonePushConfiguration(String arnDeviceId, SddCallback<Phone> callback) {
-        runRequest(new GetCurrentPhoneByToken(hub, arnDeviceId), callback);
+        runRequest(new SetMyPhonePushConfiguration(hub, arnDeviceId), callback);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class GetPhoneDetails extends BaseRequest<Phone> {
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {
-                // Failures from findPhone map to 6016, while GetPhone maps an invalid phone to
-                // 6018.
+                // Failures from findPhone map to 6016, while CreateUserPhone maps an invalid phone
+                // to 6018.
                 fail(6016);
             }
         });

@@ -6,16 +6,16 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Calls setName with userName on the user found by userId and resolves with that user's model.
+ * Calls setName with name on the user found by userId and resolves with that user's model.
  */
-public class DeleteUser extends BaseRequest<User> {
+public class SetUserName extends BaseRequest<User> {
     private final String userId;
-    private final String userName;
+    private final String name;
 
-    public DeleteUser(DemoHub client, String userId, String userName) {
+    public SetUserName(DemoHub client, String userId, String name) {
         super(client);
         this.userId = userId;
-        this.userName = userName;
+        this.name = name;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class DeleteUser extends BaseRequest<User> {
             int errorCode = 6050;
             try {
                 DemoUser user = client.getUser(userId);
-                user.setName(userName);
+                user.setName(name);
                 succeed(user.toUser());
                 // Returning here keeps the fail call below from running after a success.
                 return;

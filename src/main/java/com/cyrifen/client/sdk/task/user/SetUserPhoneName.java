@@ -7,19 +7,19 @@ import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.user.Phone;
 
 /**
- * Renames one phone of a user (registrationCode is the new name) and resolves with the phone's
+ * Renames one phone of a user and resolves with the phone's
  * model.
  */
-public class UpdatePhoneRegistration extends BaseRequest<Phone> {
+public class SetUserPhoneName extends BaseRequest<Phone> {
     private final String userId;
     private final String phoneId;
-    private final String registrationCode;
+    private final String name;
 
-    public UpdatePhoneRegistration(DemoHub client, String userId, String phoneId, String registrationCode) {
+    public SetUserPhoneName(DemoHub client, String userId, String phoneId, String name) {
         super(client);
         this.userId = userId;
         this.phoneId = phoneId;
-        this.registrationCode = registrationCode;
+        this.name = name;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class UpdatePhoneRegistration extends BaseRequest<Phone> {
                 SmartPhone phone = client.getUser(userId).findPhone(phoneId);
                 // Runs only after the user and phone are found. An InvalidPhoneException maps to
                 // 6018; 18 and 6016 cover the lookups.
-                phone.setName(registrationCode);
+                phone.setName(name);
                 succeed(phone.toPhone());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);

@@ -14,12 +14,12 @@ import java.util.Map;
  * Creates a user named userId with time and device permissions in a single createUser call and
  * resolves with the new user.
  */
-public class UpdateUserPermissions extends BaseRequest<User> {
+public class CreateUser extends BaseRequest<User> {
     private final String userId;
     private final UserTimePermissions timePermissions;
     private final Map<String, UserDevicePermissions> devicePermissions;
 
-    public UpdateUserPermissions(DemoHub client, String userId, UserTimePermissions timePermissions, Map<String, UserDevicePermissions> devicePermissions) {
+    public CreateUser(DemoHub client, String userId, UserTimePermissions timePermissions, Map<String, UserDevicePermissions> devicePermissions) {
         super(client);
         this.userId = userId;
         this.timePermissions = timePermissions;
@@ -34,7 +34,7 @@ public class UpdateUserPermissions extends BaseRequest<User> {
                 // becomes the result.
                 succeed(client.createUser(userId, timePermissions, devicePermissions).toUser());
             } catch (DemoUser.UserPermissionException e) {
-                // 6020 means a rejected permission. The other codes here match GetUser: 6051,
+                // 6020 means a rejected permission. The other codes match CreateAdminUser: 6051,
                 // 6052, 6050 and 6018.
                 fail(6020);
             } catch (DemoUser.UserNotFoundException e) {

@@ -9,10 +9,10 @@ import com.cyrifen.client.sdk.model.user.Phone;
  * Resolves with the hub's current phone model and maps lookup errors to 18 and 6016, as
  * GetCurrentPhone does.
  */
-public class GetCurrentPhoneByToken extends BaseRequest<Phone> {
+public class SetMyPhonePushConfiguration extends BaseRequest<Phone> {
     private final String token;
 
-    public GetCurrentPhoneByToken(DemoHub demoHub, String token) {
+    public SetMyPhonePushConfiguration(DemoHub demoHub, String token) {
         super(demoHub);
         this.token = token;
     }

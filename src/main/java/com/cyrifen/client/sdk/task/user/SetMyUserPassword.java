@@ -6,16 +6,16 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Passes the old password (userId) and the new one (userName) to the current user's setPassword.
+ * Passes the old password and the new one to the current user's setPassword.
  */
-public class UpdateUser extends BaseRequest<User> {
-    private final String userId;
-    private final String userName;
+public class SetMyUserPassword extends BaseRequest<User> {
+    private final String oldPassword;
+    private final String newPassword;
 
-    public UpdateUser(DemoHub demoHub, String userId, String userName) {
+    public SetMyUserPassword(DemoHub demoHub, String oldPassword, String newPassword) {
         super(demoHub);
-        this.userId = userId;
-        this.userName = userName;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class UpdateUser extends BaseRequest<User> {
         schedule2(() -> {
             try {
                 DemoUser user = client.getMyUser();
-                user.setPassword(userId, userName);
+                user.setPassword(oldPassword, newPassword);
                 succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);

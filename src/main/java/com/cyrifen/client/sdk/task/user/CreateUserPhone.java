@@ -6,25 +6,25 @@ import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.user.Phone;
 
 /**
- * Adds a phone named phoneId to a user through createPhone and resolves with its model.
+ * Adds a phone with the given name to a user through createPhone and resolves with its model.
  */
-public class GetPhone extends BaseRequest<Phone> {
+public class CreateUserPhone extends BaseRequest<Phone> {
     private final String userId;
-    private final String phoneId;
+    private final String name;
 
-    public GetPhone(DemoHub client, String userId, String phoneId) {
+    public CreateUserPhone(DemoHub client, String userId, String name) {
         super(client);
         this.userId = userId;
-        this.phoneId = phoneId;
+        this.name = name;
     }
 
     @Override
     public void execute() {
         schedule2(() -> {
             try {
-                succeed(client.getUser(userId).createPhone(phoneId).toPhone());
+                succeed(client.getUser(userId).createPhone(name).toPhone());
             } catch (DemoHub.UserNotFoundException e) {
-                // DemoHub's not-found maps to 18. GetUser maps DemoUser's not-found to 6051
+                // DemoHub's not-found maps to 18. CreateAdminUser maps DemoUser's to 6051
                 // instead.
                 fail(18);
             } catch (SmartPhone.InvalidPhoneException e) {

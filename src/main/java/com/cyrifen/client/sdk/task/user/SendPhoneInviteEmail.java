@@ -5,19 +5,19 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.demo.phone.DemoUser;
 
 /**
- * Checks the invite email (registrationCode) for a user's phone and, on success, resolves with the
+ * Checks the invite email for a user's phone and, on success, resolves with the
  * email itself.
  */
-public class RegisterPhone extends BaseRequest<String> {
+public class SendPhoneInviteEmail extends BaseRequest<String> {
     private final String userId;
     private final String phoneId;
-    private final String registrationCode;
+    private final String email;
 
-    public RegisterPhone(DemoHub client, String userId, String phoneId, String registrationCode) {
+    public SendPhoneInviteEmail(DemoHub client, String userId, String phoneId, String email) {
         super(client);
         this.userId = userId;
         this.phoneId = phoneId;
-        this.registrationCode = registrationCode;
+        this.email = email;
     }
 
     @Override
@@ -30,10 +30,10 @@ public class RegisterPhone extends BaseRequest<String> {
         scheduleAfter(() -> {
             try {
                 // The returned phone is discarded. The call is here so a missing user or phone
-                // fails with 18 or 6016 before the code is checked.
+                // fails with 18 or 6016 before the email is checked.
                 client.getUser(userId).findPhone(phoneId);
-                DemoUser.validateEmail(registrationCode);
-                succeed(registrationCode);
+                DemoUser.validateEmail(email);
+                succeed(email);
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {

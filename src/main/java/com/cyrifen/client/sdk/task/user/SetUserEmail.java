@@ -6,16 +6,16 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Sets a user's email (phoneName) and resolves with the user's model.
+ * Sets a user's email and resolves with the user's model.
  */
-public class SetPhoneName extends BaseRequest<User> {
+public class SetUserEmail extends BaseRequest<User> {
     private final String userId;
-    private final String phoneName;
+    private final String email;
 
-    public SetPhoneName(DemoHub client, String userId, String phoneName) {
+    public SetUserEmail(DemoHub client, String userId, String email) {
         super(client);
         this.userId = userId;
-        this.phoneName = phoneName;
+        this.email = email;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class SetPhoneName extends BaseRequest<User> {
                 DemoUser user = client.getUser(userId);
                 // An email that setEmail rejects (PhoneNotFoundException) maps to
                 // 6012.
-                user.setEmail(phoneName);
+                user.setEmail(email);
                 succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);

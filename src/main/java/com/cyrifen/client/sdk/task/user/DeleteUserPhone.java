@@ -8,24 +8,24 @@ import com.cyrifen.client.sdk.model.user.Phone;
 import java.util.List;
 
 /**
- * Deletes one phone (phoneFilter is its id) of a user through deletePhone and resolves with the
+ * Deletes one phone of a user through deletePhone and resolves with the
  * remaining phones.
  */
-public class ListUserPhones extends BaseRequest<List<Phone>> {
+public class DeleteUserPhone extends BaseRequest<List<Phone>> {
     private final String userId;
-    private final String phoneFilter;
+    private final String phoneId;
 
-    public ListUserPhones(DemoHub client, String userId, String phoneFilter) {
+    public DeleteUserPhone(DemoHub client, String userId, String phoneId) {
         super(client);
         this.userId = userId;
-        this.phoneFilter = phoneFilter;
+        this.phoneId = phoneId;
     }
 
     @Override
     public void execute() {
         schedule2(() -> {
             try {
-                succeed(client.getUser(userId).deletePhone(phoneFilter));
+                succeed(client.getUser(userId).deletePhone(phoneId));
             } catch (DemoHub.UserNotFoundException e) {
                 // 18 means the hub has no such user; 6016 means the phone lookup failed.
                 fail(18);

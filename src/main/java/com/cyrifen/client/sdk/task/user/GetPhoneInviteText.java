@@ -11,13 +11,13 @@ import java.util.Date;
 /**
  * Builds the text of an access invite for one phone of a user and resolves with that text.
  */
-public class SendAccessInvite extends BaseRequest<String> {
-    private final String recipientName;
+public class GetPhoneInviteText extends BaseRequest<String> {
+    private final String userId;
     private final String phoneId;
 
-    public SendAccessInvite(DemoHub client, String recipientName, String phoneId) {
+    public GetPhoneInviteText(DemoHub client, String userId, String phoneId) {
         super(client);
-        this.recipientName = recipientName;
+        this.userId = userId;
         this.phoneId = phoneId;
     }
 
@@ -44,9 +44,8 @@ public class SendAccessInvite extends BaseRequest<String> {
 
         scheduleAfter(() -> {
             try {
-                // recipientName is passed to getUser as the user id. The greeting uses the name
-                // stored on that user.
-                DemoUser user = client.getUser(recipientName);
+                // The greeting uses the name stored on the user, not its id.
+                DemoUser user = client.getUser(userId);
                 Phone phone = user.findPhone(phoneId).toPhone();
                 // If the registration has no temporary password, the message says the normal
                 // password applies instead of printing null.

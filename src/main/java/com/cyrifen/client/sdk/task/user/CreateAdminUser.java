@@ -7,14 +7,14 @@ import com.cyrifen.client.sdk.demo.phone.SmartPhone;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Creates an admin user named userId through createAdminUser and resolves with that user's model.
+ * Creates an admin user through createAdminUser and resolves with that user's model.
  */
-public class GetUser extends BaseRequest<User> {
-    private final String userId;
+public class CreateAdminUser extends BaseRequest<User> {
+    private final String name;
 
-    public GetUser(DemoHub demoHub, String userId) {
+    public CreateAdminUser(DemoHub demoHub, String name) {
         super(demoHub);
-        this.userId = userId;
+        this.name = name;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class GetUser extends BaseRequest<User> {
             try {
                 // Lookup failures use the 605x codes. An invalid phone met during the lookup or
                 // the conversion maps to 6018.
-                succeed(client.createAdminUser(userId).toUser());
+                succeed(client.createAdminUser(name).toUser());
             } catch (DemoUser.UserNotFoundException e) {
                 fail(6051);
             } catch (DemoUser.UserConflictException e) {
