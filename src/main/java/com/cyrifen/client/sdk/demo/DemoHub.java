@@ -7,7 +7,7 @@ import com.cyrifen.client.sdk.demo.device.DemoDevice;
 import com.cyrifen.client.sdk.demo.device.DemoOpenerDevice;
 import com.cyrifen.client.sdk.demo.device.DemoRemote;
 import com.cyrifen.client.sdk.integration.IntegrationManager;
-import com.cyrifen.client.sdk.integration.LanApiAccount2;
+import com.cyrifen.client.sdk.integration.ManagedLanApiAccount;
 import com.cyrifen.client.sdk.integration.ManagedAccount;
 import com.cyrifen.client.sdk.demo.notification.DemoNotificationLog;
 import com.cyrifen.client.sdk.demo.notification.DemoSchedule;
@@ -149,7 +149,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
                    List<DemoDevice> demoDevices,
                    List<ManagedAccount> amazon,
                    List<ManagedAccount> google,
-                   List<LanApiAccount2> sonos,
+                   List<ManagedLanApiAccount> sonos,
                    String siri,
                    List<DemoSchedule> demoSchedules,
                    List<DemoNotificationLog> demoNotifications,

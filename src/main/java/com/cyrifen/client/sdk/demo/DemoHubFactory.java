@@ -7,7 +7,7 @@ import com.cyrifen.client.sdk.demo.device.DemoCameraDevice;
 import com.cyrifen.client.sdk.demo.device.DemoDevice;
 import com.cyrifen.client.sdk.demo.device.DemoOpenerDevice;
 import com.cyrifen.client.sdk.demo.device.DemoRemote;
-import com.cyrifen.client.sdk.integration.LanApiAccount2;
+import com.cyrifen.client.sdk.integration.ManagedLanApiAccount;
 import com.cyrifen.client.sdk.integration.ManagedAccount;
 import com.cyrifen.client.sdk.demo.notification.DemoNotificationLog;
 import com.cyrifen.client.sdk.demo.notification.DemoSchedule;
@@ -191,11 +191,11 @@ public class DemoHubFactory
             e.printStackTrace();
         }
 
-        List<LanApiAccount2> lanApiAccounts2 = new ArrayList<>();
+        List<ManagedLanApiAccount> lanApiAccounts2 = new ArrayList<>();
         try
         {
-            lanApiAccounts2.add(new LanApiAccount2("lan001", "LAN System 1"));
-            lanApiAccounts2.add(new LanApiAccount2("lan002", "LAN System 2"));
+            lanApiAccounts2.add(new ManagedLanApiAccount("lan001", "LAN System 1"));
+            lanApiAccounts2.add(new ManagedLanApiAccount("lan002", "LAN System 2"));
         }
         catch (Exception e)
         {
@@ -270,7 +270,7 @@ public class DemoHubFactory
         List<DemoUser> users = new ArrayList<>();
 
         return new DemoHub(
-                FARM_HUB_ID, FARM_HUB_NAME, FARM_HUB_SERIAL, devices, new ArrayList<ManagedAccount>(), new ArrayList<ManagedAccount>(), new ArrayList<LanApiAccount2>(), "", new ArrayList<DemoSchedule>(), new ArrayList<DemoNotificationLog>(), new ArrayList<DemoRemote>(), users, FARM_USER_ID, FARM_PHONE_ID);
+                FARM_HUB_ID, FARM_HUB_NAME, FARM_HUB_SERIAL, devices, new ArrayList<ManagedAccount>(), new ArrayList<ManagedAccount>(), new ArrayList<ManagedLanApiAccount>(), "", new ArrayList<DemoSchedule>(), new ArrayList<DemoNotificationLog>(), new ArrayList<DemoRemote>(), users, FARM_USER_ID, FARM_PHONE_ID);
     }
 
     /**
@@ -283,6 +283,6 @@ public class DemoHubFactory
         List<DemoUser> users = new ArrayList<>();
 
         return new DemoHub(
-                BD_HUB_ID, BD_HUB_NAME, BD_HUB_SERIAL, devices, new ArrayList<ManagedAccount>(), new ArrayList<ManagedAccount>(), new ArrayList<LanApiAccount2>(), "", new ArrayList<DemoSchedule>(), new ArrayList<DemoNotificationLog>(), new ArrayList<DemoRemote>(), users, "", "");
+                BD_HUB_ID, BD_HUB_NAME, BD_HUB_SERIAL, devices, new ArrayList<ManagedAccount>(), new ArrayList<ManagedAccount>(), new ArrayList<ManagedLanApiAccount>(), "", new ArrayList<DemoSchedule>(), new ArrayList<DemoNotificationLog>(), new ArrayList<DemoRemote>(), users, "", "");
     }
 }

@@ -39,7 +39,7 @@ public class IntegrationManager implements ManagedAccount.AccountListener, LanAp
      * IntegrationListener through notifyChanged. An account whose id repeats in a list replaces
      * the earlier one in the map.
      */
-    public IntegrationManager(String userId, List<ManagedAccount> amazonAlexaAccounts, List<ManagedAccount> googleHomeAccounts, List<LanApiAccount2> lanApiAccounts, String siriAccountId, IntegrationListener listener) {
+    public IntegrationManager(String userId, List<ManagedAccount> amazonAlexaAccounts, List<ManagedAccount> googleHomeAccounts, List<ManagedLanApiAccount> lanApiAccounts, String siriAccountId, IntegrationListener listener) {
         this.userId = userId;
 
         this.amazonAlexaSupported = true;

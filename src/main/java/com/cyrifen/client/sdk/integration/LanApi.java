@@ -9,21 +9,21 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 // LAN API Manager Class
-public class LanApi implements LanApiAccount2.LanApiAccountListener {
+public class LanApi implements ManagedLanApiAccount.LanApiAccountListener {
 
     private static final String TAG = "DemoLanApi";
 
     /**
      * Keyed by account id; an id that repeats in the constructor list keeps only the last account.
      */
-    public Map<String, LanApiAccount2> accounts = new HashMap<>();
+    public Map<String, ManagedLanApiAccount> accounts = new HashMap<>();
     public boolean enabled;
     public boolean httpAllowed;
 
     private LanApiListener listener;
 
-    public LanApi(List<LanApiAccount2> lanApiAccounts, LanApiListener listener) {
-        for (LanApiAccount2 account : lanApiAccounts) {
+    public LanApi(List<ManagedLanApiAccount> lanApiAccounts, LanApiListener listener) {
+        for (ManagedLanApiAccount account : lanApiAccounts) {
             accounts.put(account.getAccountId(), account);
             account.setListener(this);
         }
@@ -43,14 +43,14 @@ public class LanApi implements LanApiAccount2.LanApiAccountListener {
      */
     public LanApiInfo toInfo() {
         LanApiInfo infoObj = new LanApiInfo();
-        infoObj.accounts = accounts.values().stream().map(LanApiAccount2::toLanApiAccount).collect(Collectors.toList());
+        infoObj.accounts = accounts.values().stream().map(ManagedLanApiAccount::toLanApiAccount).collect(Collectors.toList());
         infoObj.enabled = enabled;
         infoObj.httpAllowed = httpAllowed;
         return infoObj;
     }
 
     @Override
-    public void onChange(LanApiAccount2 manager) {
+    public void onChange(ManagedLanApiAccount manager) {
         notifyChanged();
     }
 

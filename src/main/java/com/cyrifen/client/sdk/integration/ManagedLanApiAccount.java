@@ -5,7 +5,7 @@ import com.cyrifen.client.sdk.model.integration.LanApiAccount;
 import java.time.Instant;
 
 // LAN API Account Class
-public class LanApiAccount2 {
+public class ManagedLanApiAccount {
 
     private final String accountId;
     private final String clientName;
@@ -16,14 +16,14 @@ public class LanApiAccount2 {
     /**
      * The account counts as created now and never used.
      */
-    public LanApiAccount2(String accountId, String clientName) {
+    public ManagedLanApiAccount(String accountId, String clientName) {
         this.accountId = accountId;
         this.clientName = clientName;
         this.timeCreated = Instant.now();
     }
 
     public interface LanApiAccountListener {
-        void onChange(LanApiAccount2 manager);
+        void onChange(ManagedLanApiAccount manager);
     }
 
     public void setListener(LanApiAccountListener listener) {
