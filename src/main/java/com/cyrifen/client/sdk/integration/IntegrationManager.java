@@ -196,17 +196,17 @@ public class IntegrationManager implements ManagedAccount.AccountListener, LanAp
     }
 
     @Override
-    public void onChange(ManagedAccount manager) {
+    public void onChange(ManagedAccount account) {
         notifyChanged();
     }
 
     @Override
-    public void onChange(LanApi manager) {
+    public void onChange(LanApi lanApi) {
         notifyChanged();
     }
 
     @Override
-    public void onChange(SiriAccountState manager) {
+    public void onChange(SiriAccountState siriAccount) {
         notifyChanged();
     }
 

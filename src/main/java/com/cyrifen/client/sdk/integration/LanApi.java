@@ -50,12 +50,12 @@ public class LanApi implements ManagedLanApiAccount.LanApiAccountListener {
     }
 
     @Override
-    public void onChange(ManagedLanApiAccount manager) {
+    public void onChange(ManagedLanApiAccount account) {
         notifyChanged();
     }
 
     public interface LanApiListener {
-        void onChange(LanApi manager);
+        void onChange(LanApi lanApi);
     }
 
     public static class LanApiAccountNotFoundException extends Exception {

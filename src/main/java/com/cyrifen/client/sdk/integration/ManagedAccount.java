@@ -64,7 +64,7 @@ public class ManagedAccount {
     }
 
     public interface AccountListener {
-        void onChange(ManagedAccount manager);
+        void onChange(ManagedAccount account);
     }
 
     /**

@@ -23,7 +23,7 @@ public class ManagedLanApiAccount {
     }
 
     public interface LanApiAccountListener {
-        void onChange(ManagedLanApiAccount manager);
+        void onChange(ManagedLanApiAccount account);
     }
 
     public void setListener(LanApiAccountListener listener) {

@@ -43,7 +43,7 @@ public class SiriAccountState {
     }
 
     public interface SiriListener {
-        void onChange(SiriAccountState manager);
+        void onChange(SiriAccountState siriAccount);
     }
 
     /**
