@@ -9,13 +9,13 @@ import java.time.Instant;
 // Managed Account Class
 public class ManagedAccount {
 
+    private static final String TAG = "DemoIntegrationAccount";
+
     /**
      * Counter for account codes; static, so codes follow one sequence across all accounts in the
      * process.
      */
-    private static final String TAG = "DemoIntegrationAccount";
-
-    private static int accountIdCounter;
+    private static int accountCodeCounter;
 
     private static final int MIN_NAME_LENGTH = 3;
     private static final int MAX_NAME_LENGTH = 16;
@@ -60,7 +60,7 @@ public class ManagedAccount {
      * Example: counter 42 gives "new0042"; four digits is a minimum width.
      */
     private static String generateAccountCode() {
-        return String.format("new%04d", accountIdCounter++);
+        return String.format("new%04d", accountCodeCounter++);
     }
 
     public interface AccountListener {
