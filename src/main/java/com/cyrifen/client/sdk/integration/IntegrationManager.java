@@ -54,7 +54,7 @@ public class IntegrationManager implements ManagedAccount.AccountListener, LanAp
             this.googleHomeAccounts.put(account.getAccountId(), account);
             account.setListener(this);
         }
-        // All four supported flags are set true here, and the shown code never changes them. Every
+        // All four supported flags are set true here, and no code in this class changes them. Every
         // public operation checks its flag first.
         this.lanApiSupported = true;
         // LanApi and SiriAccountState get this manager as their listener, so their changes are
