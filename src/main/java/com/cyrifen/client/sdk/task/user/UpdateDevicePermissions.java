@@ -9,7 +9,7 @@ import com.cyrifen.client.sdk.model.user.UserDevicePermissions;
 import java.util.Map;
 
 /**
- * Sets only the device permissions of one user. Unlike UpdateUserPermissions, no time permissions
+ * Sets only the device permissions of one user. Unlike CreateUser, no time permissions
  * are passed.
  */
 public class UpdateDevicePermissions extends BaseRequest<User> {
