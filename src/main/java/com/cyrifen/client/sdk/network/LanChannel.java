@@ -115,7 +115,7 @@ public class LanChannel extends BaseChannel
         if (credentials == null || !credentials.isValid())
         {
             stopPolling();
-            setConnectedState2(ConnectedState.NOT_CONNECTED);
+            setConnectedState(ConnectedState.NOT_CONNECTED);
         }
     }
 
@@ -156,8 +156,8 @@ public class LanChannel extends BaseChannel
             }
             // Polling is started before the state becomes CONNECTED; its first tick runs after 20
             // ms.
-            startPolling2();
-            setConnectedState2(ConnectedState.CONNECTED);
+            startPolling();
+            setConnectedState(ConnectedState.CONNECTED);
             if (subscriber != null)
             {
                 subscriber.onConnected();
@@ -185,7 +185,7 @@ public class LanChannel extends BaseChannel
             {
                 sendDisconnect();
             }
-            setConnectedState2(ConnectedState.NOT_CONNECTED);
+            setConnectedState(ConnectedState.NOT_CONNECTED);
             if (subscriber != null)
             {
                 subscriber.onDisconnected();
@@ -267,7 +267,7 @@ public class LanChannel extends BaseChannel
             @Override
             public void run()
             {
-                refreshAvailability2();
+                refreshAvailability();
             }
         }, 20);
     }
@@ -316,14 +316,14 @@ public class LanChannel extends BaseChannel
                         case HttpURLConnection.HTTP_NO_CONTENT: // 204
                             if (connectedState == ConnectedState.CONNECTING)
                             {
-                                setConnectedState2(ConnectedState.CONNECTED);
+                                setConnectedState(ConnectedState.CONNECTED);
                             }
                             return;
 
                         case HttpURLConnection.HTTP_OK: // 200
                             if (connectedState == ConnectedState.CONNECTING)
                             {
-                                setConnectedState2(ConnectedState.CONNECTED);
+                                setConnectedState(ConnectedState.CONNECTED);
                             }
                             // The body is either a bare array of messages or an object holding
                             // "messages" or an "errorCode". Parse errors inside the try are only
@@ -392,10 +392,10 @@ public class LanChannel extends BaseChannel
                             {
                                 listener.onChannelError(LanChannel.this, 33);
                             }
-                            setConnectedState2(ConnectedState.NOT_CONNECTED);
+                            setConnectedState(ConnectedState.NOT_CONNECTED);
                     }
                     stopPolling();
-                    setConnectedState2(ConnectedState.NOT_CONNECTED);
+                    setConnectedState(ConnectedState.NOT_CONNECTED);
                 }
 
                 @Override
@@ -445,7 +445,7 @@ public class LanChannel extends BaseChannel
         }
     }
 
-    private void setConnectedState2(ConnectedState state)
+    private void setConnectedState(ConnectedState state)
     {
         if (connectedState != state)
         {
@@ -462,7 +462,7 @@ public class LanChannel extends BaseChannel
      * Only acts while not AVAILABLE. When AVAILABLE, the result only refreshes lastDiscovery,
      * which getHost reads.
      */
-    private void onUdpDiscoveryResult2(LanDiscovery.DiscoveredHub discovered)
+    private void onUdpDiscoveryResult(LanDiscovery.DiscoveredHub discovered)
     {
         Logger.d(logTag, "onUdpDiscoveryResult()");
         lastDiscovery = discovered;
@@ -492,7 +492,7 @@ public class LanChannel extends BaseChannel
         }
     }
 
-    private void onSdkInfoSuccess2(String bsid, String name, int version, long mono)
+    private void onSdkInfoSuccess(String bsid, String name, int version, long mono)
     {
         Logger.d(logTag, "onSdkInfoSuccess()");
         // The success time is recorded even when bsid belongs to another hub. In that case
@@ -540,7 +540,7 @@ public class LanChannel extends BaseChannel
      * second failure marks the hub NOT_AVAILABLE. The start time is set only on the first attempt,
      * so the retry falls inside the same 3000 ms window.
      */
-    private void sendSdkInfoRequest2(boolean retry, int timeoutMs)
+    private void sendSdkInfoRequest(boolean retry, int timeoutMs)
     {
         Logger.d(logTag, "sendSdkInfoRequest() retryOnFail=" + retry);
         if (!sdkInfoInProgress)
@@ -556,7 +556,7 @@ public class LanChannel extends BaseChannel
             {
                 if (retryOnFail)
                 {
-                    sendSdkInfoRequest2(false, RETRY_DELAY_MS);
+                    sendSdkInfoRequest(false, RETRY_DELAY_MS);
                 }
                 else
                 {
@@ -578,7 +578,7 @@ public class LanChannel extends BaseChannel
                         // mono is optional. When it is absent, 0 is synced, which leaves
                         // getCurrentTime on the wall clock.
                         long mono = json.optLong("mono", 0);
-                        onSdkInfoSuccess2(serialNumber, hubName, version, mono);
+                        onSdkInfoSuccess(serialNumber, hubName, version, mono);
                         return;
                     }
                     catch (JSONException e)
@@ -615,7 +615,7 @@ public class LanChannel extends BaseChannel
                 @Override
                 public void onNetworkChange()
                 {
-                    refreshAvailability2();
+                    refreshAvailability();
                 }
             });
         }
@@ -627,7 +627,7 @@ public class LanChannel extends BaseChannel
             @Override
             public void run()
             {
-                refreshAvailability2();
+                refreshAvailability();
             }
         }, 10, 10000);
     }
@@ -676,7 +676,7 @@ public class LanChannel extends BaseChannel
                 udpDiscoveryInProgress = false;
                 Log.d("ConnectMetric", "UdpDiscoveryTime Success: " + Clock.elapsedSince(udpDiscoveryStartedAt));
                 // Only the first hub found is used.
-                onUdpDiscoveryResult2(devices.get(0));
+                onUdpDiscoveryResult(devices.get(0));
             }
 
             @Override
@@ -696,7 +696,7 @@ public class LanChannel extends BaseChannel
 
     private void scheduleSdkInfoRequest()
     {
-        sendSdkInfoRequest2(true, SDK_INFO_TIMEOUT_MS);
+        sendSdkInfoRequest(true, SDK_INFO_TIMEOUT_MS);
     }
 
     private void onSdkInfoFailure()
@@ -767,7 +767,7 @@ public class LanChannel extends BaseChannel
      * Reached from the timer, network changes and resync; synchronized so runs do not
      * overlap. Exceptions are only logged.
      */
-    public synchronized void refreshAvailability2()
+    public synchronized void refreshAvailability()
     {
         Logger.d(logTag, "refreshAvailability()");
         try
@@ -825,7 +825,7 @@ public class LanChannel extends BaseChannel
      * Polls every second after 20 ms. Ticks are skipped, not cancelled, while the hub is
      * unavailable or credentials are invalid.
      */
-    synchronized private void startPolling2()
+    synchronized private void startPolling()
     {
         Logger.d(logTag, "startPolling()");
         stopPolling();
