@@ -192,7 +192,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	private final BaseChannel[] channels;
 	private BaseChannel selectedChannel;
 	/**
-	 * True while the caller wants a connection; updateChannels2 connects or disconnects channels
+	 * True while the caller wants a connection; updateChannels connects or disconnects channels
 	 * only while it is set.
 	 */
 	private boolean connecting = false;
@@ -235,12 +235,12 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		lanChannel = new LanChannel(hubId, credentials, this);
 		webChannel = new WebChannel(hubId, credentials, this);
 		// Array order is the preference order. Ranking ties keep the earlier channel, and
-		// updateChannels2 connects channels before the selected one and disconnects those after
+		// updateChannels connects channels before the selected one and disconnects those after
 		// it. Selecting the web channel therefore still brings LAN up when it is available, while
 		// selecting LAN drops the web channel.
 		channels = new BaseChannel[] { lanChannel, webChannel };
 
-		// LAN stays selected until the first channel state change lets updateChannels2 rank both.
+		// LAN stays selected until the first channel state change lets updateChannels rank both.
 		selectedChannel = lanChannel;
 	}
 	
@@ -271,12 +271,12 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	}
 
     /**
-     * Connects the selected channel only; updateChannels2 handles the other channel once
+     * Connects the selected channel only; updateChannels handles the other channel once
      * connecting is set. An available channel must also be authenticated, else 33.
      * LEGACY_FIRMWARE_ONLY gives 68, any other unavailable state 67, and an unexpected exception
      * 1. connecting stays true after success.
      */
-    private void startConnect2(final CallbackAdapter<HubConnection> callback) {
+    private void startConnect(final CallbackAdapter<HubConnection> callback) {
         try {
             Logger.d("NetworkHubConnection-" + hubId, "startConnect()");
             if (selectedChannel.isAvailable()) {
@@ -288,7 +288,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                 }
 
                 // Set before connect so state changes raised during the connect already see it in
-                // updateChannels2.
+                // updateChannels.
                 connecting = true;
 
                 Logger.d("NetworkHubConnection-" + hubId, "startConnect() calling channel.connect on "
@@ -480,7 +480,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                 
                 @Override
                 public void onError(int error) {
-                    setAuthenticating2(false);
+                    setAuthenticating(false);
                     callback.onError(error);
 
                     if (webChannel.getConnectedState() == ConnectedState.NOT_CONNECTED)
@@ -505,10 +505,10 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                         // Cleared only after reloadCredentials, so computeAuthState reports
                         // AUTHENTICATING rather than NOT_AUTHENTICATED between storing the key and
                         // loading the new entry.
-                        setAuthenticating2(false);
+                        setAuthenticating(false);
                         callback.onSuccess(NetworkHubConnection.this);
                     } catch (Exception e) {
-                        setAuthenticating2(false);
+                        setAuthenticating(false);
                         callback.onError(1);
                     }
                 }
@@ -527,7 +527,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			setAuthenticating2(false);
+			setAuthenticating(false);
 			callback.onError(-1);
 		}
 	}
@@ -535,7 +535,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	/**
 	 * Assigns and schedules a notification on every call, even when the value is unchanged.
 	 */
-	private void setAuthenticating2(boolean newValue) {
+	private void setAuthenticating(boolean newValue) {
         Logger.d(TAG, "setAuthenticating() - " + newValue);
 		if (newValue == authenticating)
 			Logger.d(TAG, "setAuthenticating() - aborting. Already " + newValue);
@@ -572,7 +572,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	
 	/**
 	 * a wins if either its connection rank or its availability rank is higher. On a tie in both, b
-	 * is kept, which in updateChannels2 is the earlier channel.
+	 * is kept, which in updateChannels is the earlier channel.
 	 */
 	private static boolean isBetterChannel(BaseChannel a, BaseChannel b) {
 		return connectionRank(a) > connectionRank(b) || availabilityRank(a) > availabilityRank(b);
@@ -718,7 +718,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
                         @Override
                         public void onError(int code) {
-                            setAuthenticating2(false);
+                            setAuthenticating(false);
                             callback.onError(code);
                         }
                     });
@@ -727,7 +727,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
             SddExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    setAuthenticating2(false);
+                    setAuthenticating(false);
                     callback.onError(ex.getErrorCode());
                 }
             });
@@ -883,7 +883,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 * including the selected one is connected. Once the selected one is connected, connected
 	 * channels after it are disconnected. A state notification is scheduled on every pass.
 	 */
-	private void updateChannels2() {
+	private void updateChannels() {
 		// Each channel receives this object as listener before the array is assigned in the
 		// constructor, so a callback raised during construction finds it null.
 		if (channels == null)
@@ -1060,7 +1060,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
                     @Override
                     public void onSuccess(HubConnection value) {
-                        startConnect2(adapter);
+                        startConnect(adapter);
                     }
                 });
             } catch (com.cyrifen.client.sdk.credentials.CredentialManager.CredentialsException ex) {
@@ -1068,7 +1068,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
                 adapter.onError(82);
             }
 		} else {
-			startConnect2(adapter);
+			startConnect(adapter);
 		}
 	}
 
@@ -1368,7 +1368,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		else if (!isAvailable())
 			adapter.onError(67);
 		else {
-			setAuthenticating2(true);
+			setAuthenticating(true);
 			
 			if (CredentialManager.getInstance().isLegacyOnlyHub(getHubId())) {
 				migrateLegacyLogin(password, rememberMe, adapter);
@@ -1824,7 +1824,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
 	
 	public void startChannels() {
-		// Both channels run whatever is selected, so updateChannels2 can rank and switch between
+		// Both channels run whatever is selected, so updateChannels can rank and switch between
 		// them.
 		lanChannel.start();
 		webChannel.start();
@@ -1845,7 +1845,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 */
 	@Override
 	public void onStateChanged(BaseChannel channel) {
-		updateChannels2();
+		updateChannels();
 	}
 
     /**
