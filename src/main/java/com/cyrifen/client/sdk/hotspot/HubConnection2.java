@@ -13,7 +13,7 @@ import com.cyrifen.client.sdk.credentials.CredentialManager;
 import com.cyrifen.client.sdk.credentials.Credentials;
 import com.cyrifen.client.sdk.d.hubrequest.DeregisterDeviceRequest;
 import com.cyrifen.client.sdk.d.hubrequest.GetDeviceRequest;
-import com.cyrifen.client.sdk.d.hubrequest.GetDeviceRequest2;
+import com.cyrifen.client.sdk.d.hubrequest.SetDeviceNameRequest;
 import com.cyrifen.client.sdk.d.hubrequest.GetHubInfoRequest;
 import com.cyrifen.client.sdk.d.hubrequest.GetHubWifiDiagnosticsRequest;
 import com.cyrifen.client.sdk.d.hubrequest.GetUserRequest;
@@ -411,7 +411,7 @@ public class HubConnection2 extends HubConnection {
 
     @Override
     public void setDeviceName(String deviceId, String name, SddCallback<Device> callback) {
-        sendRequest(new GetDeviceRequest2(deviceId, name), callback);
+        sendRequest(new SetDeviceNameRequest(deviceId, name), callback);
     }
 
     @Override

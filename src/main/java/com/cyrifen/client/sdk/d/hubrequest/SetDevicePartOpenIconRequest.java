@@ -14,7 +14,7 @@ import com.cyrifen.client.sdk.model.device.Device;
 public class SetDevicePartOpenIconRequest extends HubRequest<Device> {
 
     /**
-     * Shares its log tag with GetDeviceRequest2, so the tag alone does not tell their log lines
+     * Shares its log tag with SetDeviceNameRequest, so the tag alone does not tell their log lines
      * apart.
      */
     private static final String TAG = "GetDeviceHubRequest";

@@ -9,17 +9,17 @@ import com.cyrifen.client.sdk.hotspot.SessionRequest2;
 import com.cyrifen.client.sdk.model.device.Device;
 
 /**
- * Despite its name, this sends the device name to the edit endpoint, then reports the device as
- * read back by GetDeviceRequest.
+ * Sends the device name to the edit endpoint, then reports the device as read back by
+ * GetDeviceRequest.
  */
-public class GetDeviceRequest2 extends HubRequest<Device> {
+public class SetDeviceNameRequest extends HubRequest<Device> {
 
     private static final String TAG = "GetDeviceHubRequest";
 
     private final String deviceId;
     private final String deviceName;
 
-    public GetDeviceRequest2(String deviceId, String deviceName) {
+    public SetDeviceNameRequest(String deviceId, String deviceName) {
 
         this.deviceId = deviceId;
         this.deviceName = deviceName;
@@ -44,7 +44,7 @@ public class GetDeviceRequest2 extends HubRequest<Device> {
 
                 // The caller's success comes only from this follow-up read, built from this
                 // request.
-                new GetDeviceRequest(GetDeviceRequest2.this, deviceId).execute();
+                new GetDeviceRequest(SetDeviceNameRequest.this, deviceId).execute();
             }
 
             @Override
