@@ -13,13 +13,13 @@ import com.cyrifen.client.sdk.SddProgressMessage;
 import com.cyrifen.client.sdk.callback.RequestCallback;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.request.command.DeviceDeregisterRequest;
-import com.cyrifen.client.sdk.request.command.DeviceGroupAssign;
+import com.cyrifen.client.sdk.request.command.SetDeviceNameRequest;
 import com.cyrifen.client.sdk.request.command.DeviceRefreshRequest;
 import com.cyrifen.client.sdk.request.command.DeviceRegisterRequest;
 import com.cyrifen.client.sdk.request.command.GetDeviceLogsRequest;
 import com.cyrifen.client.sdk.request.command.GetDeviceRequest;
 import com.cyrifen.client.sdk.request.command.GetDevicesRequest;
-import com.cyrifen.client.sdk.request.command.OpenerLevelSet;
+import com.cyrifen.client.sdk.request.command.SetDevicePartOpenPositionRequest;
 import com.cyrifen.client.sdk.request.command.SendDeviceCommandRequest;
 import com.cyrifen.client.sdk.request.command.SetDeviceAdvancedParameterRequest;
 import com.cyrifen.client.sdk.request.command.SetDevicePartOpenAliasRequest;
@@ -347,7 +347,7 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
 
     @Override
     public void setDeviceName(String deviceLocalId, String name, SddCallback<Device> request) {
-        runRequest(new DeviceGroupAssign(session, deviceLocalId, name), request);
+        runRequest(new SetDeviceNameRequest(session, deviceLocalId, name), request);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
 
     @Override
     public void setDevicePartOpenPosition(String deviceLocalId, int position, SddCallback<OpenerDevice> callback) {
-        runRequest(new OpenerLevelSet(session, deviceLocalId, position), callback);
+        runRequest(new SetDevicePartOpenPositionRequest(session, deviceLocalId, position), callback);
     }
 
     @Override

@@ -47,27 +47,27 @@ import com.cyrifen.client.sdk.model.user.UserDevicePermissions;
 import com.cyrifen.client.sdk.model.user.UserTimePermissions;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.request.DemoHubRequest;
-import com.cyrifen.client.sdk.request.command.CycleTestCount;
-import com.cyrifen.client.sdk.request.command.CycleTestDuration;
-import com.cyrifen.client.sdk.request.command.CycleTestFlag;
-import com.cyrifen.client.sdk.request.command.CycleTestLookup;
-import com.cyrifen.client.sdk.request.command.CycleTestRun;
-import com.cyrifen.client.sdk.request.command.DeviceBatchUpdate;
+import com.cyrifen.client.sdk.request.command.SetDeviceCycleTestProgressNotificationRequest;
+import com.cyrifen.client.sdk.request.command.SetDeviceCycleTestWaitTimeRequest;
+import com.cyrifen.client.sdk.request.command.SetDeviceCycleTestActiveRequest;
+import com.cyrifen.client.sdk.request.command.GetDeviceCycleTestRequest;
+import com.cyrifen.client.sdk.request.command.ResetDeviceCycleTestRequest;
+import com.cyrifen.client.sdk.request.command.SetDevicePairedCamerasRequest;
 import com.cyrifen.client.sdk.request.command.DeviceDeregisterRequest;
-import com.cyrifen.client.sdk.request.command.DeviceFetch;
-import com.cyrifen.client.sdk.request.command.DeviceFetchSlow;
-import com.cyrifen.client.sdk.request.command.DeviceGroupAssign;
+import com.cyrifen.client.sdk.request.command.StartCameraFormatSDCardRequest;
+import com.cyrifen.client.sdk.request.command.StartCameraRebootRequest;
+import com.cyrifen.client.sdk.request.command.SetDeviceNameRequest;
 import com.cyrifen.client.sdk.request.command.DeviceRefreshRequest;
 import com.cyrifen.client.sdk.request.command.DeviceRegisterRequest;
-import com.cyrifen.client.sdk.request.command.DeviceSetup;
-import com.cyrifen.client.sdk.request.command.DeviceSetupAlt;
-import com.cyrifen.client.sdk.request.command.DeviceSetupLevel;
-import com.cyrifen.client.sdk.request.command.DeviceToggle;
+import com.cyrifen.client.sdk.request.command.SetCameraAudioDetectionSettingsRequest;
+import com.cyrifen.client.sdk.request.command.SetCameraMotionDetectionSettingsRequest;
+import com.cyrifen.client.sdk.request.command.SetCameraChimeTypeRequest;
+import com.cyrifen.client.sdk.request.command.SetCameraSDRecordingSettingsRequest;
 import com.cyrifen.client.sdk.request.command.GetDeviceLogsRequest;
 import com.cyrifen.client.sdk.request.command.GetDeviceRequest;
 import com.cyrifen.client.sdk.request.command.GetDevicesRequest;
-import com.cyrifen.client.sdk.request.command.OpenerAccessUpdate;
-import com.cyrifen.client.sdk.request.command.OpenerLevelSet;
+import com.cyrifen.client.sdk.request.command.SetDeviceAdvancedAccessRequest;
+import com.cyrifen.client.sdk.request.command.SetDevicePartOpenPositionRequest;
 import com.cyrifen.client.sdk.request.command.SendDeviceCommandRequest;
 import com.cyrifen.client.sdk.request.command.SetDeviceAdvancedParameterRequest;
 import com.cyrifen.client.sdk.request.command.SetDevicePartOpenAliasRequest;
@@ -501,7 +501,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setDeviceName(String deviceId, String name, SddCallback<Device> callback) {
-        runRequest(new DeviceGroupAssign(hub, deviceId, name), callback);
+        runRequest(new SetDeviceNameRequest(hub, deviceId, name), callback);
     }
 
     /**
@@ -544,12 +544,12 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setDevicePartOpenPosition(String deviceId, int partOpenPosition, SddCallback<OpenerDevice> callback) {
-        runRequest(new OpenerLevelSet(hub, deviceId, partOpenPosition), callback);
+        runRequest(new SetDevicePartOpenPositionRequest(hub, deviceId, partOpenPosition), callback);
     }
 
     @Override
     public void setDeviceAdvancedAccess(String deviceId, DeviceAdvancedAccess access, SddCallback<OpenerDevice> callback) {
-        runRequest(new OpenerAccessUpdate(hub, deviceId, access), callback);
+        runRequest(new SetDeviceAdvancedAccessRequest(hub, deviceId, access), callback);
     }
 
     /**
@@ -576,32 +576,32 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setDevicePairedCameras(String pairedCameras, List<String> cameras, SddCallback<OpenerDevice> callback) {
-        runRequest(new DeviceBatchUpdate(hub, pairedCameras, cameras), callback);
+        runRequest(new SetDevicePairedCamerasRequest(hub, pairedCameras, cameras), callback);
     }
 
     @Override
     public void resetDeviceCycleTest(String cycleTest, SddCallback<CycleTest> callback) {
-        runRequest(new CycleTestRun(hub, cycleTest), callback);
+        runRequest(new ResetDeviceCycleTestRequest(hub, cycleTest), callback);
     }
 
     @Override
     public void getDeviceCycleTest(String cycleTest, SddCallback<CycleTest> callback) {
-        runRequest(new CycleTestLookup(hub, cycleTest), callback);
+        runRequest(new GetDeviceCycleTestRequest(hub, cycleTest), callback);
     }
 
     @Override
     public void setDeviceCycleTestProgressNotification(String cycleTest, int count, SddCallback<CycleTest> callback) {
-        runRequest(new CycleTestCount(hub, cycleTest, count), callback);
+        runRequest(new SetDeviceCycleTestProgressNotificationRequest(hub, cycleTest, count), callback);
     }
 
     @Override
     public void setDeviceCycleTestActive(String cycleTest, boolean enabled, SddCallback<CycleTest> callback) {
-        runRequest(new CycleTestFlag(hub, cycleTest, enabled), callback);
+        runRequest(new SetDeviceCycleTestActiveRequest(hub, cycleTest, enabled), callback);
     }
 
     @Override
     public void setDeviceCycleTestWaitTime(String cycleTest, int waitMins, SddCallback<CycleTest> callback) {
-        runRequest(new CycleTestDuration(hub, cycleTest, waitMins), callback);
+        runRequest(new SetDeviceCycleTestWaitTimeRequest(hub, cycleTest, waitMins), callback);
     }
     // endregion
 
@@ -622,27 +622,27 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setCameraChimeType(String cameraId, int chimeType, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceSetupLevel(hub, cameraId, chimeType), callback);
+        runRequest(new SetCameraChimeTypeRequest(hub, cameraId, chimeType), callback);
     }
 
     @Override
     public void setCameraMotionDetectionSettings(String cameraId, boolean enabled, int sensitivity, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceSetupAlt(hub, cameraId, enabled, sensitivity), callback);
+        runRequest(new SetCameraMotionDetectionSettingsRequest(hub, cameraId, enabled, sensitivity), callback);
     }
 
     @Override
     public void setCameraAudioDetectionSettings(String cameraId, boolean enabled, int sensitivity, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceSetup(hub, cameraId, enabled, sensitivity), callback);
+        runRequest(new SetCameraAudioDetectionSettingsRequest(hub, cameraId, enabled, sensitivity), callback);
     }
 
     @Override
     public void startCameraFormatSDCard(String cameraId, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceFetch(hub, cameraId), callback);
+        runRequest(new StartCameraFormatSDCardRequest(hub, cameraId), callback);
     }
 
     @Override
     public void startCameraReboot(String cameraId, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceFetchSlow(hub, cameraId), callback);
+        runRequest(new StartCameraRebootRequest(hub, cameraId), callback);
     }
 
     /**
@@ -650,7 +650,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
      */
     @Override
     public void setCameraSDRecordingSettings(String cameraId, boolean audioRecording, boolean motionRecording, SddCallback<CameraDevice> callback) {
-        runRequest(new DeviceToggle(hub, cameraId, audioRecording, motionRecording), callback);
+        runRequest(new SetCameraSDRecordingSettingsRequest(hub, cameraId, audioRecording, motionRecording), callback);
     }
     // endregion
 

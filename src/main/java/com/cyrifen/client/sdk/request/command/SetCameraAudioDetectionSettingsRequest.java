@@ -6,16 +6,16 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Sets motion detection on an access device. The listener gets failWith(1, null) first, then
- * either success or a final error.
+ * Sets audio detection on an access device. The listener gets failWith(1, null) first, then either
+ * success or a final error.
  */
-public class DeviceSetupAlt extends BaseRequest<Device> {
+public class SetCameraAudioDetectionSettingsRequest extends BaseRequest<Device> {
 
     private final String deviceId;
     private final boolean enabled;
     private final int level;
 
-    public DeviceSetupAlt(DemoHub module, String deviceId, boolean enabled, int level) {
+    public SetCameraAudioDetectionSettingsRequest(DemoHub module, String deviceId, boolean enabled, int level) {
         super(module);
 
         this.deviceId = deviceId;
@@ -28,7 +28,8 @@ public class DeviceSetupAlt extends BaseRequest<Device> {
 
         schedule2(() -> {
 
-            // failWith leaves the request open, so the next task still decides the outcome.
+            // failWith does not mark the request finished, so the second task can still succeed or
+            // fail.
             failWith(1, null);
         });
 
@@ -41,7 +42,7 @@ public class DeviceSetupAlt extends BaseRequest<Device> {
 
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
 
-                d.setMotionDetection(enabled, level);
+                d.setAudioDetection(enabled, level);
 
                 succeed(d.toDevice());
                 return;

@@ -6,14 +6,14 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Fetches an access device after 4000 ms. The listener gets failWith(1, null) at 800 ms first,
- * since 800 is less than 4000.
+ * Fetches an access device after 30000 ms. The listener gets failWith(1, null) at 800 ms first,
+ * since 800 is less than 30000.
  */
-public class DeviceFetch extends BaseRequest<Device> {
+public class StartCameraRebootRequest extends BaseRequest<Device> {
 
     private final String deviceId;
 
-    public DeviceFetch(DemoHub module, String deviceId) {
+    public StartCameraRebootRequest(DemoHub module, String deviceId) {
         super(module);
 
         this.deviceId = deviceId;
@@ -46,6 +46,6 @@ public class DeviceFetch extends BaseRequest<Device> {
             }
 
             fail(error);
-        }, 4000);
+        }, 30000);
     }
 }

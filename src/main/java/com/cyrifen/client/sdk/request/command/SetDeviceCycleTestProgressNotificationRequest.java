@@ -9,12 +9,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  * Passes count to setCycleTestPeriod unchanged. Reports 20 for an unknown id, 1401 for a non-gate
  * device.
  */
-public class CycleTestCount extends BaseRequest<CycleTest> {
+public class SetDeviceCycleTestProgressNotificationRequest extends BaseRequest<CycleTest> {
 
     private final String cycleId;
     private final int count;
 
-    public CycleTestCount(DemoHub module, String cycleId, int count) {
+    public SetDeviceCycleTestProgressNotificationRequest(DemoHub module, String cycleId, int count) {
         super(module);
 
         this.cycleId = cycleId;

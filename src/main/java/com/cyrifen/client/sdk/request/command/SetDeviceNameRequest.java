@@ -12,12 +12,12 @@ import java.util.stream.Collectors;
  * Renames a device. Error codes: 20 unknown id, 1101 too long, 1102 invalid, 1103 duplicate, 1100
  * too short.
  */
-public class DeviceGroupAssign extends BaseRequest<Device> {
+public class SetDeviceNameRequest extends BaseRequest<Device> {
 
     private String deviceId;
     private String groupName;
 
-    public DeviceGroupAssign(DemoHub module, String deviceId, String newName) {
+    public SetDeviceNameRequest(DemoHub module, String deviceId, String newName) {
         super(module);
 
         this.deviceId = deviceId;

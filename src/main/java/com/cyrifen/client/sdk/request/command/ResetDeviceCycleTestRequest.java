@@ -8,11 +8,11 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 /**
  * Starts the cycle test on a gate device and returns its state.
  */
-public class CycleTestRun extends BaseRequest<CycleTest> {
+public class ResetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
 
     private String cycleId;
 
-    public CycleTestRun(DemoHub module, String cycleId) {
+    public ResetDeviceCycleTestRequest(DemoHub module, String cycleId) {
         super(module);
 
         this.cycleId = cycleId;

@@ -11,12 +11,12 @@ import java.util.List;
  * Sets the paired cameras of a gate device from the given names. Reports 20 for an unknown id,
  * 1401 for a non-gate device.
  */
-public class DeviceBatchUpdate extends BaseRequest<Device> {
+public class SetDevicePairedCamerasRequest extends BaseRequest<Device> {
 
     private String deviceId;
     private List<String> names;
 
-    public DeviceBatchUpdate(DemoHub module, String deviceId, List<String> names) {
+    public SetDevicePairedCamerasRequest(DemoHub module, String deviceId, List<String> names) {
         super(module);
 
         this.deviceId = deviceId;

@@ -8,11 +8,11 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  * Reads the cycle test of a gate device. Reports 20 for an unknown id and 1401 when the device is
  * not a gate device.
  */
-public class CycleTestLookup extends BaseRequest<CycleTest> {
+public class GetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
 
     private String cycleId;
 
-    public CycleTestLookup(DemoHub module, String cycleId) {
+    public GetDeviceCycleTestRequest(DemoHub module, String cycleId) {
         super(module);
 
         this.cycleId = cycleId;

@@ -10,12 +10,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  * Sets a position preset on a gate device. Error codes: 20 unknown id, 1401 not a gate device,
  * 1410 invalid command, 1411 other device errors.
  */
-public class OpenerLevelSet extends BaseRequest<OpenerDevice> {
+public class SetDevicePartOpenPositionRequest extends BaseRequest<OpenerDevice> {
 
     private String deviceId;
     private int level;
 
-    public OpenerLevelSet(DemoHub module, String deviceId, int level) {
+    public SetDevicePartOpenPositionRequest(DemoHub module, String deviceId, int level) {
         super(module);
 
         this.deviceId = deviceId;

@@ -8,12 +8,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 /**
  * Turns the cycle test of a gate device on or off. Reports 20 for an unknown id, 1401 otherwise.
  */
-public class CycleTestFlag extends BaseRequest<CycleTest> {
+public class SetDeviceCycleTestActiveRequest extends BaseRequest<CycleTest> {
 
     private final String cycleId;
     private final boolean enabled;
 
-    public CycleTestFlag(DemoHub module, String cycleId, boolean enabled) {
+    public SetDeviceCycleTestActiveRequest(DemoHub module, String cycleId, boolean enabled) {
         super(module);
 
         this.cycleId = cycleId;

@@ -6,19 +6,21 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Sets the chime type on an access device. The listener gets failWith(1, null) first, then either
- * success or a final error.
+ * Sets recording on an access device from both flags. The listener gets failWith(1, null) first,
+ * then either success or a final error.
  */
-public class DeviceSetupLevel extends BaseRequest<Device> {
+public class SetCameraSDRecordingSettingsRequest extends BaseRequest<Device> {
 
     private final String deviceId;
-    private final int level;
+    private final boolean active;
+    private final boolean activity;
 
-    public DeviceSetupLevel(DemoHub module, String deviceId, int level) {
+
+    public SetCameraSDRecordingSettingsRequest(DemoHub module, String deviceId, boolean active, boolean activity) {
         super(module);
-
         this.deviceId = deviceId;
-        this.level = level;
+        this.active = active;
+        this.activity = activity;
     }
 
     @Override
@@ -39,7 +41,7 @@ public class DeviceSetupLevel extends BaseRequest<Device> {
 
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
 
-                d.setChimeType(level);
+                d.setRecordingEnabled(active, activity);
 
                 succeed(d.toDevice());
                 return;

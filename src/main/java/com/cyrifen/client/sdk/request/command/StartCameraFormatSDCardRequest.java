@@ -6,21 +6,17 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Sets audio detection on an access device. The listener gets failWith(1, null) first, then either
- * success or a final error.
+ * Fetches an access device after 4000 ms. The listener gets failWith(1, null) at 800 ms first,
+ * since 800 is less than 4000.
  */
-public class DeviceSetup extends BaseRequest<Device> {
+public class StartCameraFormatSDCardRequest extends BaseRequest<Device> {
 
     private final String deviceId;
-    private final boolean enabled;
-    private final int level;
 
-    public DeviceSetup(DemoHub module, String deviceId, boolean enabled, int level) {
+    public StartCameraFormatSDCardRequest(DemoHub module, String deviceId) {
         super(module);
 
         this.deviceId = deviceId;
-        this.enabled = enabled;
-        this.level = level;
     }
 
     @Override
@@ -28,21 +24,16 @@ public class DeviceSetup extends BaseRequest<Device> {
 
         schedule2(() -> {
 
-            // failWith does not mark the request finished, so the second task can still succeed or
-            // fail.
+            // failWith leaves the request open, so the delayed task still decides the outcome.
             failWith(1, null);
         });
 
-        schedule2(() -> {
-
+        scheduleAfter(() -> {
             // 20 for a missing device. NotGateDeviceException switches it to 1401.
             int error = 20;
 
             try {
-
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
-
-                d.setAudioDetection(enabled, level);
 
                 succeed(d.toDevice());
                 return;
@@ -51,10 +42,10 @@ public class DeviceSetup extends BaseRequest<Device> {
                 error = 1401;
             }
             catch (DemoHub.DeviceNotFoundException e) {
-
+                // keep the default error
             }
 
             fail(error);
-        });
+        }, 4000);
     }
 }

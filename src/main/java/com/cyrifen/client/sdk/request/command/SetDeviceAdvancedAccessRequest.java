@@ -10,12 +10,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  * Applies advanced access settings to a gate device. Reports 20 for an unknown id and 1401 when
  * the device is not a gate device.
  */
-public class OpenerAccessUpdate extends BaseRequest<OpenerDevice> {
+public class SetDeviceAdvancedAccessRequest extends BaseRequest<OpenerDevice> {
 
     private String cycleId;
     private DeviceAdvancedAccess access;
 
-    public OpenerAccessUpdate(DemoHub module, String cycleId, DeviceAdvancedAccess access) {
+    public SetDeviceAdvancedAccessRequest(DemoHub module, String cycleId, DeviceAdvancedAccess access) {
         super(module);
 
         this.cycleId = cycleId;

@@ -9,12 +9,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  * Passes duration to setCycleTestRepeat unchanged. Reports 20 for an unknown id, 1401 for a
  * non-gate device.
  */
-public class CycleTestDuration extends BaseRequest<CycleTest> {
+public class SetDeviceCycleTestWaitTimeRequest extends BaseRequest<CycleTest> {
 
     private final String cycleId;
     private final int duration;
 
-    public CycleTestDuration(DemoHub module, String cycleId, int duration) {
+    public SetDeviceCycleTestWaitTimeRequest(DemoHub module, String cycleId, int duration) {
         super(module);
 
         this.cycleId = cycleId;

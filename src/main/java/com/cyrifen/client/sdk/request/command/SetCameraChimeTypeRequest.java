@@ -6,17 +6,19 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Fetches an access device after 30000 ms. The listener gets failWith(1, null) at 800 ms first,
- * since 800 is less than 30000.
+ * Sets the chime type on an access device. The listener gets failWith(1, null) first, then either
+ * success or a final error.
  */
-public class DeviceFetchSlow extends BaseRequest<Device> {
+public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
 
     private final String deviceId;
+    private final int level;
 
-    public DeviceFetchSlow(DemoHub module, String deviceId) {
+    public SetCameraChimeTypeRequest(DemoHub module, String deviceId, int level) {
         super(module);
 
         this.deviceId = deviceId;
+        this.level = level;
     }
 
     @Override
@@ -24,16 +26,20 @@ public class DeviceFetchSlow extends BaseRequest<Device> {
 
         schedule2(() -> {
 
-            // failWith leaves the request open, so the delayed task still decides the outcome.
+            // failWith leaves the request open, so the next task still decides the outcome.
             failWith(1, null);
         });
 
-        scheduleAfter(() -> {
+        schedule2(() -> {
+
             // 20 for a missing device. NotGateDeviceException switches it to 1401.
             int error = 20;
 
             try {
+
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
+
+                d.setChimeType(level);
 
                 succeed(d.toDevice());
                 return;
@@ -42,10 +48,10 @@ public class DeviceFetchSlow extends BaseRequest<Device> {
                 error = 1401;
             }
             catch (DemoHub.DeviceNotFoundException e) {
-                // keep the default error
+
             }
 
             fail(error);
-        }, 30000);
+        });
     }
 }

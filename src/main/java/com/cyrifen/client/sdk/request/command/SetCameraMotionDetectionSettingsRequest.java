@@ -6,21 +6,21 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Sets recording on an access device from both flags. The listener gets failWith(1, null) first,
- * then either success or a final error.
+ * Sets motion detection on an access device. The listener gets failWith(1, null) first, then
+ * either success or a final error.
  */
-public class DeviceToggle extends BaseRequest<Device> {
+public class SetCameraMotionDetectionSettingsRequest extends BaseRequest<Device> {
 
     private final String deviceId;
-    private final boolean active;
-    private final boolean activity;
+    private final boolean enabled;
+    private final int level;
 
-
-    public DeviceToggle(DemoHub module, String deviceId, boolean active, boolean activity) {
+    public SetCameraMotionDetectionSettingsRequest(DemoHub module, String deviceId, boolean enabled, int level) {
         super(module);
+
         this.deviceId = deviceId;
-        this.active = active;
-        this.activity = activity;
+        this.enabled = enabled;
+        this.level = level;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DeviceToggle extends BaseRequest<Device> {
 
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
 
-                d.setRecordingEnabled(active, activity);
+                d.setMotionDetection(enabled, level);
 
                 succeed(d.toDevice());
                 return;
