@@ -14,6 +14,6 @@ public class ConnectRequest extends BaseRequest<Void> {
 
     @Override
     public void execute() {
-        schedule2(() -> succeed(null));
+        scheduleAfterDelay(() -> succeed(null));
     }
 }

@@ -14,7 +14,7 @@ public class DemoHasAdminUserRequest extends BaseRequest<Boolean> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             // Stays false when the hub has no users. The loop stops at the first admin it finds.
             boolean hasAdmin = false;
             for (User user : client.getUsers()) {

@@ -25,7 +25,7 @@ public class DemoLoginRequest extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // The codes are 6011 create failure, 2010 user already exists, 6018 invalid phone,
                 // 6051 not found, 6052 conflict, 6050 forbidden and 6012 phone not found. Only the

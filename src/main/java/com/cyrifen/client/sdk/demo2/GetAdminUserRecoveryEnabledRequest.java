@@ -18,7 +18,7 @@ public class GetAdminUserRecoveryEnabledRequest extends BaseRequest<Boolean> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.findUserByPhone(userName).isRecoveryEnabled());
             } catch (DemoHub.UserNotFoundException e) {

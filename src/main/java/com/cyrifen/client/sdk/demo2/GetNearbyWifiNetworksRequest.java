@@ -18,7 +18,7 @@ public class GetNearbyWifiNetworksRequest extends BaseRequest<List<WifiNetwork>>
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             WifiNetwork network = new WifiNetwork();
             network.ssid = client.getHubInfo().currentNetwork;
             List<WifiNetwork> networks = new ArrayList<>();

@@ -16,7 +16,7 @@ public class ResetMyUserPasswordRecoveryRequest extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getMyUser();
                 user.resetRecovery();

@@ -23,7 +23,7 @@ public class SetMyUserPasswordRecoveryRequest extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getMyUser();
                 // A missing current user (18) is reported before setRecovery runs; its errors map

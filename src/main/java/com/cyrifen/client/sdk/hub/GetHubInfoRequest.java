@@ -12,6 +12,6 @@ public class GetHubInfoRequest extends BaseRequest<HubInfo> {
 
     @Override
     public void execute() {
-        schedule2(() -> succeed(client.getHubInfo()));
+        scheduleAfterDelay(() -> succeed(client.getHubInfo()));
     }
 }

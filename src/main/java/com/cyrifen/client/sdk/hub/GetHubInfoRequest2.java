@@ -15,7 +15,7 @@ public class GetHubInfoRequest2 extends BaseRequest<HubInfo> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // The name is set before the hub info is read, so the returned info carries it. A
                 // rejected name fails with 2001 (too short), 2002 (too long) or 2003 (invalid),

@@ -22,7 +22,7 @@ public class GetHubWifiDiagnosticsRequest extends BaseRequest<List<WifiDiagnosti
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             List<WifiDiagnostic> samples = new ArrayList<>();
             Instant first = Instant.now().minusSeconds(60 * (SIGNAL_STRENGTHS.length - 1));
             for (int i = 0; i < SIGNAL_STRENGTHS.length; i++) {

@@ -17,7 +17,7 @@ public class SetHubInfoTimeZoneRequest extends BaseRequest<HubInfo> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             // The zone is set before the hub info is read, so the returned info carries it.
             client.setTimeZone(timeZone);
             succeed(client.getHubInfo());

@@ -24,7 +24,7 @@ public class CreateAmazonAlexaAccountRequest extends BaseRequest<IntegrationAcco
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // The codes are 3011 duplicate name, 3012 invalid PIN and 3010 invalid account
                 // name. 3001 means the Alexa integration is disabled, the same code every account

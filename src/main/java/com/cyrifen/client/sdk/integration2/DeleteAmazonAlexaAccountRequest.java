@@ -23,7 +23,7 @@ public class DeleteAmazonAlexaAccountRequest extends BaseRequest<List<Integratio
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // Fails with 3000 when no account has this id, and 3001 when the Alexa integration
                 // is disabled.

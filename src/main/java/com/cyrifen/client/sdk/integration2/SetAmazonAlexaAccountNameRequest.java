@@ -25,7 +25,7 @@ public class SetAmazonAlexaAccountNameRequest extends BaseRequest<IntegrationAcc
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // The codes are 3000 unknown account, 3011 name already taken, 3010 invalid name
                 // and 3001 integration disabled. They match the codes the other account requests

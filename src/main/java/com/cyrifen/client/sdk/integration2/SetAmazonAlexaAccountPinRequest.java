@@ -25,7 +25,7 @@ public class SetAmazonAlexaAccountPinRequest extends BaseRequest<IntegrationAcco
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // The codes are 3000 unknown account, 3012 invalid PIN and 3001 integration
                 // disabled, the same values the other account requests use.

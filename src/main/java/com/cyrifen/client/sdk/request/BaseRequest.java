@@ -19,7 +19,7 @@ public abstract class BaseRequest<T> {
 
     private static final String LOG_TAG = "DemoRequest";
 
-    private static final int TIMEOUT_MS = 800;
+    private static final int DELAY_MS = 800;
 
     private RequestCallback<T> listener;
     /**
@@ -93,10 +93,10 @@ public abstract class BaseRequest<T> {
     }
 
     /**
-     * Runs the task after TIMEOUT_MS, which is 800 ms.
+     * Runs the task after DELAY_MS, which is 800 ms.
      */
-    protected void schedule2(Runnable runnable) {
-        scheduleAfter(runnable, TIMEOUT_MS);
+    protected void scheduleAfterDelay(Runnable runnable) {
+        scheduleAfter(runnable, DELAY_MS);
     }
 
     /**

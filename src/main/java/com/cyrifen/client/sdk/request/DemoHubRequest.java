@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.demo.DemoHub;
 /**
  * Runs one DemoHub call after the usual delay and completes with what it returns. An SddException
  * from the call fails the request with its code, and any other checked exception with the error
- * given at construction. Runtime exceptions are left to schedule2, which fails with 1.
+ * given at construction. Runtime exceptions are left to scheduleAfterDelay, which fails with 1.
  */
 public class DemoHubRequest<T> extends BaseRequest<T> {
 
@@ -25,7 +25,7 @@ public class DemoHubRequest<T> extends BaseRequest<T> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(call.run(client));
             } catch (SddException e) {

@@ -20,7 +20,7 @@ public class DeviceDeregisterRequest extends BaseRequest<Void> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             failWith(1, null);
             try {

@@ -21,7 +21,7 @@ public class DeviceRegisterRequest extends BaseRequest<OpenerDevice> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             failWith(1, null);
             try {

@@ -21,7 +21,7 @@ public class GetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // Stays 1401 when NotGateDeviceException is thrown.
             int error = 1401;

@@ -22,7 +22,7 @@ public class GetDeviceLogsRequest extends BaseRequest<List<LogEntry>> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             try {
                 // The device is looked up only so that an unknown id fails with 20.

@@ -20,7 +20,7 @@ public class GetDeviceRequest extends BaseRequest<Device> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             try {
                 succeed(client.getDeviceInfo(deviceId));

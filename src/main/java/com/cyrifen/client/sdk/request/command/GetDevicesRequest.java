@@ -18,6 +18,6 @@ public class GetDevicesRequest extends BaseRequest<List<Device>> {
     @Override
     public void execute() {
 
-        schedule2(() -> succeed(client.getDeviceInfos()));
+        scheduleAfterDelay(() -> succeed(client.getDeviceInfos()));
     }
 }

@@ -21,7 +21,7 @@ public class ResetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // Stays 1401 when NotGateDeviceException is thrown. A missing device switches it to
             // 20.

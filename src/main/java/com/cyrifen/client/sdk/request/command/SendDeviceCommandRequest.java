@@ -24,7 +24,7 @@ public class SendDeviceCommandRequest extends BaseRequest<Device> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 is kept for DeviceNotFoundException.
             int error = 20;

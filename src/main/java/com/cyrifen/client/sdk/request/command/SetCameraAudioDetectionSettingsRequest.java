@@ -26,14 +26,14 @@ public class SetCameraAudioDetectionSettingsRequest extends BaseRequest<Device> 
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // failWith does not mark the request finished, so the second task can still succeed or
             // fail.
             failWith(1, null);
         });
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 for a missing device. NotGateDeviceException switches it to 1401.
             int error = 20;

@@ -24,13 +24,13 @@ public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // failWith leaves the request open, so the next task still decides the outcome.
             failWith(1, null);
         });
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 for a missing device. NotGateDeviceException switches it to 1401.
             int error = 20;

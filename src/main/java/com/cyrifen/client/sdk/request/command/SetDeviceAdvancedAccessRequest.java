@@ -25,7 +25,7 @@ public class SetDeviceAdvancedAccessRequest extends BaseRequest<OpenerDevice> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 is kept for DeviceNotFoundException. Only NotGateDeviceException changes it.
             int error = 20;

@@ -24,7 +24,7 @@ public class SetDeviceAdvancedParameterRequest extends BaseRequest<DeviceAdvance
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 is kept for DeviceNotFoundException.
             int error = 20;

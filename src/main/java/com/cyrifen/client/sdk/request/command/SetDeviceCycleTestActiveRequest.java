@@ -23,7 +23,7 @@ public class SetDeviceCycleTestActiveRequest extends BaseRequest<CycleTest> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // Stays 1401 for NotGateDeviceException.
             int error = 1401;

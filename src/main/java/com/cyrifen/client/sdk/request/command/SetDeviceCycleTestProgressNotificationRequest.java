@@ -24,7 +24,7 @@ public class SetDeviceCycleTestProgressNotificationRequest extends BaseRequest<C
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // Stays 1401 for NotGateDeviceException.
             int error = 1401;

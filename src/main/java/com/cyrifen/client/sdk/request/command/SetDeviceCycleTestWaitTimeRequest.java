@@ -24,7 +24,7 @@ public class SetDeviceCycleTestWaitTimeRequest extends BaseRequest<CycleTest> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // Stays 1401 for NotGateDeviceException.
             int error = 1401;

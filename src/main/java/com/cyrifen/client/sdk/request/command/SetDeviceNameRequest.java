@@ -27,7 +27,7 @@ public class SetDeviceNameRequest extends BaseRequest<Device> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // Stays 1100 for NameTooShortException, whose catch leaves it unchanged.
             int error = 1100;

@@ -26,7 +26,7 @@ public class SetDevicePairedCamerasRequest extends BaseRequest<Device> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 is kept for DeviceNotFoundException.
             int error = 20;

@@ -27,7 +27,7 @@ public class SetDevicePartOpenAliasRequest extends BaseRequest<OpenerDevice> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 is kept for DeviceNotFoundException.
             int error = 20;

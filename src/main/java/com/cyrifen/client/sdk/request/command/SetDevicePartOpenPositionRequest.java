@@ -25,7 +25,7 @@ public class SetDevicePartOpenPositionRequest extends BaseRequest<OpenerDevice> 
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // 20 is kept for DeviceNotFoundException.
             int error = 20;

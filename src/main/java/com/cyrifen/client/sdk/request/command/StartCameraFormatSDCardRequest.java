@@ -22,7 +22,7 @@ public class StartCameraFormatSDCardRequest extends BaseRequest<Device> {
     @Override
     public void execute() {
 
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
 
             // failWith leaves the request open, so the delayed task still decides the outcome.
             failWith(1, null);

@@ -22,7 +22,7 @@ public class CreateGoogleHomeAccount extends BaseRequest<IntegrationAccount> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // Each manager exception gets its own code. Any other exception is not turned into
                 // a failure code here.

@@ -21,7 +21,7 @@ public class DeleteGoogleHomeAccount extends BaseRequest<List<IntegrationAccount
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getIntegration().deleteGoogleHomeAccount(accountId));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {

@@ -22,7 +22,7 @@ public class SetGoogleHomeAccountName extends BaseRequest<IntegrationAccount> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // Name errors use the same codes as create, 3010 and 3011. Unlike create, no
                 // invalid-PIN case is mapped here.

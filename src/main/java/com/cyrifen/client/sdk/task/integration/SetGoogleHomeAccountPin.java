@@ -22,7 +22,7 @@ public class SetGoogleHomeAccountPin extends BaseRequest<IntegrationAccount> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getIntegration().setGoogleHomeAccountPin(accountId, pin));
             } catch (IntegrationManager.GoogleHomeDisabledException e) {

@@ -21,7 +21,7 @@ public class SetGoogleHomeAccountPinRequired extends BaseRequest<IntegrationAcco
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // Not-found is caught before disabled here, the reverse of the other tasks. The
                 // codes are still 3000 and 3001.

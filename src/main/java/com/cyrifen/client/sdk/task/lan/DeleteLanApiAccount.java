@@ -20,7 +20,7 @@ public class DeleteLanApiAccount extends BaseRequest<LanApiInfo> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // getLanApiInfo takes no account id, so the delete has to run before it.
                 client.getIntegration().deleteIntegrationLanApiAccount(accountId);

@@ -19,7 +19,7 @@ public class CreateAdminUser extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // Lookup failures use the 605x codes. An invalid phone met during the lookup or
                 // the conversion maps to 6018.

@@ -28,7 +28,7 @@ public class CreateUser extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 // Both permission sets are passed together, and the user returned by that call
                 // becomes the result.

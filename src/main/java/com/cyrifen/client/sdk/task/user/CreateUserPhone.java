@@ -20,7 +20,7 @@ public class CreateUserPhone extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getUser(userId).createPhone(name).toPhone());
             } catch (DemoHub.UserNotFoundException e) {

@@ -23,7 +23,7 @@ public class DeleteUserPhone extends BaseRequest<List<Phone>> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getUser(userId).deletePhone(phoneId));
             } catch (DemoHub.UserNotFoundException e) {

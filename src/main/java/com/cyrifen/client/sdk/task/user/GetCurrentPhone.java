@@ -15,7 +15,7 @@ public class GetCurrentPhone extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getMyUserPhone().toPhone());
             } catch (DemoHub.UserNotFoundException e) {

@@ -20,7 +20,7 @@ public class GetPhoneDetails extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getUser(userId).findPhone(phoneId).toPhone());
             } catch (DemoHub.UserNotFoundException e) {

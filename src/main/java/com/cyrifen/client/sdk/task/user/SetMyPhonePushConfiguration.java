@@ -19,7 +19,7 @@ public class SetMyPhonePushConfiguration extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 succeed(client.getMyUserPhone().toPhone());
             } catch (DemoHub.UserNotFoundException e) {

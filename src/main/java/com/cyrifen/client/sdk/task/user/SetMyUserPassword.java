@@ -20,7 +20,7 @@ public class SetMyUserPassword extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getMyUser();
                 user.setPassword(oldPassword, newPassword);

@@ -23,7 +23,7 @@ public class SetPhoneEnabled extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 SmartPhone phone = client.getUser(userId).findPhone(phoneId);
                 // A lookup failure from getUser or findPhone (18 or 6016) stops before setEnabled

@@ -20,7 +20,7 @@ public class SetUserEmail extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getUser(userId);
                 // An email that setEmail rejects (PhoneNotFoundException) maps to

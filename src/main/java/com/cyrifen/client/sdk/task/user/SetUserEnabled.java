@@ -20,7 +20,7 @@ public class SetUserEnabled extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getUser(userId);
                 // Only a missing user is mapped, to 18; no failure code is mapped for setEnabled.

@@ -20,7 +20,7 @@ public class SetUserName extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             // This is the starting code. Each catch below sets its own code, and the single fail
             // call after the try reports it.
             int errorCode = 6050;

@@ -24,7 +24,7 @@ public class SetUserPhoneName extends BaseRequest<Phone> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 SmartPhone phone = client.getUser(userId).findPhone(phoneId);
                 // Runs only after the user and phone are found. An InvalidPhoneException maps to

@@ -24,7 +24,7 @@ public class UpdateDevicePermissions extends BaseRequest<User> {
 
     @Override
     public void execute() {
-        schedule2(() -> {
+        scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getUser(userId);
                 // The user is fetched first, so 18 comes before any 6020 permission error. On
