@@ -34,7 +34,7 @@ public class DemoConnectToWifiRequest extends BaseRequest<Void> {
             // Only this first step logs an exception it catches. The later steps drop theirs
             // silently, so one failing step does not stop the steps after it.
             try {
-                failWith(1, null);
+                reportProgress(1, null);
                 Logger.d(TAG, "fireProgress() OK");
             } catch (Exception e) {
                 Logger.d(TAG, "exception: " + e.toString());
@@ -51,7 +51,7 @@ public class DemoConnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = null;
                 data.currentNetworkState = 0;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 2 * 1000);
@@ -62,7 +62,7 @@ public class DemoConnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = DEFAULT_SAVED_SSID;
                 data.currentNetworkState = 1;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 3 * 1000);
@@ -73,7 +73,7 @@ public class DemoConnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = DEFAULT_SAVED_SSID;
                 data.currentNetworkState = 2;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 5 * 1000);
@@ -84,7 +84,7 @@ public class DemoConnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = null;
                 data.currentNetworkState = 0;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 10 * 1000);
@@ -95,14 +95,14 @@ public class DemoConnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = expectedSsid;
                 data.currentNetworkState = 1;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 10800);
 
         scheduleAfter(() -> {
             try {
-                failWith(3, null);
+                reportProgress(3, null);
             } catch (Exception e) {
             }
         }, 11600);

@@ -31,7 +31,7 @@ public class DemoReconnectToWifiRequest extends BaseRequest<Void> {
             // Only this first step logs an exception it catches. The later steps drop theirs
             // silently, so the rest of the script still runs.
             try {
-                failWith(1, null);
+                reportProgress(1, null);
                 Logger.d(TAG, "fireProgress() OK");
             } catch (Exception e) {
                 Logger.d(TAG, "exception: " + e.toString());
@@ -47,7 +47,7 @@ public class DemoReconnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = null;
                 data.currentNetworkState = 0;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 2 * 1000);
@@ -58,7 +58,7 @@ public class DemoReconnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = DEFAULT_SAVED_SSID;
                 data.currentNetworkState = 1;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 3 * 1000);
@@ -69,7 +69,7 @@ public class DemoReconnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = DEFAULT_SAVED_SSID;
                 data.currentNetworkState = 2;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 5 * 1000);
@@ -80,7 +80,7 @@ public class DemoReconnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = null;
                 data.currentNetworkState = 0;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 10 * 1000);
@@ -91,14 +91,14 @@ public class DemoReconnectToWifiRequest extends BaseRequest<Void> {
                 data.expectedSSID = expectedSsid;
                 data.currentSSID = expectedSsid;
                 data.currentNetworkState = 1;
-                failWith(2, data);
+                reportProgress(2, data);
             } catch (Exception e) {
             }
         }, 10800);
 
         scheduleAfter(() -> {
             try {
-                failWith(3, null);
+                reportProgress(3, null);
             } catch (Exception e) {
             }
         }, 11600);

@@ -23,7 +23,7 @@ public abstract class BaseRequest<T> {
 
     private RequestCallback<T> listener;
     /**
-     * Once succeed or fail has run, every later succeed, fail or failWith call is ignored.
+     * Once succeed or fail has run, every later succeed, fail or reportProgress call is ignored.
      */
     private boolean finished = false;
     protected DemoHub client;
@@ -57,16 +57,16 @@ public abstract class BaseRequest<T> {
     /**
      * Passes a code and additional data to the listener without finishing the request.
      *
-     * @param error Code passed to the listener;
+     * @param progress Code passed to the listener;
      * @param data Additional information. Can be anything.
      */
-    protected  void failWith(int error, Object data) {
+    protected  void reportProgress(int progress, Object data) {
 
         if (finished) {
             return;
         }
 
-        listener.onProgress(error, data);
+        listener.onProgress(progress, data);
     }
 
     /**

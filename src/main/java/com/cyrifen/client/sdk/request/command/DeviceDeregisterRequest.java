@@ -22,7 +22,7 @@ public class DeviceDeregisterRequest extends BaseRequest<Void> {
 
         scheduleAfterDelay(() -> {
 
-            failWith(1, null);
+            reportProgress(1, null);
             try {
                 client.removeDevice(deviceId);
 

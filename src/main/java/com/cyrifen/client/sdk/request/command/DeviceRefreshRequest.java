@@ -14,7 +14,7 @@ public class DeviceRefreshRequest extends GetDeviceRequest {
 
     @Override
     public void execute() {
-        scheduleAfter(() -> failWith(1, null), 0);
+        scheduleAfter(() -> reportProgress(1, null), 0);
         super.execute();
     }
 }

@@ -23,7 +23,7 @@ public class DeviceRegisterRequest extends BaseRequest<OpenerDevice> {
 
         scheduleAfterDelay(() -> {
 
-            failWith(1, null);
+            reportProgress(1, null);
             try {
                 succeed(client.addGateDevice(code).buildOpenerDevice());
             }

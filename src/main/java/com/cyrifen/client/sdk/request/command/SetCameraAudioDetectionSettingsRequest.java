@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Sets audio detection on an access device. The listener gets failWith(1, null) first, then either
+ * Sets audio detection on an access device. The listener gets reportProgress(1, null) first, then either
  * success or a final error.
  */
 public class SetCameraAudioDetectionSettingsRequest extends BaseRequest<Device> {
@@ -28,9 +28,9 @@ public class SetCameraAudioDetectionSettingsRequest extends BaseRequest<Device> 
 
         scheduleAfterDelay(() -> {
 
-            // failWith does not mark the request finished, so the second task can still succeed or
+            // reportProgress does not mark the request finished, so the second task can still succeed or
             // fail.
-            failWith(1, null);
+            reportProgress(1, null);
         });
 
         scheduleAfterDelay(() -> {

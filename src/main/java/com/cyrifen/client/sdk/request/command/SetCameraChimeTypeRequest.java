@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Sets the chime type on an access device. The listener gets failWith(1, null) first, then either
+ * Sets the chime type on an access device. The listener gets reportProgress(1, null) first, then either
  * success or a final error.
  */
 public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
@@ -26,8 +26,8 @@ public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
 
         scheduleAfterDelay(() -> {
 
-            // failWith leaves the request open, so the next task still decides the outcome.
-            failWith(1, null);
+            // reportProgress leaves the request open, so the next task still decides the outcome.
+            reportProgress(1, null);
         });
 
         scheduleAfterDelay(() -> {

@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Fetches an access device after 4000 ms. The listener gets failWith(1, null) at 800 ms first,
+ * Fetches an access device after 4000 ms. The listener gets reportProgress(1, null) at 800 ms first,
  * since 800 is less than 4000.
  */
 public class StartCameraFormatSDCardRequest extends BaseRequest<Device> {
@@ -24,8 +24,8 @@ public class StartCameraFormatSDCardRequest extends BaseRequest<Device> {
 
         scheduleAfterDelay(() -> {
 
-            // failWith leaves the request open, so the delayed task still decides the outcome.
-            failWith(1, null);
+            // reportProgress leaves the request open, so the delayed task still decides the outcome.
+            reportProgress(1, null);
         });
 
         scheduleAfter(() -> {

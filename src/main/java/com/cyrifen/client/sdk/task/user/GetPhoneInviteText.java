@@ -39,7 +39,7 @@ public class GetPhoneInviteText extends BaseRequest<String> {
         scheduleAfter(() -> {
             // Code 1 with no payload carries the interim status. The result task scheduled at 5000
             // ms is separate and still runs.
-            failWith(1, null);
+            reportProgress(1, null);
         }, 1000);
 
         scheduleAfter(() -> {

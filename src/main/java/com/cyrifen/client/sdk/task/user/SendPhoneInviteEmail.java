@@ -24,7 +24,7 @@ public class SendPhoneInviteEmail extends BaseRequest<String> {
     public void execute() {
         // Interim status after one second, the result after five
         scheduleAfter(() -> {
-            failWith(1, null);
+            reportProgress(1, null);
         }, 1000);
 
         scheduleAfter(() -> {
