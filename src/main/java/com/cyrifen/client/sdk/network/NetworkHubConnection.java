@@ -795,7 +795,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	/**
 	 * Requests send the entry's phoneId here, and null without an entry.
 	 */
-	private String getSessionKey() {
+	private String getPhoneId() {
 		return credentials != null ? credentials.getPhoneId() : null;
 	}
 	
@@ -1094,7 +1094,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		// Optional interval, time window and mask are sent as null; the longer overloads fill them
 		// in that order.
 		sendRequest(new CreateNotificationPreferenceRequest(
-		        getUserName(), getSessionKey(),
+		        getUserName(), getPhoneId(),
                 type, who,
                 null, null,
                 null, null
@@ -1105,7 +1105,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
     public void createNotificationPreference(int type, String who, Duration minmumInterval,
                                              SddCallback<NotificationPreference> callback) {
         sendRequest(new CreateNotificationPreferenceRequest(
-                getUserName(), getSessionKey(),
+                getUserName(), getPhoneId(),
                 type, who,
                 minmumInterval, null,
                 null, null
@@ -1116,7 +1116,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	public void createNotificationPreference(int scope, String who, Duration minInterval, LocalTime timeStart, LocalTime timeEnd, List<Boolean> mask,
                                              SddCallback<NotificationPreference> callback) {
 		sendRequest(new CreateNotificationPreferenceRequest(
-                        getUserName(), getSessionKey(),
+                        getUserName(), getPhoneId(),
 				        scope, who,
 				        minInterval, timeStart,
 				        timeEnd, mask
@@ -1155,12 +1155,12 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	@Override
 	public void deleteNotificationPreference(int type, SddCallback<Void> callback) {
 		sendRequest(new DeleteNotificationPreferenceRequest(
-                getUserName(), getSessionKey(), type), callback);
+                getUserName(), getPhoneId(), type), callback);
 	}
 
     @Override
     public void deleteNotificationPreferencesAll(SddCallback<Void> callback) {
-        sendRequest(new DeleteNotificationPreferencesAllRequest(getUserName(), getSessionKey()), callback);
+        sendRequest(new DeleteNotificationPreferencesAllRequest(getUserName(), getPhoneId()), callback);
     }
 
     @Override
@@ -1274,23 +1274,23 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	@Override
 	public void getMyNotificationHistory(SddCallback<List<NotificationLog>> callback) {
 		sendRequest(new GetMyNotificationHistoryRequest(
-                getUserName(), getSessionKey()), callback);
+                getUserName(), getPhoneId()), callback);
 	}
 
     @Override
     public void getMyNotificationPreference(int type, SddCallback<NotificationPreference> callback) {
         sendRequest(new GetMyNotificationPreferenceRequest(
-                getUserName(), getSessionKey(), type), callback);
+                getUserName(), getPhoneId(), type), callback);
     }
 
     @Override
 	public void getMyNotificationPreferences(SddCallback<List<NotificationPreference>> callback) {
-		sendRequest(new GetMyNotificationPreferencesRequest(getUserName(), getSessionKey()), callback);
+		sendRequest(new GetMyNotificationPreferencesRequest(getUserName(), getPhoneId()), callback);
 	}
 
 	@Override
 	public void getMyNotificationsSupported(SddCallback<NotificationsSupported> callback) {
-		sendRequest(new GetMyNotificationsSupportedRequest(getUserName(), getSessionKey()), callback);
+		sendRequest(new GetMyNotificationsSupportedRequest(getUserName(), getPhoneId()), callback);
 	}
 
 	@Override
@@ -1306,7 +1306,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
 	@Override
 	public void getMyUserPhone(SddCallback<Phone> callback) {
-		sendRequest(new GetUserPhoneRequest(getUserName(), getSessionKey()), callback);
+		sendRequest(new GetUserPhoneRequest(getUserName(), getPhoneId()), callback);
 	}
 
 	@Override
@@ -1567,7 +1567,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	@Override
 	public void setIntegrationSiriShortcutsAccountEnabled(boolean enabled,
 			SddCallback<SiriAccount> callback) {
-		sendRequest(new SetIntegrationSiriShortcutsAccountEnabledRequest(getUserName(), getSessionKey(), enabled), callback);
+		sendRequest(new SetIntegrationSiriShortcutsAccountEnabledRequest(getUserName(), getPhoneId(), enabled), callback);
 	}
 
 	@Override
@@ -1583,7 +1583,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
     @Override
     public void setMyNotificationPreference(int type, Duration minmumInterval, LocalTime timeStart, LocalTime timeEnd,
                                             List<Boolean> mask, SddCallback<NotificationPreference> callback) {
-        sendRequest(new SetMyNotificationPreferenceRequest(getUserName(), getSessionKey(),
+        sendRequest(new SetMyNotificationPreferenceRequest(getUserName(), getPhoneId(),
                 type, minmumInterval, timeStart, timeEnd, mask), callback);
     }
 
@@ -1604,7 +1604,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		String appVersion = SddSdk.getInstance().getAppVersion();
 		String sdkVersion = SddSdk.getInstance().getSdkVersion();
 		int brandId = SddSdk.getInstance().getBrand().toInt();
-		sendRequest(new SetMyUserPhonePushConfigurationRequest(getUserName(), getSessionKey(), deviceToken, 100, appVersion, sdkVersion, "android", brandId), callback);
+		sendRequest(new SetMyUserPhonePushConfigurationRequest(getUserName(), getPhoneId(), deviceToken, 100, appVersion, sdkVersion, "android", brandId), callback);
 	}
 
 
@@ -1799,7 +1799,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
 	@Override
 	public void startMyUserAccess(SddCallback<User> callback) {
-		sendRequest(new StartMyUserAccessRequest(getUserName(), getSessionKey()), callback);
+		sendRequest(new StartMyUserAccessRequest(getUserName(), getPhoneId()), callback);
 	}
 
 	@Override
@@ -1809,7 +1809,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 
 	@Override
 	public void startNotificationTest(SddCallback<String> callback) {
-		sendRequest(new StartNotificationTestRequest(getUserName(), getSessionKey()), callback);
+		sendRequest(new StartNotificationTestRequest(getUserName(), getPhoneId()), callback);
 	}
 
 	@Override
