@@ -10,12 +10,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  */
 public class GetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
 
-    private String cycleId;
+    private String deviceId;
 
-    public GetDeviceCycleTestRequest(DemoHub module, String cycleId) {
+    public GetDeviceCycleTestRequest(DemoHub module, String deviceId) {
         super(module);
 
-        this.cycleId = cycleId;
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class GetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
 
             try {
 
-                CycleTest cycleTest = client.getGateDevice(cycleId).getCycleTest();
+                CycleTest cycleTest = client.getGateDevice(deviceId).getCycleTest();
 
                 succeed(cycleTest);
                 return;

@@ -10,12 +10,12 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  */
 public class ResetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
 
-    private String cycleId;
+    private String deviceId;
 
-    public ResetDeviceCycleTestRequest(DemoHub module, String cycleId) {
+    public ResetDeviceCycleTestRequest(DemoHub module, String deviceId) {
         super(module);
 
-        this.cycleId = cycleId;
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ResetDeviceCycleTestRequest extends BaseRequest<CycleTest> {
             int error = 1401;
 
             try {
-                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+                DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
                 opener.startCycleTest();
 

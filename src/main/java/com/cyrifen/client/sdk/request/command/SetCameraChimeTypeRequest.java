@@ -12,13 +12,13 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
 
     private final String deviceId;
-    private final int level;
+    private final int chimeType;
 
-    public SetCameraChimeTypeRequest(DemoHub module, String deviceId, int level) {
+    public SetCameraChimeTypeRequest(DemoHub module, String deviceId, int chimeType) {
         super(module);
 
         this.deviceId = deviceId;
-        this.level = level;
+        this.chimeType = chimeType;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
 
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
 
-                d.setChimeType(level);
+                d.setChimeType(chimeType);
 
                 succeed(d.toDevice());
                 return;

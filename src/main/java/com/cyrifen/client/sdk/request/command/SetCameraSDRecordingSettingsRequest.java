@@ -12,15 +12,15 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 public class SetCameraSDRecordingSettingsRequest extends BaseRequest<Device> {
 
     private final String deviceId;
-    private final boolean active;
-    private final boolean activity;
+    private final boolean audioRecording;
+    private final boolean motionRecording;
 
 
-    public SetCameraSDRecordingSettingsRequest(DemoHub module, String deviceId, boolean active, boolean activity) {
+    public SetCameraSDRecordingSettingsRequest(DemoHub module, String deviceId, boolean audioRecording, boolean motionRecording) {
         super(module);
         this.deviceId = deviceId;
-        this.active = active;
-        this.activity = activity;
+        this.audioRecording = audioRecording;
+        this.motionRecording = motionRecording;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SetCameraSDRecordingSettingsRequest extends BaseRequest<Device> {
 
                 DemoCameraDevice d = client.getAccessDevice(deviceId);
 
-                d.setRecordingEnabled(active, activity);
+                d.setRecordingEnabled(audioRecording, motionRecording);
 
                 succeed(d.toDevice());
                 return;

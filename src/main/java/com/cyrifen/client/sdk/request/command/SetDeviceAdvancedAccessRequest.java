@@ -12,13 +12,13 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  */
 public class SetDeviceAdvancedAccessRequest extends BaseRequest<OpenerDevice> {
 
-    private String cycleId;
+    private String deviceId;
     private DeviceAdvancedAccess access;
 
-    public SetDeviceAdvancedAccessRequest(DemoHub module, String cycleId, DeviceAdvancedAccess access) {
+    public SetDeviceAdvancedAccessRequest(DemoHub module, String deviceId, DeviceAdvancedAccess access) {
         super(module);
 
-        this.cycleId = cycleId;
+        this.deviceId = deviceId;
         this.access = access;
     }
 
@@ -31,7 +31,7 @@ public class SetDeviceAdvancedAccessRequest extends BaseRequest<OpenerDevice> {
             int error = 20;
 
             try {
-                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+                DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
                 opener.setAdvancedAccess(access);
 

@@ -10,13 +10,13 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  */
 public class SetDeviceCycleTestActiveRequest extends BaseRequest<CycleTest> {
 
-    private final String cycleId;
+    private final String deviceId;
     private final boolean enabled;
 
-    public SetDeviceCycleTestActiveRequest(DemoHub module, String cycleId, boolean enabled) {
+    public SetDeviceCycleTestActiveRequest(DemoHub module, String deviceId, boolean enabled) {
         super(module);
 
-        this.cycleId = cycleId;
+        this.deviceId = deviceId;
         this.enabled = enabled;
     }
 
@@ -29,7 +29,7 @@ public class SetDeviceCycleTestActiveRequest extends BaseRequest<CycleTest> {
             int error = 1401;
 
             try {
-                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+                DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
                 opener.setCycleTestEnabled(enabled);
 

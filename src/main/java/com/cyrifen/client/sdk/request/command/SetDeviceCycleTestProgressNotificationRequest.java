@@ -11,13 +11,13 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  */
 public class SetDeviceCycleTestProgressNotificationRequest extends BaseRequest<CycleTest> {
 
-    private final String cycleId;
+    private final String deviceId;
     private final int count;
 
-    public SetDeviceCycleTestProgressNotificationRequest(DemoHub module, String cycleId, int count) {
+    public SetDeviceCycleTestProgressNotificationRequest(DemoHub module, String deviceId, int count) {
         super(module);
 
-        this.cycleId = cycleId;
+        this.deviceId = deviceId;
         this.count = count;
     }
 
@@ -31,7 +31,7 @@ public class SetDeviceCycleTestProgressNotificationRequest extends BaseRequest<C
 
             try {
 
-                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+                DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
                 opener.setCycleTestPeriod(count);
 

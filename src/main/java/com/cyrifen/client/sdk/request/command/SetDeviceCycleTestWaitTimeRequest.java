@@ -11,13 +11,13 @@ import com.cyrifen.client.sdk.request.BaseRequest;
  */
 public class SetDeviceCycleTestWaitTimeRequest extends BaseRequest<CycleTest> {
 
-    private final String cycleId;
+    private final String deviceId;
     private final int duration;
 
-    public SetDeviceCycleTestWaitTimeRequest(DemoHub module, String cycleId, int duration) {
+    public SetDeviceCycleTestWaitTimeRequest(DemoHub module, String deviceId, int duration) {
         super(module);
 
-        this.cycleId = cycleId;
+        this.deviceId = deviceId;
         this.duration = duration;
     }
 
@@ -30,7 +30,7 @@ public class SetDeviceCycleTestWaitTimeRequest extends BaseRequest<CycleTest> {
             int error = 1401;
 
             try {
-                DemoOpenerDevice opener = client.getGateDevice(cycleId);
+                DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
                 opener.setCycleTestRepeat(duration);
 

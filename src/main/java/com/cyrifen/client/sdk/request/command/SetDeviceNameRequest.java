@@ -15,13 +15,13 @@ import java.util.stream.Collectors;
 public class SetDeviceNameRequest extends BaseRequest<Device> {
 
     private String deviceId;
-    private String groupName;
+    private String newName;
 
     public SetDeviceNameRequest(DemoHub module, String deviceId, String newName) {
         super(module);
 
         this.deviceId = deviceId;
-        this.groupName = newName;
+        this.newName = newName;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SetDeviceNameRequest extends BaseRequest<Device> {
                 List<String> existingNames = client.getDeviceInfos()
                         .stream().map(x -> x.name).collect(Collectors.toList());
 
-                d.setName(groupName, existingNames);
+                d.setName(newName, existingNames);
 
                 // Built after setName, so the payload carries the new name.
                 succeed(d.toDevice());
