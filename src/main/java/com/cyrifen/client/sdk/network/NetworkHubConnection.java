@@ -658,37 +658,37 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 		switch (event.type) {
 			case 1: {
 				Type collectionType = new TypeToken<List<User>>(){}.getType();
-				notifyUsersChanged((List<User>) gson.fromJson(event.data, collectionType));
+				notifyUsersChanged(gson.fromJson(event.data, collectionType));
 				break;
 			} 
 			
 			case 5: {
 				Type collectionType = new TypeToken<List<Device>>(){}.getType();
-				notifyDevicesChanged((List<Device>) gson.fromJson(event.data, collectionType));
+				notifyDevicesChanged(gson.fromJson(event.data, collectionType));
 				break;
 			}
 			
 			case 6: {
 				Type collectionType = new TypeToken<IntegrationInfo>(){}.getType();
-				notifyIntegrationInfoChanged((IntegrationInfo) gson.fromJson(event.data, collectionType));
+				notifyIntegrationInfoChanged(gson.fromJson(event.data, collectionType));
 				break;
 			}
 			
 			case 7: {
 				Type collectionType = new TypeToken<List<RemoteControl>>(){}.getType();
-				notifyRemoteControlsChanged((List<RemoteControl>) gson.fromJson(event.data, collectionType));
+				notifyRemoteControlsChanged(gson.fromJson(event.data, collectionType));
 				break;
 			}
 			
 			case 8: {
 				Type collectionType = new TypeToken<User>(){}.getType();
-				notifyCurrentUserChanged((User) gson.fromJson(event.data, collectionType));
+				notifyCurrentUserChanged(gson.fromJson(event.data, collectionType));
 				break;
 			}
 			
 			case 3: {
 				Type collectionType = new TypeToken<HubInfo>(){}.getType();
-				notifyHubInfoChanged((HubInfo) gson.fromJson(event.data, collectionType));
+				notifyHubInfoChanged(gson.fromJson(event.data, collectionType));
 				break;
 			}
 		}
@@ -823,8 +823,8 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 * Disconnects both channels, not only the selected one, with no callback.
 	 */
 	public void disconnect() {
-		lanChannel.disconnect((BaseChannel.DisconnectCallback) null);
-		webChannel.disconnect((BaseChannel.DisconnectCallback) null);
+		lanChannel.disconnect(null);
+		webChannel.disconnect(null);
 	}
 
 	private boolean isHubConnected() {
@@ -957,7 +957,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 						// this pass never disconnects one before the selected channel is up.
 						if (channels[i].isConnected()) {
 							Logger.d(TAG, "updateChannels disconnect worse channel: " + channelName(channels[i]));
-							channels[i].disconnect((BaseChannel.DisconnectCallback) null);
+							channels[i].disconnect(null);
 						}
 					}
 			}

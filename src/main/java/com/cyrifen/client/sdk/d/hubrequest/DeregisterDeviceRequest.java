@@ -39,7 +39,7 @@ public class DeregisterDeviceRequest extends HubRequest<OpenerDevice> {
                 Logger.debug(TAG, "onProcessSuccess() " + result);
                 // The deregister reply is only logged, so callers always get a null OpenerDevice
                 // on success.
-                notifySuccess((OpenerDevice) null);
+                notifySuccess(null);
             }
 
             @Override
