@@ -540,16 +540,15 @@ public class LanChannel extends BaseChannel
      * second failure marks the hub NOT_AVAILABLE. The start time is set only on the first attempt,
      * so the retry falls inside the same 3000 ms window.
      */
-    private void sendSdkInfoRequest(boolean retry, int timeoutMs)
+    private void sendSdkInfoRequest(final boolean retryOnFail, int timeoutMs)
     {
-        Logger.d(logTag, "sendSdkInfoRequest() retryOnFail=" + retry);
+        Logger.d(logTag, "sendSdkInfoRequest() retryOnFail=" + retryOnFail);
         if (!sdkInfoInProgress)
         {
             sdkInfoInProgress = true;
             sdkInfoStartedAt = Clock.now();
         }
 
-        final boolean retryOnFail = retry;
         sendSdkRequestWithTimeout(PATH_INFO, "", timeoutMs, new HttpClient.ResponseCallback()
         {
             private void handleFailure()

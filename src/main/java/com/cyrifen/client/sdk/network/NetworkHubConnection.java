@@ -439,8 +439,7 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 * sendRequest adds.
 	 */
 	private void sendOnChannel(ChannelMessage msg) {
-		BaseChannel channel = selectedChannel;
-		channel.send(msg);
+		selectedChannel.send(msg);
 	}
 	
 	/**
