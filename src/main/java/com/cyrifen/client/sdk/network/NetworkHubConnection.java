@@ -1101,12 +1101,12 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
     }
 
     @Override
-    public void createNotificationPreference(int type, String who, Duration minmumInterval,
+    public void createNotificationPreference(int type, String who, Duration minimumInterval,
                                              SddCallback<NotificationPreference> callback) {
         sendRequest(new CreateNotificationPreferenceRequest(
                 getUserName(), getPhoneId(),
                 type, who,
-                minmumInterval, null,
+                minimumInterval, null,
                 null, null
         ), callback);
     }
@@ -1580,10 +1580,10 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	}
 
     @Override
-    public void setMyNotificationPreference(int type, Duration minmumInterval, LocalTime timeStart, LocalTime timeEnd,
+    public void setMyNotificationPreference(int type, Duration minimumInterval, LocalTime timeStart, LocalTime timeEnd,
                                             List<Boolean> mask, SddCallback<NotificationPreference> callback) {
         sendRequest(new SetMyNotificationPreferenceRequest(getUserName(), getPhoneId(),
-                type, minmumInterval, timeStart, timeEnd, mask), callback);
+                type, minimumInterval, timeStart, timeEnd, mask), callback);
     }
 
     @Override
