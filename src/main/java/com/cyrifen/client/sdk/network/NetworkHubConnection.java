@@ -473,8 +473,8 @@ public class NetworkHubConnection extends HubConnection implements BaseChannel.C
 	 */
 	private void loginWithPassword(final String password, final boolean rememberMe, final CallbackAdapter<HubConnection> callback) {
 		try {
-			String sessionKey = credentials.getLoginKey();
-            final ChannelMessage<LoginResponse> msg = new LoginRequest(password, sessionKey, !rememberMe);
+			String loginKey = credentials.getLoginKey();
+            final ChannelMessage<LoginResponse> msg = new LoginRequest(password, loginKey, !rememberMe);
             msg.setCallback(new RequestCallback<LoginResponse>() {
                 
                 @Override
