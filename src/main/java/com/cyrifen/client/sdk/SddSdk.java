@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyrifen.client.sdk.demo.DemoHubFactory;
-import com.cyrifen.client.sdk.hotspot.HubConnection2;
+import com.cyrifen.client.sdk.hotspot.LegacyHubConnection;
 import com.cyrifen.client.sdk.hotspot.NetworkHotspotConnection;
 import com.cyrifen.client.sdk.credentials.Credentials;
 import com.cyrifen.client.sdk.model.legacy.LegacyData;
@@ -138,7 +138,7 @@ public class SddSdk {
 
     /**
      * Unlike getHubConnection, no credential check is made: outside demo mode any hub id gets a
-     * HubConnection2.
+     * LegacyHubConnection.
      */
     public synchronized HubConnection getHubConnectionLegacy(String hubId) throws SddException {
         try {
@@ -146,7 +146,7 @@ public class SddSdk {
                 if (demoMode) {
                     throw new HubNotFoundException();
                 }
-                HubConnection2 connection = new HubConnection2(hubId);
+                LegacyHubConnection connection = new LegacyHubConnection(hubId);
                 legacyHubConnections.put(hubId, connection);
             }
             return legacyHubConnections.get(hubId);

@@ -199,7 +199,7 @@ public class ProcessManager {
                             break;
                         }
                     }
-                    HubConnection2 hc = (HubConnection2) SddSdk.getInstance().getHubConnectionLegacy(sessionName);
+                    LegacyHubConnection hc = (LegacyHubConnection) SddSdk.getInstance().getHubConnectionLegacy(sessionName);
                     hc.onDeviceData(rawData);
                 } catch (Exception e) {
                     Logger.d(TAG, "TYPE_DEVICE_DATA exception: " + e.toString());

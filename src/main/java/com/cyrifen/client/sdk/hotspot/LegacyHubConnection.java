@@ -65,9 +65,9 @@ import java.util.TimeZone;
  * operation a legacy hub has no request for fails with 68 (update the hub's firmware). Device
  * lists the hub pushes arrive through onDeviceData.
  */
-public class HubConnection2 extends HubConnection {
+public class LegacyHubConnection extends HubConnection {
 
-    private static final String TAG = "HubConnection2";
+    private static final String TAG = "LegacyHubConnection";
 
     private final String hubId;
 
@@ -77,7 +77,7 @@ public class HubConnection2 extends HubConnection {
 
     private boolean connecting = false;
 
-    public HubConnection2(String hubId) {
+    public LegacyHubConnection(String hubId) {
         this.hubId = hubId;
     }
 
@@ -151,7 +151,7 @@ public class HubConnection2 extends HubConnection {
                 SessionManager.addSession(newSession);
                 newSession.startReconnector();
                 setConnecting(false);
-                adapter.onSuccess(HubConnection2.this);
+                adapter.onSuccess(LegacyHubConnection.this);
             }
 
             @Override

@@ -36,7 +36,7 @@ import standin.LegacyHubStandIn;
  * and cloud (stubs/hub), with the phone registered the legacy way.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HubConnection2Test {
+public class LegacyHubConnectionTest {
     private String hubId;
     private HubConnection hub;
 
