@@ -39,7 +39,7 @@ import com.cyrifen.client.sdk.demo2.ResetMyUserPasswordRecoveryRequest;
 import com.cyrifen.client.sdk.demo2.SetMyUserPasswordRecoveryRequest;
 import com.cyrifen.client.sdk.hub.GetHubInfoRequest;
 import com.cyrifen.client.sdk.hub.GetHubWifiDiagnosticsRequest;
-import com.cyrifen.client.sdk.hub.GetHubInfoRequest2;
+import com.cyrifen.client.sdk.hub.SetHubInfoNameRequest;
 import com.cyrifen.client.sdk.hub.SetHubInfoTimeZoneRequest;
 import com.cyrifen.client.sdk.model.device.Device;
 import com.cyrifen.client.sdk.model.device.DeviceAdvancedParameter;
@@ -362,7 +362,7 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
 
     @Override
     public void setHubInfoName(String name, SddCallback<HubInfo> callback) {
-        runRequest(new GetHubInfoRequest2(session, name), callback);
+        runRequest(new SetHubInfoNameRequest(session, name), callback);
     }
 
     @Override

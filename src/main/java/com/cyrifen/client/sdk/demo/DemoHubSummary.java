@@ -15,7 +15,7 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.demo2.ResetMyUserPasswordRecoveryRequest;
 import com.cyrifen.client.sdk.demo2.SetMyUserPasswordRecoveryRequest;
 import com.cyrifen.client.sdk.hub.GetHubInfoRequest;
-import com.cyrifen.client.sdk.hub.GetHubInfoRequest2;
+import com.cyrifen.client.sdk.hub.SetHubInfoNameRequest;
 import com.cyrifen.client.sdk.hub.GetHubWifiDiagnosticsRequest;
 import com.cyrifen.client.sdk.hub.SetHubInfoTimeZoneRequest;
 import com.cyrifen.client.sdk.integration.IntegrationManager;
@@ -258,7 +258,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void setHubInfoName(String name, SddCallback<HubInfo> callback) {
-        runRequest(new GetHubInfoRequest2(hub, name), callback);
+        runRequest(new SetHubInfoNameRequest(hub, name), callback);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.cyrifen.client.sdk.demo.DemoHub;
 import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.hub.HubInfo;
 
-public class GetHubInfoRequest2 extends BaseRequest<HubInfo> {
+public class SetHubInfoNameRequest extends BaseRequest<HubInfo> {
 
-    private final String hubId;
+    private final String name;
 
-    public GetHubInfoRequest2(DemoHub client, String hubId) {
+    public SetHubInfoNameRequest(DemoHub client, String name) {
         super(client);
-        this.hubId = hubId;
+        this.name = name;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class GetHubInfoRequest2 extends BaseRequest<HubInfo> {
                 // The name is set before the hub info is read, so the returned info carries it. A
                 // rejected name fails with 2001 (too short), 2002 (too long) or 2003 (invalid),
                 // and no info is returned.
-                client.setName(hubId);
+                client.setName(name);
                 succeed(client.getHubInfo());
             } catch (DemoHub.NameTooLongException e) {
                 fail(2002);
