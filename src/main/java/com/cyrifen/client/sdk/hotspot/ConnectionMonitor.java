@@ -16,10 +16,10 @@ public class ConnectionMonitor {
 
     private static final long POLL_PERIOD_MS = 1000;
 
-    public interface ConnectionListener2 {
-        void onConnectionResult2(String signedJson);
+    public interface ConnectionListener {
+        void onConnectionResult(String signedJson);
 
-        void onConnectionError2(int errorCode);
+        void onConnectionError(int errorCode);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ConnectionMonitor {
      * The communication type is the one the hub agreed at connect; every type is polled the same
      * way.
      */
-    public static PollingListener create(final Session session, final ConnectionListener2 listener, int communicationType) {
+    public static PollingListener create(final Session session, final ConnectionListener listener, int communicationType) {
         return new PollingListener() {
             private ScheduledFuture<?> pollTask;
             // Only one poll is in flight at a time; ticks are skipped until it has finished.
@@ -78,7 +78,7 @@ public class ConnectionMonitor {
                         polling = false;
                         // An empty reply (202 or 204) carries no messages.
                         if (!response.isEmpty()) {
-                            listener.onConnectionResult2(response);
+                            listener.onConnectionResult(response);
                         }
                     }
 

@@ -9,7 +9,7 @@ import com.cyrifen.client.sdk.rsa.HmacUtil;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 
-public class Session implements ConnectionMonitor.ConnectionListener2 {
+public class Session implements ConnectionMonitor.ConnectionListener {
 
     private static final String TAG = "Session";
 
@@ -246,7 +246,7 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
     }
 
     @Override
-    public void onConnectionResult2(String signedJson) {
+    public void onConnectionResult(String signedJson) {
 
         Logger.d(TAG, "onConnectionResult() :::?");
 
@@ -265,7 +265,7 @@ public class Session implements ConnectionMonitor.ConnectionListener2 {
     }
 
     @Override
-    public void onConnectionError2(int errorCode) {
+    public void onConnectionError(int errorCode) {
 
         try {
 

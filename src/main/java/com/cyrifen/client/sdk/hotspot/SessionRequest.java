@@ -90,7 +90,7 @@ public class SessionRequest extends ApiRequest {
     private void reportError(int error) {
         try {
             Logger.d(logTag, "Error: " + error);
-            hub.onConnectionError2(error);
+            hub.onConnectionError(error);
             if (this.listener != null) {
                 this.listener.onSessionError(processId, error);
             }

@@ -121,7 +121,7 @@ public class SessionRequest2 extends ApiRequest {
 
             Logger.d(TAG, "Error: " + errorCode);
 
-            session.onConnectionError2(errorCode);
+            session.onConnectionError(errorCode);
 
             if (callback != null) {
                 callback.onError(processId, errorCode);
