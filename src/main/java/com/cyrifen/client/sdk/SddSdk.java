@@ -240,7 +240,7 @@ public class SddSdk {
             }
             if (hotspotConnection != null
                     && hotspotConnection instanceof NetworkHotspotConnection) {
-                ((NetworkHotspotConnection) hotspotConnection).pauseNetworkActivity2();
+                ((NetworkHotspotConnection) hotspotConnection).pauseNetworkActivity();
             }
         }
     }
@@ -299,7 +299,7 @@ public class SddSdk {
             }
             if (hotspotConnection != null
                     && hotspotConnection instanceof NetworkHotspotConnection) {
-                ((NetworkHotspotConnection) hotspotConnection).resumeNetworkActivity2();
+                ((NetworkHotspotConnection) hotspotConnection).resumeNetworkActivity();
             }
         }
     }

@@ -464,9 +464,9 @@ public class NetworkHotspotConnection extends HotspotConnection {
     }
 
     /**
-     * Stops reconnection and Wi-Fi change listening. resumeNetworkActivity2 restarts both.
+     * Stops reconnection and Wi-Fi change listening. resumeNetworkActivity restarts both.
      */
-    public void pauseNetworkActivity2() {
+    public void pauseNetworkActivity() {
         Logger.d(TAG, "pauseNetworkActivity()");
         if (hubSession != null && hubSession.isConnected()) {
                 hubSession.cancelReconnect();
@@ -481,7 +481,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
      * The list is published only after every entry parses. One bad entry, or a missing "devices"
      * array, drops the whole update.
      */
-    public void onDeviceData2(String data) {
+    public void onDeviceData(String data) {
         try {
             List<Device> devices = new ArrayList<Device>();
             JSONObject jsonObject = new JSONObject(data);
@@ -497,10 +497,10 @@ public class NetworkHotspotConnection extends HotspotConnection {
     }
 
     /**
-     * Counterpart of pauseNetworkActivity2. The reconnector restarts only if the session still
+     * Counterpart of pauseNetworkActivity. The reconnector restarts only if the session still
      * reports connected.
      */
-    public void resumeNetworkActivity2() {
+    public void resumeNetworkActivity() {
         Logger.d(TAG, "resumeNetworkActivity()");
         if (hubSession != null && hubSession.isConnected()) {
             hubSession.startReconnector();

@@ -193,7 +193,7 @@ public class ProcessManager {
                     if ((SessionManager.getHotspotSession() != null) && (SessionManager.getHotspotSession().isConnected())) {
                         if (SessionManager.getHotspotSession().matchesKey(sessionName)) {
                             NetworkHotspotConnection hc = (NetworkHotspotConnection) SddSdk.getInstance().getHotspotConnection();
-                            hc.onDeviceData2(rawData);
+                            hc.onDeviceData(rawData);
                             // Leaves the switch from inside the try, so the hub connection is
                             // skipped.
                             break;
