@@ -255,7 +255,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
                 HttpManager.execute(r);
             }
         }, 100L);
-        return request.getCancellable2();
+        return request.getCancellable();
     }
 
     @Override
@@ -408,7 +408,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
     public SddCancellable startDeviceDeregister(String deviceId, SddCallback cb) {
         HotspotRequest<Void> request = new StartDeviceDeregisterHotspotRequest(deviceId);
         sendRequest(request, cb);
-        return request.getCancellable2();
+        return request.getCancellable();
     }
 
     @Override

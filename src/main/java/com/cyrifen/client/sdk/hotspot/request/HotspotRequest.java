@@ -14,7 +14,7 @@ import com.cyrifen.client.sdk.hotspot.Session;
 public abstract class HotspotRequest<T> {
     /**
      * isFinished() treats only state 0 or -1 as finished; the initial -3 counts as not finished,
-     * so cancel2() still sends a cancel.
+     * so sendCancel() still sends a cancel.
      */
     private static final String TAG = "HotspotRequest";
     protected RequestCallback<T> listener;
@@ -27,7 +27,7 @@ public abstract class HotspotRequest<T> {
     }
 
     /**
-     * A null process leaves the request id unset, and cancel2() then sends nothing.
+     * A null process leaves the request id unset, and sendCancel() then sends nothing.
      */
     protected void trackRequest(SdkProcess process) {
         if (process != null) {
@@ -80,7 +80,7 @@ public abstract class HotspotRequest<T> {
      * only when a request id was tracked and the request is not finished. No listener is set on
      * the cancel, so its outcome is not reported.
      */
-    public void cancel2() {
+    public void sendCancel() {
         Logger.d(TAG, "cancel(): id=" + requestId + " finished=" + isFinished());
         if (requestId != null && !isFinished()) {
             HotspotRequest<Void> cancel = new CancelHotspotRequest(requestId);
@@ -94,14 +94,14 @@ public abstract class HotspotRequest<T> {
     }
 
     /**
-     * Each call returns a new wrapper that delegates to cancel2().
+     * Each call returns a new wrapper that delegates to sendCancel().
      */
-    public SddCancellable getCancellable2() {
+    public SddCancellable getCancellable() {
         return new SddCancellable() {
             @Override
             public void cancel() {
                 Logger.d(TAG, "getCancellable() cancel()");
-                cancel2();
+                sendCancel();
             }
         };
     }
