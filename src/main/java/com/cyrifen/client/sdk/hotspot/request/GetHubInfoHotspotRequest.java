@@ -49,7 +49,7 @@ public class GetHubInfoHotspotRequest extends HotspotRequest<HubInfo>
 
                 JsonObject data = new JsonObject();
                 // An empty Gson object goes out as the data alongside the percentage.
-                notifyErrorWithData(percentComplete, data);
+                notifyProgress(percentComplete, data);
             }
 
             @Override

@@ -58,9 +58,9 @@ public abstract class HotspotRequest<T> {
         }
     }
 
-    protected void notifyErrorWithData(int errorCode, Object errorData) {
+    protected void notifyProgress(int state, Object data) {
         if (listener != null) {
-            listener.onProgress(errorCode, errorData);
+            listener.onProgress(state, data);
         }
     }
 

@@ -38,7 +38,7 @@ public class HubRequest extends HotspotRequest<HotspotConnection>
             @Override
             public void onProgress(int state, Object data)
             {
-                notifyErrorWithData(state, data);
+                notifyProgress(state, data);
             }
         });
         request.execute();

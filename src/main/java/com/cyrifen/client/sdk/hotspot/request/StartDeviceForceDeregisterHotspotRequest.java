@@ -43,8 +43,8 @@ public class StartDeviceForceDeregisterHotspotRequest extends HotspotRequest<Voi
             {
                 Logger.d(TAG, "onProcessProgress() " + message);
                 // Progress is passed on with the percentage as the first argument of
-                // notifyErrorWithData and no data.
-                notifyErrorWithData(percentComplete, null);
+                // notifyProgress and no data.
+                notifyProgress(percentComplete, null);
             }
 
             @Override

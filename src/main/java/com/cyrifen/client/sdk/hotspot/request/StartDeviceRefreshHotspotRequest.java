@@ -47,8 +47,8 @@ public class StartDeviceRefreshHotspotRequest extends HotspotRequest<Device>
             {
                 Logger.d(TAG, "onProcessSuccess() " + message);
                 // Progress is passed on with the percentage as the first argument of
-                // notifyErrorWithData.
-                notifyErrorWithData(percentComplete, null);
+                // notifyProgress.
+                notifyProgress(percentComplete, null);
             }
 
             @Override

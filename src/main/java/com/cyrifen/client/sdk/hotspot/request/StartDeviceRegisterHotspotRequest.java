@@ -58,7 +58,7 @@ public class StartDeviceRegisterHotspotRequest extends HotspotRequest<OpenerDevi
                 public void onProgress(String stage, String message, int percentComplete, String debugInfo)
                 {
                     Logger.d(TAG, "onProcessProgress() " + message);
-                    notifyErrorWithData(percentComplete, null);
+                    notifyProgress(percentComplete, null);
                 }
 
                 @Override

@@ -190,7 +190,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
                     progress.expectedSSID = this.ssid;
                     progress.currentSSID = this.wifiMonitor.getCurrentSsid();
                     progress.currentNetworkState = 2;
-                    notifyErrorWithData(2, progress);
+                    notifyProgress(2, progress);
 
                     // we need this to get UDP
                     startDiscovery();
@@ -203,7 +203,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
                     progress.expectedSSID = this.ssid;
                     progress.currentSSID = this.wifiMonitor.getCurrentSsid();
                     progress.currentNetworkState = 2;
-                    notifyErrorWithData(2, progress);
+                    notifyProgress(2, progress);
 
                     startDiscovery();
                     return;
@@ -214,7 +214,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
                     progress.expectedSSID = this.ssid;
                     progress.currentSSID = this.wifiMonitor.getCurrentSsid();
                     progress.currentNetworkState = 2;
-                    notifyErrorWithData(2, progress);
+                    notifyProgress(2, progress);
                 }
             }
             else
@@ -223,7 +223,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
                     progress.expectedSSID = this.ssid;
                     progress.currentSSID = this.wifiMonitor.getCurrentSsid();
                     progress.currentNetworkState = 0;
-                    notifyErrorWithData(2, progress);
+                    notifyProgress(2, progress);
             }
 
             // we have reached the end of this iteration
@@ -262,7 +262,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
     public void execute()
     {
         // set starting progress towards completion of the move to a new network
-        notifyErrorWithData(1, null);
+        notifyProgress(1, null);
 
         WifiHelper.bindProcessToWifi(false);
 
