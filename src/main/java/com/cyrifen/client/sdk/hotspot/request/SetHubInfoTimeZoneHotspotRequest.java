@@ -28,7 +28,7 @@ public class SetHubInfoTimeZoneHotspotRequest extends HotspotRequest<HubInfo>
      * Sets the zone, then re-reads HubInfo, so the caller receives the hub's HubInfo after the
      * change rather than the raw response to the set.
      */
-    private void isFinished()
+    private void sendRequest()
     {
         final String timeZoneSetting = SdkUtils.zoneCityName(timeZone);
 
@@ -83,7 +83,7 @@ public class SetHubInfoTimeZoneHotspotRequest extends HotspotRequest<HubInfo>
     @Override
     public void execute()
     {
-        // All the work, both the call and the follow-up read, happens in isFinished.
-        isFinished();
+        // All the work, both the call and the follow-up read, happens in sendRequest.
+        sendRequest();
     }
 }

@@ -43,7 +43,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
      * Creating WifiHelper with this as its listener is what starts onNetworkChange callbacks.
      * stopWifiListener undoes it.
      */
-    private void isFinished()
+    private void startWifiListener()
     {
         Logger.d(TAG, "Starting WifiListener");
         this.wifiMonitor = new WifiHelper(SddSdk.getContext(), this);
@@ -290,6 +290,6 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
             }
         }, 90000L); // minute, 30
 
-        isFinished();
+        startWifiListener();
     }
 }
