@@ -30,7 +30,7 @@ import com.cyrifen.client.sdk.hotspot.request.RecoverAdminPhoneRequest;
 import com.cyrifen.client.sdk.hotspot.request.RecoverAdminUserRequest;
 import com.cyrifen.client.sdk.hotspot.request.SendDeviceCommandRequest;
 import com.cyrifen.client.sdk.hotspot.request.SetDeviceAdvancedParameterRequest;
-import com.cyrifen.client.sdk.hotspot.request.GetDeviceRequest;
+import com.cyrifen.client.sdk.hotspot.request.SetDeviceNameRequest;
 import com.cyrifen.client.sdk.hotspot.request.SetDevicePartOpenIconRequest;
 import com.cyrifen.client.sdk.hotspot.request.SetDevicePartOpenPositionRequest;
 import com.cyrifen.client.sdk.hotspot.request.SetHotspotNameRequest;
@@ -392,7 +392,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
 
     @Override
     public void setDeviceName(String deviceId, String name, SddCallback<Device> cb) {
-        sendRequest(new GetDeviceRequest(deviceId, name), cb);
+        sendRequest(new SetDeviceNameRequest(deviceId, name), cb);
     }
 
     @Override

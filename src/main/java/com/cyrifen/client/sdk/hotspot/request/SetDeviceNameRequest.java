@@ -11,13 +11,13 @@ import com.cyrifen.client.sdk.model.device.Device;
 /**
  * Sends a device edit that sets the name, then fetches the device to produce the result.
  */
-public class GetDeviceRequest extends HotspotRequest<Device> {
+public class SetDeviceNameRequest extends HotspotRequest<Device> {
 
     private static final String TAG = "GetDeviceHotspotRequest";
     private final String deviceId;
     private final String name;
 
-    public GetDeviceRequest(String deviceId, String name) {
+    public SetDeviceNameRequest(String deviceId, String name) {
         this.deviceId = deviceId;
         this.name = name;
     }
@@ -53,7 +53,7 @@ public class GetDeviceRequest extends HotspotRequest<Device> {
                 Logger.d(TAG, "onProcessSuccess() " + result);
                 // The edit response is only logged; the Device comes from a follow-up
                 // GetDeviceHotspotRequest built from this request.
-                new GetDeviceHotspotRequest(GetDeviceRequest.this, deviceId).execute();
+                new GetDeviceHotspotRequest(SetDeviceNameRequest.this, deviceId).execute();
             }
         }), transport, "app/res/devices/edit", payload);
         HttpManager.execute(httpRequest);
