@@ -97,10 +97,10 @@ public class ConnectRequest extends ApiRequest {
             }
 
             int hubVersion = root.optInt(HUB_VERSION_KEY, 0);
-            String sessionName = basestation != null ? basestation.getPhoneSecret() : "-";
+            String phoneSecret = basestation != null ? basestation.getPhoneSecret() : "-";
 
             Session session = new Session(serverType, communicationType,
-                bsid, sessionId, baseUrl, sessionSecret, sessionName, isAdmin,
+                bsid, sessionId, baseUrl, sessionSecret, phoneSecret, isAdmin,
                 getHostnameVerifier(), getSocketFactory(), userPassword, isBasestationOnline, hubVersion, estimatedServerTimeAtResponse);
 
             callback.onConnected(session, data);

@@ -22,7 +22,7 @@ public class Session implements ConnectionMonitor.ConnectionListener {
     private String sessionKey;
     private String sessionName;
     private String baseUrl;
-    private int port;
+    private int communicationType;
 
     private boolean keepAlive = false;
     private boolean connected = false;
@@ -34,14 +34,14 @@ public class Session implements ConnectionMonitor.ConnectionListener {
     private String sessionSigner;
     private String phoneSigner;
 
-    private String processId;
+    private String encryptionKey;
 
     private final ConnectionMonitor.PollingListener reconnector;
 
-    private final int errorCode;
+    private final int hubVersion;
 
-    boolean secure;
-    private boolean encrypted;
+    boolean admin;
+    private boolean basestationOnline;
 
     private boolean credentialsActive = false;
     private boolean suspended = false;
@@ -53,41 +53,41 @@ public class Session implements ConnectionMonitor.ConnectionListener {
     private long accumulatedTime;
     private long startTime;
 
-    private final String networkName;
+    private final String userPassword;
 
-    public Session(int type, int port,
+    public Session(int type, int communicationType,
                    String sessionKey,
                    String sessionName,
                    String baseUrl,
                    String sessionSignKey,
                    String phoneSignKey,
-                   boolean secure,
+                   boolean admin,
                    HostnameVerifier verifier,
                    SSLSocketFactory socketFactory,
-                   String networkName,
-                   boolean encrypted,
-                   int errorCode,
+                   String userPassword,
+                   boolean basestationOnline,
+                   int hubVersion,
                    long accumulatedTime) {
 
         this.sessionKey = sessionKey;
         this.sessionName = sessionName;
         this.baseUrl = baseUrl;
         this.type = type;
-        this.port = port;
-        this.secure = secure;
-        this.encrypted = encrypted;
+        this.communicationType = communicationType;
+        this.admin = admin;
+        this.basestationOnline = basestationOnline;
         this.socketFactory = socketFactory;
         this.hostnameVerifier = verifier;
-        this.networkName = networkName;
+        this.userPassword = userPassword;
 
         initSessionSigner(sessionSignKey);
         initPhoneSigner(phoneSignKey);
 
-        processId = phoneSignKey;
+        encryptionKey = phoneSignKey;
 
-        reconnector = ConnectionMonitor.create(this, this, port);
+        reconnector = ConnectionMonitor.create(this, this, communicationType);
 
-        this.errorCode = errorCode;
+        this.hubVersion = hubVersion;
 
         this.connected = true;
 
@@ -145,7 +145,7 @@ public class Session implements ConnectionMonitor.ConnectionListener {
     public String encrypt(String data, String timestamp) throws Exception {
         try {
 
-            return AesUtil.encrypt(processId, timestamp, data);
+            return AesUtil.encrypt(encryptionKey, timestamp, data);
 
         } catch (Exception e) {
             Logger.d(TAG, e.toString());
@@ -157,7 +157,7 @@ public class Session implements ConnectionMonitor.ConnectionListener {
 
         Logger.d(TAG, "Decrypting data... = " + data);
 
-        String result = AesUtil.decrypt(processId, timestamp, data);
+        String result = AesUtil.decrypt(encryptionKey, timestamp, data);
 
         Logger.d(TAG, "Decrypted data = " + result);
 
@@ -172,8 +172,8 @@ public class Session implements ConnectionMonitor.ConnectionListener {
         return keepAlive;
     }
 
-    public boolean isSecure() {
-        return secure;
+    public boolean isAdmin() {
+        return admin;
     }
 
     public String getSessionName() {
@@ -285,7 +285,7 @@ public class Session implements ConnectionMonitor.ConnectionListener {
 
                 Logger.d(TAG, "Too many network errors, killing connection");
 
-                if (type == SessionManager.TYPE_LAN && SdkUtils.isNotEmpty(networkName)) {
+                if (type == SessionManager.TYPE_LAN && SdkUtils.isNotEmpty(userPassword)) {
                     killSession();
                     return;
                 }
@@ -425,8 +425,8 @@ public class Session implements ConnectionMonitor.ConnectionListener {
         }
     }
 
-    public boolean isEncrypted() {
-        return encrypted;
+    public boolean isBasestationOnline() {
+        return basestationOnline;
     }
 
     public boolean isSuspended() {
@@ -464,11 +464,11 @@ public class Session implements ConnectionMonitor.ConnectionListener {
         reconnector.start();
     }
 
-    public int getErrorCode() {
-        return errorCode;
+    public int getHubVersion() {
+        return hubVersion;
     }
 
-    public boolean isError() {
-        return errorCode >= 300;
+    public boolean usesEncryption() {
+        return hubVersion >= 300;
     }
 }

@@ -177,7 +177,7 @@ public class SessionRequest extends ApiRequest {
 
         // Encrypt request
         boolean isEncrypted = false;
-        if (hub.isError()) {
+        if (hub.usesEncryption()) {
             isEncrypted = true;
             // data is replaced with the ciphertext, so the signatures cover the encrypted form;
             // isEncrypted tells the receiver which form it got.

@@ -207,7 +207,7 @@ public class SessionRequest2 extends ApiRequest {
 
         boolean isEncrypted = false;
 
-        if (session.isError()) {
+        if (session.usesEncryption()) {
 
             // encrypt the data
             data = session.encrypt(data, Long.toString(time));
