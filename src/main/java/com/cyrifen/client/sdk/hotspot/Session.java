@@ -196,8 +196,8 @@ public class Session implements ConnectionMonitor.ConnectionListener {
         return sessionName != null && sessionName.equals(name);
     }
 
-    public boolean matchesType(int key) {
-        return key == SessionManager.TYPE_ANY || this.type == key;
+    public boolean matchesType(int type) {
+        return type == SessionManager.TYPE_ANY || this.type == type;
     }
 
     public boolean isHotspot() {

@@ -124,7 +124,7 @@ public class SessionManager {
         logSessions();
     }
 
-    public static boolean removeSessionByKey(String sessionName) {
+    public static boolean removeSessionByKey(String sessionKey) {
 
         boolean removed = false;
 
@@ -133,7 +133,7 @@ public class SessionManager {
             Session match = null;
 
             for (Session s : sessions) {
-                if (s.matchesKey(sessionName)) {
+                if (s.matchesKey(sessionKey)) {
                     match = s;
                 }
             }

@@ -11,16 +11,16 @@ import com.cyrifen.client.sdk.hotspot.SessionRequest2;
 public class CancelHotspotRequest extends HotspotRequest<Void>
 {
     private static final String TAG = "CancelHotspotRequest";
-    private String hubId;
+    private String processId;
 
-    public CancelHotspotRequest(String hubId)
+    public CancelHotspotRequest(String processId)
     {
-        this.hubId = hubId;
+        this.processId = processId;
     }
 
     /**
-     * Posts a cancel flag to the process endpoint for this hub. Success and error are only logged,
-     * so the listener hears from this request neither way.
+     * Posts a cancel flag for this process to the process endpoint. Success and error are only
+     * logged, so the listener hears from this request neither way.
      */
     @Override
     public void execute()
@@ -40,6 +40,6 @@ public class CancelHotspotRequest extends HotspotRequest<Void>
             {
                 Logger.d(TAG, "onError() " +errorCode);
             }
-        }, hubId, transport, "app/res/process", json.toString()));
+        }, processId, transport, "app/res/process", json.toString()));
     }
 }
