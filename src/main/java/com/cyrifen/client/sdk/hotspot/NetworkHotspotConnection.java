@@ -172,9 +172,9 @@ public class NetworkHotspotConnection extends HotspotConnection {
     public SddCancellable connect(final SddCallback<HotspotConnection> callback) {
         final HotspotRequest request = new HubRequest();
 
-        final ConnectRequest r = new ConnectRequest(new ConnectRequest.ConnectCallback() {
+        final ConnectRequest connectRequest = new ConnectRequest(new ConnectRequest.ConnectCallback() {
             @Override
-            public void onConnected(Session session, String key) {
+            public void onConnected(Session session, String data) {
                 hubId = session.getSessionKey();
                 hubSession = session;
                 // While credentials are active, getConnectionState cannot return CONNECTED. They
@@ -252,7 +252,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
                 // traffic goes over the hotspot link.
                 WifiHelper.bindProcessToWifi(true);
 
-                HttpManager.execute(r);
+                HttpManager.execute(connectRequest);
             }
         }, 100L);
         return request.getCancellable();

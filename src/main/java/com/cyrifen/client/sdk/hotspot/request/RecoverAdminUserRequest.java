@@ -98,7 +98,7 @@ public class RecoverAdminUserRequest extends HotspotRequest<User> {
                     boolean admin = resultJson.optBoolean("isAdmin", true);
 
                     String userName = resultJson.optString("userName", username);
-                    String usedId = resultJson.getString("userId");
+                    String userId = resultJson.getString("userId");
 
                     // Every required field is parsed before this point, so a malformed response
                     // leaves the stored credentials for this bsid untouched. The old ones are
@@ -107,12 +107,12 @@ public class RecoverAdminUserRequest extends HotspotRequest<User> {
                     // The Credentials are built with the username that was sent; the name from the
                     // response is set separately below.
                     Credentials credentials = new Credentials(bsid, phoneId, phonePassword, phoneSecret, username, admin);
-                    credentials.setUserId(usedId);
+                    credentials.setUserId(userId);
                     credentials.setUserName(userName);
                     com.cyrifen.client.sdk.credentials.CredentialManager.saveCredentials(credentials);
                     // Success is not reported here. The chained fetch shares the listener and
                     // transport and delivers the User, or its own error.
-                    new UserFetchRequest(RecoverAdminUserRequest.this, usedId).execute();
+                    new UserFetchRequest(RecoverAdminUserRequest.this, userId).execute();
                 } catch (JSONException e) {
                     notifyError(4);
                 }

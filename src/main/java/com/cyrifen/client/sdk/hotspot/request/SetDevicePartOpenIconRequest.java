@@ -12,13 +12,13 @@ public class SetDevicePartOpenIconRequest extends HotspotRequest<Device> {
 
     private static final String TAG = "GetDeviceHotspotRequest";
     private final String deviceId;
-    private final int icon;
-    private final int position;
+    private final int index;
+    private final int iconId;
 
-    public SetDevicePartOpenIconRequest(String deviceId, int icon, int position) {
+    public SetDevicePartOpenIconRequest(String deviceId, int index, int iconId) {
         this.deviceId = deviceId;
-        this.icon = icon;
-        this.position = position;
+        this.index = index;
+        this.iconId = iconId;
     }
 
     /**
@@ -50,9 +50,9 @@ public class SetDevicePartOpenIconRequest extends HotspotRequest<Device> {
 
         String key;
 
-        // Icons 5, 6 and 7 map to slots 1, 2 and 3. Icon 6 with position 2 sends {"partOpenIcon2":
-        // 2}. Any other icon reports error 1410 and sends nothing.
-        switch (icon) {
+        // Indexes 5, 6 and 7 map to slots 1, 2 and 3. Index 6 with icon 2 sends {"partOpenIcon2":
+        // 2}. Any other index reports error 1410 and sends nothing.
+        switch (index) {
             case 5:
                 key = "partOpenIcon1";
                 break;
@@ -67,8 +67,8 @@ public class SetDevicePartOpenIconRequest extends HotspotRequest<Device> {
                 return;
         }
 
-        // The position is sent as given, with no range check here.
-        basicPayload.put(key, position);
+        // The icon id is sent as given, with no range check here.
+        basicPayload.put(key, iconId);
 
         String payload = basicPayload.toString();
         SessionRequest2 httpRequest = new SessionRequest2(ProcessManager.createProcess(new SdkProcess.ProcessCallback() {

@@ -12,11 +12,11 @@ public class SetDevicePartOpenPositionRequest extends HotspotRequest<Device> {
 
     private static final String TAG = "SetDevicePartOpenPositionHotspotRequest";
     private final String deviceId;
-    private final int icon;
+    private final int index;
 
-    public SetDevicePartOpenPositionRequest(String deviceId, int icon) {
+    public SetDevicePartOpenPositionRequest(String deviceId, int index) {
         this.deviceId = deviceId;
-        this.icon = icon;
+        this.index = index;
     }
 
     /**
@@ -48,9 +48,9 @@ public class SetDevicePartOpenPositionRequest extends HotspotRequest<Device> {
 
         String key;
 
-        // Icons 5, 6 and 7 map to slots 1, 2 and 3, so icon 7 sends {"partOpenSet3": true}. Any
-        // other icon reports error 1410 and sends nothing.
-        switch (icon) {
+        // Indexes 5, 6 and 7 map to slots 1, 2 and 3, so index 7 sends {"partOpenSet3": true}. Any
+        // other index reports error 1410 and sends nothing.
+        switch (index) {
             case 5:
                 key = "partOpenSet1";
                 break;

@@ -96,10 +96,10 @@ public class UserFetchRequest extends HotspotRequest<User> {
                         phone.phoneId = item.getString("phoneId");
                         phone.model = item.getString("phoneModel");
                         phone.name = item.getString("phoneName");
-                        int status2 = item.getInt("phoneStatus");
+                        int phoneStatus = item.getInt("phoneStatus");
                         // Phone statuses 0, 1 and 4 count as enabled; any other value, such as 2
                         // or 3, marks the phone disabled.
-                        boolean enabled = status2 == 0 || status2 == 1 || status2 == 4;
+                        boolean enabled = phoneStatus == 0 || phoneStatus == 1 || phoneStatus == 4;
                         phone.enabled = enabled;
 
                         String accessCode = item.optString("accessCode");
