@@ -52,7 +52,7 @@ public class ProcessManager {
                     List<SdkProcess> expiredProcesses = null;
 
                     // Loop through to find the finished ones
-                    for (SdkProcess process : (List<SdkProcess>) ProcessManager.getProcesses()) {
+                    for (SdkProcess process : ProcessManager.getProcesses()) {
                         if (process.isFinished()) {
                             // Create the list to track the finished processes only
                             // if you need to
@@ -308,7 +308,7 @@ public class ProcessManager {
 	/**
 	 * Raw list shared with the cleanup task. Callers must synchronize on it while iterating.
 	 */
-	static List getProcesses() {
+	static List<SdkProcess> getProcesses() {
 	    return processes;
     }
 

@@ -384,9 +384,9 @@ public class Session implements ConnectionMonitor.ConnectionListener {
         if (this.background != background) {
 
             Logger.d(TAG,
-                    "Changing background state for " + sessionName + " from " + Session.this.background + " to " + background);
+                    "Changing background state for " + sessionName + " from " + this.background + " to " + background);
 
-            Session.this.background = background;
+            this.background = background;
 
             if (background) {
                 reconnector.stop();

@@ -70,23 +70,23 @@ public class SetDeviceAdvancedParameterRequest extends HotspotRequest<DeviceAdva
         switch (parameter.code) {
             case 0:
                 key = "parameterLightTime";
-                value = (parameter).value;
+                value = parameter.value;
                 break;
             case 1:
                 key = "parameterAutoCloseTime";
-                value = (parameter).value;
+                value = parameter.value;
                 break;
             case 2:
                 key = "parameterPEAutoCloseTime";
-                value = (parameter).value;
+                value = parameter.value;
                 break;
             case 3:
                 key = "parameterAuxOutputTime";
-                value = (parameter).value;
+                value = parameter.value;
                 break;
             case 16:
                 key = "triggerMode";
-                value = (parameter).value;
+                value = parameter.value;
                 break;
             default:
                 notifyError(1412);
