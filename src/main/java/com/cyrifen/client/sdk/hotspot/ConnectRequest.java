@@ -112,12 +112,7 @@ public class ConnectRequest extends ApiRequest {
           }
         }
       } else if (httpResponse.getStatusCode() == 502) {
-        try {
-          String err = basestation.getName() + " is not currently online or is unreachable.";
-          reportError(9);
-        } catch (Exception e) {
-          reportError(9);
-        }
+        reportError(9);
       } else if (httpResponse.getStatusCode() == 403) {
         reportError(32);
       } else {

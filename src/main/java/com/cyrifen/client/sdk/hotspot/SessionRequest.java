@@ -146,7 +146,6 @@ public class SessionRequest extends ApiRequest {
                 hub.onForegroundChanged(false);
                 try {
                     Credentials info = CredentialManager.getCredentials(hub.getSessionKey());
-                    String msg = info.getName() + " is not currently online or is unreachable.";
                     reportError(9);
                 } catch (Exception e) {
                     reportError(9);
