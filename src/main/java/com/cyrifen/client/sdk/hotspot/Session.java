@@ -410,9 +410,9 @@ public class Session implements ConnectionMonitor.ConnectionListener {
         return credentialsActive;
     }
 
-    public void setSuspended(boolean v) {
-        if (suspended != v) {
-            this.suspended = v;
+    public void setSuspended(boolean suspended) {
+        if (this.suspended != suspended) {
+            this.suspended = suspended;
 
             if (suspended) {
                 connected = false;

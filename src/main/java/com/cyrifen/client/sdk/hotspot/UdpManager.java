@@ -126,7 +126,7 @@ public class UdpManager {
 
     private static void runDiscovery(DiscoveryListener listener, final String bsid, final int mode) {
 
-        DatagramSocket s = null;
+        DatagramSocket socket = null;
 
         List<DiscoveredDevice> devices = new ArrayList<DiscoveredDevice>();
 
@@ -135,8 +135,8 @@ public class UdpManager {
         try {
             multicastLock.acquire();
 
-            s = new DatagramSocket();
-            s.setBroadcast(true);
+            socket = new DatagramSocket();
+            socket.setBroadcast(true);
 
             JSONObject json = new JSONObject();
             json.put("base", 1);
@@ -144,9 +144,9 @@ public class UdpManager {
 
             InetAddress broadcastAddr = getBroadcastAddress();
 
-            DatagramPacket p = new DatagramPacket(data.getBytes(), data.length(), broadcastAddr, DISCOVERY_PORT);
+            DatagramPacket request = new DatagramPacket(data.getBytes(), data.length(), broadcastAddr, DISCOVERY_PORT);
 
-            s.send(p);
+            socket.send(request);
 
             long end = Clock.now() + TIMEOUT_MS;
 
@@ -155,8 +155,8 @@ public class UdpManager {
 
                 byte[] buf = new byte[1024];
                 DatagramPacket response = new DatagramPacket(buf, buf.length);
-                s.setSoTimeout((int) timeout);
-                s.receive(response);
+                socket.setSoTimeout((int) timeout);
+                socket.receive(response);
 
                 String payload = new String(response.getData(), "UTF-8");
                 DiscoveredDevice dsc;
@@ -201,8 +201,8 @@ public class UdpManager {
 
             multicastLock.release();
 
-            if (s != null) {
-                s.close();
+            if (socket != null) {
+                socket.close();
             }
         }
 
