@@ -144,13 +144,13 @@ public class ConnectRequest extends ApiRequest {
       return hostnameVerifier;
     }
     switch (serverType) {
-      case 3:
+      case SessionManager.TYPE_HOTSPOT:
         hostnameVerifier = SslHelper.ALLOW_ALL_VERIFIER;
         break;
-      case 2:
+      case SessionManager.TYPE_WEB:
         hostnameVerifier = SslHelper.STRICT_VERIFIER;
         break;
-      case 1:
+      case SessionManager.TYPE_LAN:
         hostnameVerifier = new SslHelper.PinnedHostnameVerifier(basestation.getBsid());
         break;
       default:
@@ -165,13 +165,13 @@ public class ConnectRequest extends ApiRequest {
       return sslSocketFactory;
     }
     switch (serverType) {
-      case 2:
+      case SessionManager.TYPE_WEB:
         sslSocketFactory = SslHelper.createIntermediateSocketFactory();
         break;
-      case 1:
+      case SessionManager.TYPE_LAN:
         sslSocketFactory = SslHelper.createBasestationSocketFactory(SddSdk.getContext());
         break;
-      case 3:
+      case SessionManager.TYPE_HOTSPOT:
         sslSocketFactory = SslHelper.createBasestationSocketFactory(SddSdk.getContext());
         break;
       default:

@@ -225,7 +225,7 @@ public class NetworkHotspotConnection extends HotspotConnection {
                 // Undoes the process binding made just before the connect request was executed.
                 WifiHelper.bindProcessToWifi(false);
             }
-        }, 3, ClientConfig.LOCAL_BASE_URL, null, null);
+        }, SessionManager.TYPE_HOTSPOT, ClientConfig.LOCAL_BASE_URL, null, null);
 
         // The launch runs 100 ms later, off the caller's thread. The connecting flag rejects a
         // second attempt while one is in flight, with error 64.

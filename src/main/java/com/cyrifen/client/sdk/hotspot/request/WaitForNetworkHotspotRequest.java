@@ -113,7 +113,7 @@ public class WaitForNetworkHotspotRequest extends HotspotRequest<Void> implement
                             {
 
                             }
-                        }, 2);
+                        }, UdpManager.MODE_TWO);
                     }
                     catch (Exception e)
                     {
