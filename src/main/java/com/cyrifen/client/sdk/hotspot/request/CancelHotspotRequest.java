@@ -36,7 +36,7 @@ public class CancelHotspotRequest extends HotspotRequest<Void>
             }
 
             @Override
-            public void onError(String response, int errorCode)
+            public void onError(String processId, int errorCode)
             {
                 Logger.d(TAG, "onError() " +errorCode);
             }

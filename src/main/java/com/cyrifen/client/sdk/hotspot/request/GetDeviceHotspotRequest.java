@@ -60,8 +60,8 @@ public class GetDeviceHotspotRequest extends HotspotRequest<Device>
                 Logger.d(TAG, "onProcessSuccess() " + output);
                 try
                 {
-                    JSONObject sr = new JSONObject(output);
-                    JSONArray devicesJSON = sr.getJSONArray("devices");
+                    JSONObject response = new JSONObject(output);
+                    JSONArray devicesJSON = response.getJSONArray("devices");
 
                     // Only the first entry is used and any others are ignored. An empty array
                     // reports 20 instead of a null device.

@@ -56,8 +56,8 @@ public class GetDeviceLogsHotspotRequest extends HotspotRequest<List<LogEntry>>
                 final List<LogEntry> logEntries = new ArrayList<LogEntry>();
                 try
                 {
-                    JSONObject sr = new JSONObject(output);
-                    JSONArray logsJSON = sr.getJSONArray("logs");
+                    JSONObject response = new JSONObject(output);
+                    JSONArray logsJSON = response.getJSONArray("logs");
 
                     for (int i = 0; i < logsJSON.length(); i++)
                     {
