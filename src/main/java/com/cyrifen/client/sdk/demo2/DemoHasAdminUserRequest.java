@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.model.user.User;
 
 public class DemoHasAdminUserRequest extends BaseRequest<Boolean> {
 
-    private static final String TAG = "DemoGetAdminUserSetupRequest";
+    private static final String TAG = "DemoHasAdminUserRequest";
 
     public DemoHasAdminUserRequest(DemoHub client) {
         super(client);

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DemoCameraDevice extends DemoDevice
 {
-    private static final String TAG2 = "DemoCameraDevice";
+    private static final String TAG = "DemoCameraDevice";
 
     /**
      * One static pool of five threads serves every camera instance. Scheduled commands run on
@@ -128,7 +128,7 @@ public class DemoCameraDevice extends DemoDevice
      */
     private void logEvent(int logType)
     {
-        Logger.debug(TAG2, "adding log type: " + logType);
+        Logger.debug(TAG, "adding log type: " + logType);
         LogEntry l = new LogEntry();
         l.deviceId = getDeviceId();
         l.time = Instant.now();

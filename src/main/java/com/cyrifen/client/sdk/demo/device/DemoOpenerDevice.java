@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
  * timers on a shared scheduler. Positions run from MIN_POSITION (0) to MAX_POSITION (100).
  */
 public class DemoOpenerDevice extends DemoDevice {
-    private static final String LOG_TAG = "DemoOpneerDevice";
+    private static final String LOG_TAG = "DemoOpenerDevice";
 
     private static final int MAX_POSITION = 100;
     private static final int MIN_POSITION = 0;
