@@ -177,8 +177,8 @@ public class DemoOpenerDevice extends DemoDevice {
      * garage, even though the default label comes first. Every branch must assign the final fields
      * deviceTypeName, firmware and model.
      */
-    public DemoOpenerDevice(String deviceUid, String name, int deviceType) {
-        super(deviceUid, name, deviceType);
+    public DemoOpenerDevice(String name, String deviceId, int deviceType) {
+        super(name, deviceId, deviceType);
 
         // Starting values for advanced parameters 0 to 3. Code 16 only appears after
         // setAdvancedParameter stores it.
@@ -317,7 +317,7 @@ public class DemoOpenerDevice extends DemoDevice {
      * and replaces it. The task advances positions, then reports status only when a movement state
      * changed.
      */
-    private synchronized void schedulePositionTimer(long time) {
+    private synchronized void schedulePart1Timer(long time) {
         Logger.d(LOG_TAG,"setTimer() " + time);
         if (positionTimer != null) {
             positionTimer.cancel(true);
@@ -339,10 +339,10 @@ public class DemoOpenerDevice extends DemoDevice {
     }
 
     /**
-     * Same as schedulePositionTimer, but for part 2 and its own future, so the two parts finish
+     * Same as schedulePart1Timer, but for part 2 and its own future, so the two parts finish
      * independently.
      */
-    private synchronized void schedulePositionTimer2(long time) {
+    private synchronized void schedulePart2Timer(long time) {
         Logger.d(LOG_TAG, "setTimer() " + time);
         if (positionTimer2 != null) {
             positionTimer2.cancel(true);
@@ -392,16 +392,16 @@ public class DemoOpenerDevice extends DemoDevice {
             lastPositionUpdate = realtimeMillis();
             // Delay is diff * 100 ms + 40. For example, 20 to 80 gives 60 * 10 * 1000 / 100 + 40 =
             // 6040 ms.
-            schedulePositionTimer((long) (Math.abs(targetPosition - position) * RATE_UP * 1000 / MAX_POSITION) + 40);
+            schedulePart1Timer((long) (Math.abs(targetPosition - position) * RATE_UP * 1000 / MAX_POSITION) + 40);
         } else if (position > pos) {
             movement = MovementState.CLOSING;
             lastPositionUpdate = realtimeMillis();
             rate = RATE_DOWN;
-            schedulePositionTimer((long) (Math.abs(targetPosition - position) * -RATE_DOWN * 1000 / MAX_POSITION) + 40);
+            schedulePart1Timer((long) (Math.abs(targetPosition - position) * -RATE_DOWN * 1000 / MAX_POSITION) + 40);
         } else {
             movement = MovementState.IDLE;
             rate = 0;
-            schedulePositionTimer(40);
+            schedulePart1Timer(40);
         }
     }
 
@@ -414,16 +414,16 @@ public class DemoOpenerDevice extends DemoDevice {
             movement2 = MovementState.OPENING;
             rate2 = RATE_UP;
             lastPositionUpdate2 = realtimeMillis();
-            schedulePositionTimer2((long)(Math.abs(targetPosition2 - position2) * RATE_UP * 1000 / MAX_POSITION) + 50);
+            schedulePart2Timer((long)(Math.abs(targetPosition2 - position2) * RATE_UP * 1000 / MAX_POSITION) + 50);
         } else if (position2 > pos) {
             movement2 = MovementState.CLOSING;
             lastPositionUpdate2 = realtimeMillis();
             rate2 = RATE_DOWN;
-            schedulePositionTimer2((long)(Math.abs(targetPosition2 - position2) * -RATE_DOWN * 1000 / MAX_POSITION) + 50);
+            schedulePart2Timer((long)(Math.abs(targetPosition2 - position2) * -RATE_DOWN * 1000 / MAX_POSITION) + 50);
         } else {
             movement2 = MovementState.IDLE;
             rate2 = 0;
-            schedulePositionTimer2(50);
+            schedulePart2Timer(50);
         }
     }
 
