@@ -10,8 +10,8 @@ class CycleTestController {
 
     private boolean active;
     private int count;
-    private int period;
-    private int repeat;
+    private int progressNotificationCount;
+    private int waitTime;
 
     void setEnabled(boolean value) {
         active = value;
@@ -20,15 +20,15 @@ class CycleTestController {
     /**
      * Every how many cycles progress is notified.
      */
-    void setPeriod(int value) {
-        period = value;
+    void setProgressNotificationCount(int value) {
+        progressNotificationCount = value;
     }
 
     /**
      * The wait in minutes between cycles.
      */
-    void setRepeat(int value) {
-        repeat = value;
+    void setWaitTime(int value) {
+        waitTime = value;
     }
 
     /**
@@ -45,8 +45,8 @@ class CycleTestController {
         CycleTest cycleTest = new CycleTest();
         cycleTest.active = active;
         cycleTest.count = count;
-        cycleTest.progressNotificationCount = period;
-        cycleTest.waitTime = repeat;
+        cycleTest.progressNotificationCount = progressNotificationCount;
+        cycleTest.waitTime = waitTime;
         return cycleTest;
     }
 }

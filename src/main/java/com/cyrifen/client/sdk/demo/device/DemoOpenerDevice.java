@@ -1149,8 +1149,8 @@ public class DemoOpenerDevice extends DemoDevice {
         return ret;
     }
 
-    public void setCycleTestRepeat(int value) {
-        cycleTester.setRepeat(value);
+    public void setCycleTestWaitTime(int value) {
+        cycleTester.setWaitTime(value);
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class DemoOpenerDevice extends DemoDevice {
 
     public void startCycleTest() { cycleTester.start();}
 
-    public void setCycleTestPeriod(int value) {
-        cycleTester.setPeriod(value);
+    public void setCycleTestProgressNotificationCount(int value) {
+        cycleTester.setProgressNotificationCount(value);
     }
 }

@@ -6,8 +6,8 @@ import com.cyrifen.client.sdk.model.device.CycleTest;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Passes count to setCycleTestPeriod unchanged. Reports 20 for an unknown id, 1401 for a non-gate
- * device.
+ * Passes count to setCycleTestProgressNotificationCount unchanged. Reports 20 for an unknown id,
+ * 1401 for a non-gate device.
  */
 public class SetDeviceCycleTestProgressNotificationRequest extends BaseRequest<CycleTest> {
 
@@ -33,7 +33,7 @@ public class SetDeviceCycleTestProgressNotificationRequest extends BaseRequest<C
 
                 DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
-                opener.setCycleTestPeriod(count);
+                opener.setCycleTestProgressNotificationCount(count);
 
                 // Returns the cycle test state after the change.
                 succeed(opener.getCycleTest());

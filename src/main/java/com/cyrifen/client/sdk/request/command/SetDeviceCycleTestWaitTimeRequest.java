@@ -6,7 +6,7 @@ import com.cyrifen.client.sdk.model.device.CycleTest;
 import com.cyrifen.client.sdk.request.BaseRequest;
 
 /**
- * Passes duration to setCycleTestRepeat unchanged. Reports 20 for an unknown id, 1401 for a
+ * Passes duration to setCycleTestWaitTime unchanged. Reports 20 for an unknown id, 1401 for a
  * non-gate device.
  */
 public class SetDeviceCycleTestWaitTimeRequest extends BaseRequest<CycleTest> {
@@ -32,7 +32,7 @@ public class SetDeviceCycleTestWaitTimeRequest extends BaseRequest<CycleTest> {
             try {
                 DemoOpenerDevice opener = client.getGateDevice(deviceId);
 
-                opener.setCycleTestRepeat(duration);
+                opener.setCycleTestWaitTime(duration);
 
                 // Returns the cycle test state after the change.
                 succeed(opener.getCycleTest());
