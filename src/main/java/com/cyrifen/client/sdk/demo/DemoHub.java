@@ -350,9 +350,9 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
                                UserTimePermissions timePermissions,
                                Map<String, UserDevicePermissions> devicePermissions) throws
             SmartPhone.InvalidPhoneException,
-            DemoUser.UserForbiddenException,
-            DemoUser.UserNotFoundException,
-            DemoUser.UserConflictException,
+            DemoUser.NameTooShortException,
+            DemoUser.NameTooLongException,
+            DemoUser.InvalidNameException,
             DemoUser.UserPermissionException {
         Logger.d(TAG, "createUser: " + name);
         DemoUser newUser = DemoUser.create(name, timePermissions, devicePermissions);
@@ -367,13 +367,13 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
      * hub's monitor. The new admin becomes the hub's "my user".
      */
     public synchronized DemoUser createFirstUser(String name, String phoneIso, String pin) throws
-            DemoUser.UserForbiddenException,
-            DemoUser.UserNotFoundException,
-            DemoUser.UserConflictException,
-            DemoUser.UserCreateException,
+            DemoUser.NameTooShortException,
+            DemoUser.NameTooLongException,
+            DemoUser.InvalidNameException,
+            DemoUser.InvalidPasswordException,
             DemoHub.UserAlreadyExistsException,
             SmartPhone.InvalidPhoneException,
-            DemoUser.PhoneNotFoundException {
+            DemoUser.InvalidEmailException {
         if (!users.isEmpty()) {
             throw new DemoHub.UserAlreadyExistsException();
         }
@@ -588,9 +588,9 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     public DemoUser createAdminUser(String name) throws
-            DemoUser.UserForbiddenException,
-            DemoUser.UserNotFoundException,
-            DemoUser.UserConflictException,
+            DemoUser.NameTooShortException,
+            DemoUser.NameTooLongException,
+            DemoUser.InvalidNameException,
             SmartPhone.InvalidPhoneException {
         Logger.d(TAG, "createAdminUser: " + name);
         DemoUser newUser = DemoUser.createAdmin(name);

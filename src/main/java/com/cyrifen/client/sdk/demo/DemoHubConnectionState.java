@@ -107,9 +107,9 @@ public class DemoHubConnectionState {
      * becomes AUTHENTICATING at once and AUTHENTICATED about two seconds later, on a background
      * thread.
      */
-    public void authenticate(String userInput) throws DemoUser.UserUpdateException {
+    public void authenticate(String userInput) throws DemoUser.WrongPasswordException {
         if (userInput == null || userInput.length() < 2) {
-            throw new DemoUser.UserUpdateException();
+            throw new DemoUser.WrongPasswordException();
         }
 
         setAuthenticationState(AuthenticationState.AUTHENTICATING);

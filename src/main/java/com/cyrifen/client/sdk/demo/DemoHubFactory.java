@@ -159,7 +159,7 @@ public class DemoHubFactory
             DemoUser user2 = DemoUser.createWithPhones("user1002", "Bob", phones2);
             users.add(user2);
         }
-        catch (DemoUser.UserNotFoundException | DemoUser.UserConflictException | DemoUser.UserForbiddenException | SmartPhone.InvalidPhoneException | DemoUser.PhoneNotFoundException | DemoUser.PhoneInvalidException | DemoUser.PhoneConflictException e)
+        catch (DemoUser.NameTooLongException | DemoUser.InvalidNameException | DemoUser.NameTooShortException | SmartPhone.InvalidPhoneException | DemoUser.InvalidEmailException | DemoUser.InvalidRecoveryQuestionException | DemoUser.InvalidRecoveryAnswerException e)
         {
             e.printStackTrace();
         }

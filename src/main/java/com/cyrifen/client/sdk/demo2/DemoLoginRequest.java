@@ -27,11 +27,11 @@ public class DemoLoginRequest extends BaseRequest<User> {
     public void execute() {
         scheduleAfterDelay(() -> {
             try {
-                // The codes are 6011 create failure, 2010 user already exists, 6018 invalid phone,
-                // 6051 not found, 6052 conflict, 6050 forbidden and 6012 phone not found. Only the
-                // first three print a stack trace.
+                // The codes are 6011 invalid password, 2010 user already exists, 6018 invalid phone,
+                // 6051 name too long, 6052 invalid name, 6050 name too short and 6012 invalid email.
+                // Only the first three print a stack trace.
                 succeed(client.createFirstUser(username, password, host).toUser());
-            } catch (DemoUser.UserCreateException e) {
+            } catch (DemoUser.InvalidPasswordException e) {
                 e.printStackTrace();
                 fail(6011);
             } catch (DemoHub.UserAlreadyExistsException e) {
@@ -40,13 +40,13 @@ public class DemoLoginRequest extends BaseRequest<User> {
             } catch (SmartPhone.InvalidPhoneException e) {
                 e.printStackTrace();
                 fail(6018);
-            } catch (DemoUser.UserNotFoundException e) {
+            } catch (DemoUser.NameTooLongException e) {
                 fail(6051);
-            } catch (DemoUser.UserConflictException e) {
+            } catch (DemoUser.InvalidNameException e) {
                 fail(6052);
-            } catch (DemoUser.UserForbiddenException e) {
+            } catch (DemoUser.NameTooShortException e) {
                 fail(6050);
-            } catch (DemoUser.PhoneNotFoundException e) {
+            } catch (DemoUser.InvalidEmailException e) {
                 fail(6012);
             }
         });

@@ -21,7 +21,7 @@ public class RecoverAdminUserRequest extends DemoHubRequest<User> {
             }
             try {
                 user.resetPassword(newPassword);
-            } catch (DemoUser.UserCreateException e) {
+            } catch (DemoUser.InvalidPasswordException e) {
                 throw new SddException(6011);
             }
             return user.toUser();

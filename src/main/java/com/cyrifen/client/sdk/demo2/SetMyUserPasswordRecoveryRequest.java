@@ -32,11 +32,11 @@ public class SetMyUserPasswordRecoveryRequest extends BaseRequest<User> {
                 succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
-            } catch (DemoUser.PhoneNotFoundException e) {
+            } catch (DemoUser.InvalidEmailException e) {
                 fail(6012);
-            } catch (DemoUser.PhoneInvalidException e) {
+            } catch (DemoUser.InvalidRecoveryQuestionException e) {
                 fail(6013);
-            } catch (DemoUser.PhoneConflictException e) {
+            } catch (DemoUser.InvalidRecoveryAnswerException e) {
                 fail(6014);
             }
         });

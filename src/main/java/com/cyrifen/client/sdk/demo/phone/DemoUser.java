@@ -23,23 +23,23 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     }
 
     /** The name is null or shorter than MIN_NAME_LENGTH. */
-    public static class UserForbiddenException extends Exception {
+    public static class NameTooShortException extends Exception {
     }
 
     /** The name is longer than MAX_NAME_LENGTH. */
-    public static class UserNotFoundException extends Exception {
+    public static class NameTooLongException extends Exception {
     }
 
     /** The name has characters that are not printable. */
-    public static class UserConflictException extends Exception {
+    public static class InvalidNameException extends Exception {
     }
 
     /** The new password is invalid. */
-    public static class UserCreateException extends Exception {
+    public static class InvalidPasswordException extends Exception {
     }
 
     /** The password given does not match the user's password. */
-    public static class UserUpdateException extends Exception {
+    public static class WrongPasswordException extends Exception {
     }
 
     /** A device permission has an invalid access level. */
@@ -47,15 +47,15 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     }
 
     /** The email is invalid. */
-    public static class PhoneNotFoundException extends Exception {
+    public static class InvalidEmailException extends Exception {
     }
 
     /** The recovery question is invalid. */
-    public static class PhoneInvalidException extends Exception {
+    public static class InvalidRecoveryQuestionException extends Exception {
     }
 
     /** The recovery answer is invalid. */
-    public static class PhoneConflictException extends Exception {
+    public static class InvalidRecoveryAnswerException extends Exception {
     }
 
     /** The user has no phone with this id. */
@@ -93,7 +93,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     private DemoUserListener listener;
 
     private DemoUser(String userId, String name, boolean admin, List<SmartPhone> phones) throws
-            UserForbiddenException, UserNotFoundException, UserConflictException {
+            NameTooShortException, NameTooLongException, InvalidNameException {
         this.userId = userId;
         this.name = validateName(name);
         this.admin = admin;
@@ -110,7 +110,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     public static DemoUser create(String name,
                                   UserTimePermissions timePermissions,
                                   Map<String, UserDevicePermissions> devicePermissions) throws
-            UserForbiddenException, UserNotFoundException, UserConflictException, UserPermissionException {
+            NameTooShortException, NameTooLongException, InvalidNameException, UserPermissionException {
         DemoUser user = new DemoUser(generateUserId(), name, false, new ArrayList<>());
         user.timePermissions = timePermissions;
         user.devicePermissions = validatePermissions(devicePermissions);
@@ -121,7 +121,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
      * Creates an admin user with a generated id and no phones.
      */
     public static DemoUser createAdmin(String name) throws
-            UserForbiddenException, UserNotFoundException, UserConflictException {
+            NameTooShortException, NameTooLongException, InvalidNameException {
         return new DemoUser(generateUserId(), name, true, new ArrayList<>());
     }
 
@@ -130,8 +130,8 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
      * phone that creates it. The checks run in this order: name, password, email.
      */
     public static DemoUser createWithPassword(String name, String password, String email) throws
-            UserForbiddenException, UserNotFoundException, UserConflictException, UserCreateException,
-            PhoneNotFoundException, SmartPhone.InvalidPhoneException {
+            NameTooShortException, NameTooLongException, InvalidNameException, InvalidPasswordException,
+            InvalidEmailException, SmartPhone.InvalidPhoneException {
         DemoUser user = new DemoUser(generateUserId(), name, true, new ArrayList<>());
         user.password = validatePassword(password);
         user.email = validateEmail(email);
@@ -143,7 +143,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
      * Creates an admin user with a fixed id and the given phones.
      */
     public static DemoUser create(String userId, String name, List<SmartPhone> phones) throws
-            UserForbiddenException, UserNotFoundException, UserConflictException {
+            NameTooShortException, NameTooLongException, InvalidNameException {
         return new DemoUser(userId, name, true, phones);
     }
 
@@ -151,7 +151,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
      * Creates a standard user with a fixed id and the given phones.
      */
     public static DemoUser createWithPhones(String userId, String name, List<SmartPhone> phones) throws
-            UserForbiddenException, UserNotFoundException, UserConflictException {
+            NameTooShortException, NameTooLongException, InvalidNameException {
         return new DemoUser(userId, name, false, phones);
     }
 
@@ -165,27 +165,27 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     /**
      * Returns the trimmed name. The printable check runs before the length checks, as in DemoHub.
      */
-    private static String validateName(String name) throws UserForbiddenException, UserNotFoundException, UserConflictException {
+    private static String validateName(String name) throws NameTooShortException, NameTooLongException, InvalidNameException {
         if (name == null) {
-            throw new UserForbiddenException();
+            throw new NameTooShortException();
         }
         name = name.trim();
         if (!SdkUtils.isPrintable(name)) {
-            throw new UserConflictException();
+            throw new InvalidNameException();
         }
         if (name.length() < MIN_NAME_LENGTH) {
-            throw new UserForbiddenException();
+            throw new NameTooShortException();
         }
         if (name.length() > MAX_NAME_LENGTH) {
-            throw new UserNotFoundException();
+            throw new NameTooLongException();
         }
         return name;
     }
 
-    private static String validatePassword(String password) throws UserCreateException {
+    private static String validatePassword(String password) throws InvalidPasswordException {
         if (password == null || !SdkUtils.isPrintable(password)
                 || !SdkUtils.hasLengthBetween(password, MIN_PASSWORD_LENGTH, MAX_PASSWORD_LENGTH)) {
-            throw new UserCreateException();
+            throw new InvalidPasswordException();
         }
         return password;
     }
@@ -193,9 +193,9 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     /**
      * Accepts any printable text with an "@" after its first character. Returns the trimmed email.
      */
-    public static String validateEmail(String email) throws PhoneNotFoundException {
+    public static String validateEmail(String email) throws InvalidEmailException {
         if (email == null || !SdkUtils.isPrintable(email.trim()) || email.trim().indexOf('@') < 1) {
-            throw new PhoneNotFoundException();
+            throw new InvalidEmailException();
         }
         return email.trim();
     }
@@ -246,7 +246,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     /**
      * A trimmed name equal to the current one changes nothing and notifies no one.
      */
-    public void setName(String name) throws UserForbiddenException, UserNotFoundException, UserConflictException {
+    public void setName(String name) throws NameTooShortException, NameTooLongException, InvalidNameException {
         String validated = validateName(name);
         if (validated.equals(this.name)) {
             return;
@@ -255,7 +255,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
         notifyChanged();
     }
 
-    public void setEmail(String email) throws PhoneNotFoundException {
+    public void setEmail(String email) throws InvalidEmailException {
         this.email = validateEmail(email);
         notifyChanged();
     }
@@ -290,9 +290,9 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
      * A user created without a password, as the preset demo users are, accepts any old password.
      * The old password is checked before the new one.
      */
-    public void setPassword(String oldPassword, String newPassword) throws UserUpdateException, UserCreateException {
+    public void setPassword(String oldPassword, String newPassword) throws WrongPasswordException, InvalidPasswordException {
         if (password != null && !password.equals(oldPassword)) {
-            throw new UserUpdateException();
+            throw new WrongPasswordException();
         }
         password = validatePassword(newPassword);
         notifyChanged();
@@ -301,7 +301,7 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
     /**
      * Sets a new password without the old one, as password recovery does.
      */
-    public void resetPassword(String newPassword) throws UserCreateException {
+    public void resetPassword(String newPassword) throws InvalidPasswordException {
         password = validatePassword(newPassword);
         notifyChanged();
     }
@@ -317,13 +317,13 @@ public class DemoUser implements SmartPhone.PhoneChangeListener {
      * Stores the email, question and answer together, so nothing changes when one of them is
      * rejected. The checks run in this order: email, question, answer.
      */
-    public void setRecovery(String email, String question, String answer) throws PhoneNotFoundException, PhoneInvalidException, PhoneConflictException {
+    public void setRecovery(String email, String question, String answer) throws InvalidEmailException, InvalidRecoveryQuestionException, InvalidRecoveryAnswerException {
         String validEmail = validateEmail(email);
         if (question == null || question.trim().isEmpty() || !SdkUtils.isPrintable(question.trim())) {
-            throw new PhoneInvalidException();
+            throw new InvalidRecoveryQuestionException();
         }
         if (answer == null || answer.trim().isEmpty()) {
-            throw new PhoneConflictException();
+            throw new InvalidRecoveryAnswerException();
         }
         this.email = validEmail;
         this.recoveryQuestion = question.trim();

@@ -21,14 +21,14 @@ public class CreateAdminUser extends BaseRequest<User> {
     public void execute() {
         scheduleAfterDelay(() -> {
             try {
-                // Lookup failures use the 605x codes. An invalid phone met during the lookup or
+                // Rejected names use the 605x codes. An invalid phone met during the lookup or
                 // the conversion maps to 6018.
                 succeed(client.createAdminUser(name).toUser());
-            } catch (DemoUser.UserNotFoundException e) {
+            } catch (DemoUser.NameTooLongException e) {
                 fail(6051);
-            } catch (DemoUser.UserConflictException e) {
+            } catch (DemoUser.InvalidNameException e) {
                 fail(6052);
-            } catch (DemoUser.UserForbiddenException e) {
+            } catch (DemoUser.NameTooShortException e) {
                 fail(6050);
             } catch (SmartPhone.InvalidPhoneException e) {
                 fail(6018);

@@ -37,11 +37,11 @@ public class CreateUser extends BaseRequest<User> {
                 // 6020 means a rejected permission. The other codes match CreateAdminUser: 6051,
                 // 6052, 6050 and 6018.
                 fail(6020);
-            } catch (DemoUser.UserNotFoundException e) {
+            } catch (DemoUser.NameTooLongException e) {
                 fail(6051);
-            } catch (DemoUser.UserConflictException e) {
+            } catch (DemoUser.InvalidNameException e) {
                 fail(6052);
-            } catch (DemoUser.UserForbiddenException e) {
+            } catch (DemoUser.NameTooShortException e) {
                 fail(6050);
             } catch (SmartPhone.InvalidPhoneException e) {
                 fail(6018);

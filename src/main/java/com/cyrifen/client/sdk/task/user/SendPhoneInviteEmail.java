@@ -38,8 +38,8 @@ public class SendPhoneInviteEmail extends BaseRequest<String> {
                 fail(18);
             } catch (DemoUser.PhoneLookupException e) {
                 fail(6016);
-            } catch (DemoUser.PhoneNotFoundException e) {
-                // A PhoneNotFoundException from any step in the try maps to 6012.
+            } catch (DemoUser.InvalidEmailException e) {
+                // An InvalidEmailException from any step in the try maps to 6012.
                 fail(6012);
             }
         }, 5000);

@@ -27,11 +27,11 @@ public class SetMyUserPassword extends BaseRequest<User> {
                 succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
-            } catch (DemoUser.UserCreateException e) {
-                // 6011 and 6015 separate a create failure from an update failure; 18 means there
-                // is no current user.
+            } catch (DemoUser.InvalidPasswordException e) {
+                // 6011 and 6015 separate an invalid new password from a wrong old one; 18 means
+                // there is no current user.
                 fail(6011);
-            } catch (DemoUser.UserUpdateException e) {
+            } catch (DemoUser.WrongPasswordException e) {
                 fail(6015);
             }
         });

@@ -23,13 +23,13 @@ public class SetUserEmail extends BaseRequest<User> {
         scheduleAfterDelay(() -> {
             try {
                 DemoUser user = client.getUser(userId);
-                // An email that setEmail rejects (PhoneNotFoundException) maps to
+                // An email that setEmail rejects (InvalidEmailException) maps to
                 // 6012.
                 user.setEmail(email);
                 succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
-            } catch (DemoUser.PhoneNotFoundException e) {
+            } catch (DemoUser.InvalidEmailException e) {
                 fail(6012);
             }
         });

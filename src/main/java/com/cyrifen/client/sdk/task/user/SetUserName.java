@@ -32,11 +32,11 @@ public class SetUserName extends BaseRequest<User> {
                 return;
             } catch (DemoHub.UserNotFoundException e) {
                 errorCode = 18;
-            } catch (DemoUser.UserNotFoundException e) {
+            } catch (DemoUser.NameTooLongException e) {
                 errorCode = 6051;
-            } catch (DemoUser.UserConflictException e) {
+            } catch (DemoUser.InvalidNameException e) {
                 errorCode = 6052;
-            } catch (DemoUser.UserForbiddenException e) {
+            } catch (DemoUser.NameTooShortException e) {
                 errorCode = 6050;
             }
 
