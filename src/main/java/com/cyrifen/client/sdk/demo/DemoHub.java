@@ -315,13 +315,13 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
         return schedule;
     }
 
-    public DemoSchedule addSchedule(List<Boolean> repeatDays,
-                                    String leadSr,
+    public DemoSchedule addSchedule(List<Boolean> days,
+                                    String deviceId,
                                     Duration duration,
                                     LocalTime startTime,
-                                    int repeatType,
+                                    int notificationType,
                                     LocalTime endTime) {
-        return addSchedule(myUserPhone, repeatDays, leadSr, duration, startTime, repeatType, endTime);
+        return addSchedule(myUserPhone, days, deviceId, duration, startTime, notificationType, endTime);
     }
 
     /**
@@ -329,15 +329,15 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
      * one for each.
      */
     public DemoSchedule addSchedule(String phoneId,
-                                    List<Boolean> repeatDays,
-                                    String leadSr,
+                                    List<Boolean> days,
+                                    String deviceId,
                                     Duration duration,
                                     LocalTime startTime,
-                                    int repeatType,
+                                    int notificationType,
                                     LocalTime endTime) {
         // One above the highest id held, so no other schedule has it.
         int scheduleId = schedules.stream().mapToInt(DemoSchedule::getScheduleId).max().orElse(-1) + 1;
-        DemoSchedule schedule = new DemoSchedule(repeatDays, leadSr, duration, startTime, scheduleId, repeatType, phoneId, endTime, myUserId);
+        DemoSchedule schedule = new DemoSchedule(days, deviceId, duration, startTime, scheduleId, notificationType, phoneId, endTime, myUserId);
         appendSchedule(schedule);
         return schedule;
     }
@@ -366,7 +366,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
      * Allowed only while no user exists at all. The emptiness check and the insert run under the
      * hub's monitor. The new admin becomes the hub's "my user".
      */
-    public synchronized DemoUser createFirstUser(String name, String phoneIso, String pin) throws
+    public synchronized DemoUser createFirstUser(String name, String password, String email) throws
             DemoUser.NameTooShortException,
             DemoUser.NameTooLongException,
             DemoUser.InvalidNameException,
@@ -378,7 +378,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
             throw new DemoHub.UserAlreadyExistsException();
         }
 
-        DemoUser created = DemoUser.createWithPassword(name, phoneIso, pin);
+        DemoUser created = DemoUser.createWithPassword(name, password, email);
         created.setListener(this);
         users.put(created.getUserId(), created);
         myUserId = created.getUserId();
@@ -485,24 +485,24 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
      * throws IntegrationCreationException, so repeating a call fails instead of adding a second
      * camera.
      */
-    public DemoCameraDevice addAccessDevice(String name) throws IntegrationCreationException {
+    public DemoCameraDevice addCameraDevice(String cameraUid) throws IntegrationCreationException {
         DemoCameraDevice camera;
-        if (name.equals("uid5605")) {
-            if (findAccessDevice("uid5605") == null) {
+        if (cameraUid.equals("uid5605")) {
+            if (findCameraDevice("uid5605") == null) {
                 camera = new DemoCameraDevice("uid5605", "device5605", "ISC-1", "ISC-1", serialNumber);
                 addDevice(camera);
                 notifyDevicesChanged();
                 return camera;
             }
-        } else if (name.equals("uid5606")) {
-            if (findAccessDevice("uid5606") == null) {
+        } else if (cameraUid.equals("uid5606")) {
+            if (findCameraDevice("uid5606") == null) {
                 camera = new DemoCameraDevice("uid5606", "device5606", "ISC-2", "ISC-2", serialNumber);
                 addDevice(camera);
                 notifyDevicesChanged();
                 return camera;
             }
-        } else if (name.equals("uid5607")) {
-            if (findAccessDevice("uid5607") == null) {
+        } else if (cameraUid.equals("uid5607")) {
+            if (findCameraDevice("uid5607") == null) {
                 camera = new DemoCameraDevice("uid5607", "device5607", "OSC-1", "OSC-1", serialNumber);
                 addDevice(camera);
                 notifyDevicesChanged();
@@ -513,17 +513,17 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     /**
-     * The cameras on the hub's network: the three addAccessDevice accepts, each marked registered
+     * The cameras on the hub's network: the three addCameraDevice accepts, each marked registered
      * while its camera is on the hub.
      */
-    public List<CameraDiscoveryInfo> discoverAccessDevices() {
+    public List<CameraDiscoveryInfo> discoverCameraDevices() {
         List<CameraDiscoveryInfo> cameras = new ArrayList<>();
         String[][] found = {{"uid5605", "ISC-1"}, {"uid5606", "ISC-2"}, {"uid5607", "OSC-1"}};
         for (String[] camera : found) {
             CameraDiscoveryInfo info = new CameraDiscoveryInfo();
             info.cameraUid = camera[0];
             info.name = camera[1];
-            info.registered = findAccessDevice(camera[0]) != null;
+            info.registered = findCameraDevice(camera[0]) != null;
             cameras.add(info);
         }
         return cameras;
@@ -549,26 +549,26 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     /**
-     * Only three fixed names are accepted, each mapped to a fixed device id. If that id is already
+     * Only three fixed codes are accepted, each mapped to a fixed device id. If that id is already
      * in the device map, the call throws instead of replacing the device.
      */
-    public DemoOpenerDevice addGateDevice(String name) throws IntegrationCreationException {
+    public DemoOpenerDevice addGateDevice(String code) throws IntegrationCreationException {
         DemoOpenerDevice demoOpenerDevice;
-        if (name.equals("0000000100000001")) {
+        if (code.equals("0000000100000001")) {
             if (devices.get("device4931") == null) {
                 demoOpenerDevice = new DemoOpenerDevice("My Garage!", "device4931", 1);
                 addDevice(demoOpenerDevice);
                 notifyDevicesChanged();
                 return demoOpenerDevice;
             }
-        } else if (name.equals("0000000200000002")) {
+        } else if (code.equals("0000000200000002")) {
             if (devices.get("device4932") == null) {
                 demoOpenerDevice = new DemoOpenerDevice("My Gate!", "device4932", 2);
                 addDevice(demoOpenerDevice);
                 notifyDevicesChanged();
                 return demoOpenerDevice;
             }
-        } else if (name.equals("0000000300000003")) {
+        } else if (code.equals("0000000300000003")) {
             if (devices.get("device4933") == null) {
                 demoOpenerDevice = new DemoOpenerDevice("My Dual Gate!", "device4933", 6);
                 addDevice(demoOpenerDevice);
@@ -625,8 +625,8 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
         Map<String, List<Integer>> res = new HashMap<>();
         for (DemoDevice device : devices.values()) {
             if (device instanceof DemoOpenerDevice) {
-                DemoOpenerDevice og = (DemoOpenerDevice)device;
-                List<Integer> functions = og.getSupportedFunctions();
+                DemoOpenerDevice opener = (DemoOpenerDevice)device;
+                List<Integer> functions = opener.getSupportedFunctions();
                 if (!functions.isEmpty()) {
                     res.put(device.getDeviceId(), functions);
                 }
@@ -686,11 +686,11 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
      * Matches through matchesUid rather than the map key. Returns null instead of throwing when
      * nothing matches.
      */
-    public DemoCameraDevice findAccessDevice(String deviceId) {
+    public DemoCameraDevice findCameraDevice(String cameraUid) {
         for (DemoDevice device : devices.values()) {
             if (device instanceof DemoCameraDevice) {
                 DemoCameraDevice camera = (DemoCameraDevice) device;
-                if (camera.matchesUid(deviceId)) {
+                if (camera.matchesUid(cameraUid)) {
                     return camera;
                 }
             }
@@ -723,7 +723,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     /**
      * Any device that is not a camera also throws NotGateDeviceException.
      */
-    public DemoCameraDevice getAccessDevice(String deviceId) throws NotGateDeviceException, DeviceNotFoundException {
+    public DemoCameraDevice getCameraDevice(String deviceId) throws NotGateDeviceException, DeviceNotFoundException {
         DemoDevice device = getDevice(deviceId);
         if (!(device instanceof DemoCameraDevice)) {
             throw new NotGateDeviceException();
@@ -787,9 +787,9 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
         return demoUser.findPhone(myUserPhone);
     }
 
-    public DemoUser findUserByPhone(String phone) throws UserNotFoundException {
+    public DemoUser findUserByName(String name) throws UserNotFoundException {
         return users.values().stream()
-                .filter(u -> u.getName().equalsIgnoreCase(phone))
+                .filter(u -> u.getName().equalsIgnoreCase(name))
                 .findFirst()
                 .orElseThrow(DemoHub.UserNotFoundException::new);
     }

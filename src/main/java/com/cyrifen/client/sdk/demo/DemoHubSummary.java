@@ -609,7 +609,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
 
     @Override
     public void startCameraNetworkDiscovery(SddCallback<List<CameraDiscoveryInfo>> callback) {
-        runRequest(new DemoHubRequest<>(hub, 1, DemoHub::discoverAccessDevices), callback);
+        runRequest(new DemoHubRequest<>(hub, 1, DemoHub::discoverCameraDevices), callback);
     }
 
     /**
@@ -617,7 +617,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
      */
     @Override
     public void startCameraRegister(String cameraId, SddCallback<CameraDevice> callback) {
-        runRequest(new DemoHubRequest<>(hub, 904, h -> h.addAccessDevice(cameraId).toCameraDevice()), callback);
+        runRequest(new DemoHubRequest<>(hub, 904, h -> h.addCameraDevice(cameraId).toCameraDevice()), callback);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GetAdminUserRecoveryEnabledRequest extends BaseRequest<Boolean> {
     public void execute() {
         scheduleAfterDelay(() -> {
             try {
-                succeed(client.findUserByPhone(userName).isRecoveryEnabled());
+                succeed(client.findUserByName(userName).isRecoveryEnabled());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
             }

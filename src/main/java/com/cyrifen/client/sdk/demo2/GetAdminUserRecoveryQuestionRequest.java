@@ -19,7 +19,7 @@ public class GetAdminUserRecoveryQuestionRequest extends DemoHubRequest<String> 
      * 6100) with this email (else 6101).
      */
     static DemoUser findRecoveryUser(DemoHub hub, String userName, String email) throws DemoHub.UserNotFoundException, SddException {
-        DemoUser user = hub.findUserByPhone(userName);
+        DemoUser user = hub.findUserByName(userName);
         if (!user.isRecoveryEnabled()) {
             throw new SddException(6100);
         }

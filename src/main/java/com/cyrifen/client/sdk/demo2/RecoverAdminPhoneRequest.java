@@ -14,7 +14,7 @@ public class RecoverAdminPhoneRequest extends DemoHubRequest<User> {
 
     public RecoverAdminPhoneRequest(DemoHub client, String userName, String password) {
         super(client, 18, hub -> {
-            DemoUser user = hub.findUserByPhone(userName);
+            DemoUser user = hub.findUserByName(userName);
             if (!user.hasPassword(password)) {
                 throw new SddException(6104);
             }

@@ -40,7 +40,7 @@ public class SetCameraAudioDetectionSettingsRequest extends BaseRequest<Device> 
 
             try {
 
-                DemoCameraDevice d = client.getAccessDevice(deviceId);
+                DemoCameraDevice d = client.getCameraDevice(deviceId);
 
                 d.setAudioDetection(enabled, level);
 

@@ -37,7 +37,7 @@ public class SetCameraChimeTypeRequest extends BaseRequest<Device> {
 
             try {
 
-                DemoCameraDevice d = client.getAccessDevice(deviceId);
+                DemoCameraDevice d = client.getCameraDevice(deviceId);
 
                 d.setChimeType(chimeType);
 

@@ -39,7 +39,7 @@ public class SetCameraMotionDetectionSettingsRequest extends BaseRequest<Device>
 
             try {
 
-                DemoCameraDevice d = client.getAccessDevice(deviceId);
+                DemoCameraDevice d = client.getCameraDevice(deviceId);
 
                 d.setMotionDetection(enabled, level);
 

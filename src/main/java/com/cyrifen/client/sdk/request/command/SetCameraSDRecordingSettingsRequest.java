@@ -39,7 +39,7 @@ public class SetCameraSDRecordingSettingsRequest extends BaseRequest<Device> {
 
             try {
 
-                DemoCameraDevice d = client.getAccessDevice(deviceId);
+                DemoCameraDevice d = client.getCameraDevice(deviceId);
 
                 d.setRecordingEnabled(audioRecording, motionRecording);
 

@@ -33,7 +33,7 @@ public class StartCameraRebootRequest extends BaseRequest<Device> {
             int error = 20;
 
             try {
-                DemoCameraDevice d = client.getAccessDevice(deviceId);
+                DemoCameraDevice d = client.getCameraDevice(deviceId);
 
                 succeed(d.toDevice());
                 return;
