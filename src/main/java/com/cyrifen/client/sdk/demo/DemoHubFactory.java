@@ -108,21 +108,19 @@ public class DemoHubFactory
     /**
      * Creates and registers two demo hubs: Home and Farm.
      */
-    public static Map<String,DemoHubSummary> registerDemoHubs()
+    public static Map<String,DemoHubConnection> registerDemoHubs()
     {
-        // This map of summaries is separate from HUBS. A second call builds new hub instances and
+        // This map of connections is separate from HUBS. A second call builds new hub instances and
         // replaces the HUBS entries, so hubs fetched earlier no longer match the registry.
-        Map<String,DemoHubSummary> hubs = new HashMap<>();
+        Map<String,DemoHubConnection> hubs = new HashMap<>();
 
         DemoHub home = createHomeHub();
         HUBS.put(home.getHubId(), home);
-        DemoHubSummary homeSummary = new DemoHubSummary(home);
-        hubs.put(home.getHubId(), homeSummary);
+        hubs.put(home.getHubId(), new DemoHubConnection(home));
 
         DemoHub farm = createFarmHub();
         HUBS.put(farm.getHubId(), farm);
-        DemoHubSummary farmSummary = new DemoHubSummary(farm);
-        hubs.put(farm.getHubId(), farmSummary);
+        hubs.put(farm.getHubId(), new DemoHubConnection(farm));
 
         return hubs;
     }

@@ -105,9 +105,9 @@ import java.util.TimeZone;
  * The HubConnection of one demo hub. Every operation runs as a request on the DemoHub, and the
  * hub's changes reach the HubConnection listener.
  */
-public class DemoHubSummary extends HubConnection implements DemoHub.Listener, DemoHubConnectionState.StateListener {
+public class DemoHubConnection extends HubConnection implements DemoHub.Listener, DemoHubConnectionState.StateListener {
 
-    private static final String LOG_TAG = "DemoHubSummary";
+    private static final String LOG_TAG = "DemoHubConnection";
 
     private final DemoHub hub;
     private final DemoHubConnectionState connectionState;
@@ -115,7 +115,7 @@ public class DemoHubSummary extends HubConnection implements DemoHub.Listener, D
     /**
      * Starts connected and logged in, as DemoHubConnectionState does.
      */
-    DemoHubSummary(DemoHub hub) {
+    DemoHubConnection(DemoHub hub) {
         hub.setListener(this);
         this.hub = hub;
         this.connectionState = new DemoHubConnectionState(this);
