@@ -25,7 +25,7 @@ import com.cyrifen.client.sdk.request.command.SetDeviceAdvancedParameterRequest;
 import com.cyrifen.client.sdk.request.command.SetDevicePartOpenAliasRequest;
 import com.cyrifen.client.sdk.demo2.CheckAdminUserRecoveryAnswerRequest;
 import com.cyrifen.client.sdk.demo2.DemoConnectToWifiRequest;
-import com.cyrifen.client.sdk.demo2.DemoLoginRequest;
+import com.cyrifen.client.sdk.demo2.CreateFirstUserRequest;
 import com.cyrifen.client.sdk.demo2.GetAdminUserRecoveryEnabledRequest;
 import com.cyrifen.client.sdk.demo2.GetAdminUserRecoveryQuestionRequest;
 import com.cyrifen.client.sdk.demo2.DemoHasAdminUserRequest;
@@ -202,7 +202,7 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
 
     @Override
     public void createAdminUser(String deviceId, String answer1, String answer2, boolean passwordValid, SddCallback<User> callback) {
-        runRequest(new DemoLoginRequest(session, deviceId, answer1, answer2), callback);
+        runRequest(new CreateFirstUserRequest(session, deviceId, answer1, answer2), callback);
     }
 
     @Override

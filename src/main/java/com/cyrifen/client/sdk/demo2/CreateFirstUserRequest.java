@@ -7,20 +7,20 @@ import com.cyrifen.client.sdk.request.BaseRequest;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Completes with the User from DemoHub.createFirstUser for these credentials and host. Otherwise
+ * Completes with the User from DemoHub.createFirstUser for this name, password and email. Otherwise
  * it fails with a numeric code chosen by the exception type.
  */
-public class DemoLoginRequest extends BaseRequest<User> {
+public class CreateFirstUserRequest extends BaseRequest<User> {
 
     private final String username;
     private final String password;
-    private final String host;
+    private final String email;
 
-    public DemoLoginRequest(DemoHub client, String username, String password, String host) {
+    public CreateFirstUserRequest(DemoHub client, String username, String password, String email) {
         super(client);
         this.username = username;
         this.password = password;
-        this.host = host;
+        this.email = email;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class DemoLoginRequest extends BaseRequest<User> {
                 // The codes are 6011 invalid password, 2010 user already exists, 6018 invalid phone,
                 // 6051 name too long, 6052 invalid name, 6050 name too short and 6012 invalid email.
                 // Only the first three print a stack trace.
-                succeed(client.createFirstUser(username, password, host).toUser());
+                succeed(client.createFirstUser(username, password, email).toUser());
             } catch (DemoUser.InvalidPasswordException e) {
                 e.printStackTrace();
                 fail(6011);
