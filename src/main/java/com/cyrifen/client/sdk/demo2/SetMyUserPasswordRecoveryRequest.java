@@ -6,19 +6,19 @@ import com.cyrifen.client.sdk.demo.phone.DemoUser;
 import com.cyrifen.client.sdk.model.user.User;
 
 /**
- * Sets the password recovery email (userName), question (password) and answer (email) of the
+ * Sets the password recovery email, question and answer of the
  * current user and resolves with the current user's model after the change.
  */
 public class SetMyUserPasswordRecoveryRequest extends BaseRequest<User> {
-    private final String userName;
-    private final String password;
     private final String email;
+    private final String question;
+    private final String answer;
 
-    public SetMyUserPasswordRecoveryRequest(DemoHub demoHub, String userName, String password, String email) {
+    public SetMyUserPasswordRecoveryRequest(DemoHub demoHub, String email, String question, String answer) {
         super(demoHub);
-        this.userName = userName;
-        this.password = password;
         this.email = email;
+        this.question = question;
+        this.answer = answer;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class SetMyUserPasswordRecoveryRequest extends BaseRequest<User> {
                 DemoUser user = client.getMyUser();
                 // A missing current user (18) is reported before setRecovery runs; its errors map
                 // to 6012 to 6014.
-                user.setRecovery(userName, password, email);
+                user.setRecovery(email, question, answer);
                 succeed(user.toUser());
             } catch (DemoHub.UserNotFoundException e) {
                 fail(18);
