@@ -144,8 +144,8 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
     }
 
     @Override
-    public void checkAdminUserRecoveryAnswer(String deviceId, String answer1, String answer2, SddCallback<Boolean> callback) {
-        runRequest(new CheckAdminUserRecoveryAnswerRequest(session, deviceId, answer1, answer2), callback);
+    public void checkAdminUserRecoveryAnswer(String userName, String email, String answer, SddCallback<Boolean> callback) {
+        runRequest(new CheckAdminUserRecoveryAnswerRequest(session, userName, email, answer), callback);
     }
 
     /**
@@ -175,11 +175,11 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
             }
 
             @Override
-            public void onProgress(int state, Object satisfyingDevice) {
+            public void onProgress(int state, Object data) {
                 // Progress values are wrapped unchanged into an SddProgressMessage.
                 SddProgressMessage msg = new SddProgressMessage();
                 msg.state = state;
-                msg.data = satisfyingDevice;
+                msg.data = data;
                 callback.onProgress(msg);
             }
 
@@ -196,13 +196,13 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
     }
 
     @Override
-    public void connectToWifi(String hubApiKey, String wifiId, SddCallback<Void> callback) {
-        runRequest(new DemoConnectToWifiRequest(session, hubApiKey, wifiId), callback);
+    public void connectToWifi(String ssid, String password, SddCallback<Void> callback) {
+        runRequest(new DemoConnectToWifiRequest(session, ssid, password), callback);
     }
 
     @Override
-    public void createAdminUser(String deviceId, String answer1, String answer2, boolean passwordValid, SddCallback<User> callback) {
-        runRequest(new CreateFirstUserRequest(session, deviceId, answer1, answer2), callback);
+    public void createAdminUser(String userName, String password, String email, boolean isAgreed, SddCallback<User> callback) {
+        runRequest(new CreateFirstUserRequest(session, userName, password, email), callback);
     }
 
     @Override
@@ -252,13 +252,13 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
     }
 
     @Override
-    public void getAdminUserRecoveryEnabled(String deviceId, SddCallback<Boolean> callback) {
-        runRequest(new GetAdminUserRecoveryEnabledRequest(session, deviceId), callback);
+    public void getAdminUserRecoveryEnabled(String userName, SddCallback<Boolean> callback) {
+        runRequest(new GetAdminUserRecoveryEnabledRequest(session, userName), callback);
     }
 
     @Override
-    public void getAdminUserRecoveryQuestion(String deviceId, String answer1, SddCallback<String> callback) {
-        runRequest(new GetAdminUserRecoveryQuestionRequest(session, deviceId, answer1), callback);
+    public void getAdminUserRecoveryQuestion(String userName, String email, SddCallback<String> callback) {
+        runRequest(new GetAdminUserRecoveryQuestionRequest(session, userName, email), callback);
     }
 
     @Override
@@ -315,18 +315,18 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
     }
 
     @Override
-    public void reconnectToWifi(String hubApiKey, SddCallback<Void> callback) {
-        runRequest(new DemoReconnectToWifiRequest(session, hubApiKey), callback);
+    public void reconnectToWifi(String ssid, SddCallback<Void> callback) {
+        runRequest(new DemoReconnectToWifiRequest(session, ssid), callback);
     }
 
     @Override
-    public void recoverAdminPhone(String deviceId, String answer1, SddCallback<User> callback) {
-        runRequest(new RecoverAdminPhoneRequest(session, deviceId, answer1), callback);
+    public void recoverAdminPhone(String userName, String password, SddCallback<User> callback) {
+        runRequest(new RecoverAdminPhoneRequest(session, userName, password), callback);
     }
 
     @Override
-    public void recoverAdminUser(String deviceId, String answer1, String username, String code, SddCallback<User> callback) {
-        runRequest(new RecoverAdminUserRequest(session, deviceId, answer1, username, code), callback);
+    public void recoverAdminUser(String userName, String email, String answer, String newPassword, SddCallback<User> callback) {
+        runRequest(new RecoverAdminUserRequest(session, userName, email, answer, newPassword), callback);
     }
 
     @Override
@@ -346,13 +346,13 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
     }
 
     @Override
-    public void setDeviceName(String deviceLocalId, String name, SddCallback<Device> request) {
-        runRequest(new SetDeviceNameRequest(session, deviceLocalId, name), request);
+    public void setDeviceName(String deviceLocalId, String name, SddCallback<Device> callback) {
+        runRequest(new SetDeviceNameRequest(session, deviceLocalId, name), callback);
     }
 
     @Override
-    public void setDevicePartOpenAlias(String deviceLocalId, int part, int str, SddCallback<OpenerDevice> callback) {
-        runRequest(new SetDevicePartOpenAliasRequest(session, deviceLocalId, part, str), callback);
+    public void setDevicePartOpenAlias(String deviceLocalId, int preset, int mode, SddCallback<OpenerDevice> callback) {
+        runRequest(new SetDevicePartOpenAliasRequest(session, deviceLocalId, preset, mode), callback);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
     }
 
     @Override
-    public void setMyUserPasswordRecovery(String questionId1, String answer1, String questionId2, SddCallback<User> callback) {
-        runRequest(new SetMyUserPasswordRecoveryRequest(session, questionId1, answer1, questionId2), callback);
+    public void setMyUserPasswordRecovery(String email, String question, String answer, SddCallback<User> callback) {
+        runRequest(new SetMyUserPasswordRecoveryRequest(session, email, question, answer), callback);
     }
 
     /**
