@@ -81,8 +81,6 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
      */
     private void runRequest(BaseRequest request, SddCallback callback) {
 
-        int errorCode = 1;
-
         CallbackAdapter adapter = new CallbackAdapter(callback);
 
         request.setListener(adapter);
@@ -103,7 +101,7 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
             }
         }
 
-        adapter.onError(errorCode);
+        adapter.onError(1);
 
     }
 

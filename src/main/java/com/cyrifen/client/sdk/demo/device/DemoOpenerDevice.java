@@ -392,12 +392,12 @@ public class DemoOpenerDevice extends DemoDevice {
             lastPositionUpdate = realtimeMillis();
             // Delay is diff * 100 ms + 40. For example, 20 to 80 gives 60 * 10 * 1000 / 100 + 40 =
             // 6040 ms.
-            schedulePart1Timer((long) (Math.abs(targetPosition - position) * RATE_UP * 1000 / MAX_POSITION) + 40);
+            schedulePart1Timer(Math.abs(targetPosition - position) * RATE_UP * 1000 / MAX_POSITION + 40);
         } else if (position > pos) {
             movement = MovementState.CLOSING;
             lastPositionUpdate = realtimeMillis();
             rate = RATE_DOWN;
-            schedulePart1Timer((long) (Math.abs(targetPosition - position) * -RATE_DOWN * 1000 / MAX_POSITION) + 40);
+            schedulePart1Timer(Math.abs(targetPosition - position) * -RATE_DOWN * 1000 / MAX_POSITION + 40);
         } else {
             movement = MovementState.IDLE;
             rate = 0;
@@ -414,12 +414,12 @@ public class DemoOpenerDevice extends DemoDevice {
             movement2 = MovementState.OPENING;
             rate2 = RATE_UP;
             lastPositionUpdate2 = realtimeMillis();
-            schedulePart2Timer((long)(Math.abs(targetPosition2 - position2) * RATE_UP * 1000 / MAX_POSITION) + 50);
+            schedulePart2Timer(Math.abs(targetPosition2 - position2) * RATE_UP * 1000 / MAX_POSITION + 50);
         } else if (position2 > pos) {
             movement2 = MovementState.CLOSING;
             lastPositionUpdate2 = realtimeMillis();
             rate2 = RATE_DOWN;
-            schedulePart2Timer((long)(Math.abs(targetPosition2 - position2) * -RATE_DOWN * 1000 / MAX_POSITION) + 50);
+            schedulePart2Timer(Math.abs(targetPosition2 - position2) * -RATE_DOWN * 1000 / MAX_POSITION + 50);
         } else {
             movement2 = MovementState.IDLE;
             rate2 = 0;
@@ -876,16 +876,15 @@ public class DemoOpenerDevice extends DemoDevice {
         if (movement != MovementState.IDLE || position <= 0 || position >= 100) {
             throw new GenericDeviceException();
         }
-        int targetPosition = this.position;
         switch (preset) {
             case 5:
-                partOpen1Position = targetPosition;
+                partOpen1Position = position;
                 break;
             case 6:
-                partOpen2Position = targetPosition;
+                partOpen2Position = position;
                 break;
             case 7:
-                partOpen3Position = targetPosition;
+                partOpen3Position = position;
                 break;
             default:
                 throw new InvalidCommandException(preset);
@@ -966,14 +965,14 @@ public class DemoOpenerDevice extends DemoDevice {
             ret.add(copyLog(entry));
         }
         // Oldest first, by entry time.
-        ret.sort(new Comparator() {
+        ret.sort(new Comparator<LogEntry>() {
             public int compareTime(LogEntry o1, LogEntry o2) {
                 return (int) (o1.time.toEpochMilli() - o2.time.toEpochMilli());
             }
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareTime((LogEntry) o1, (LogEntry) o2);
+            public int compare(LogEntry o1, LogEntry o2) {
+                return compareTime(o1, o2);
             }
         });
         return ret;
