@@ -282,18 +282,18 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     }
 
     private static final int REMOTE_ID = 15;
-    private static final int REMOTE_TYPE = 8;
+    private static final int REMOTE_RECORD_NUMBER = 8;
 
     /**
      * Always uses remote id 15. The remote is created on the first call, with this hub as its
-     * listener as the seeded remotes have, and reused afterwards, so later calls ignore the name
+     * listener as the seeded remotes have, and reused afterwards, so later calls ignore the deviceId
      * argument. Owner and access level are overwritten on every call, and each change reaches
      * the listeners.
      */
-    public DemoRemote ensureAdminRemote(String name, int accessLevel, String userId) {
+    public DemoRemote ensureAdminRemote(String deviceId, int accessLevel, String userId) {
         DemoRemote remote = findRemote(REMOTE_ID);
         if (remote == null) {
-            remote = new DemoRemote(REMOTE_ID, name, REMOTE_TYPE);
+            remote = new DemoRemote(REMOTE_ID, deviceId, REMOTE_RECORD_NUMBER);
             remote.setListener(this);
             remotes.add(remote);
         }
@@ -621,7 +621,7 @@ public class DemoHub implements DemoDevice.DeviceListener, DemoRemote.DemoRemote
     /**
      * Includes only opener devices that have at least one supported function, keyed by device id.
      */
-    public Map<String, List<Integer>> getPermittedDeviceIds() {
+    public Map<String, List<Integer>> getDeviceFunctions() {
         Map<String, List<Integer>> res = new HashMap<>();
         for (DemoDevice device : devices.values()) {
             if (device instanceof DemoOpenerDevice) {

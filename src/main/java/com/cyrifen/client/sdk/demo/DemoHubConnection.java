@@ -727,7 +727,7 @@ public class DemoHubConnection extends HubConnection implements DemoHub.Listener
 
     @Override
     public void getRemoteControlCodesetOptions(SddCallback<Map<String, List<Integer>>> callback) {
-        runRequest(new DemoHubRequest<>(hub, 1, DemoHub::getPermittedDeviceIds), callback);
+        runRequest(new DemoHubRequest<>(hub, 1, DemoHub::getDeviceFunctions), callback);
     }
 
     @Override
@@ -779,7 +779,7 @@ public class DemoHubConnection extends HubConnection implements DemoHub.Listener
     public void getMyNotificationsSupported(SddCallback<NotificationsSupported> callback) {
         runRequest(new DemoHubRequest<>(hub, 1, h -> {
             NotificationsSupported supported = new NotificationsSupported();
-            supported.deviceNotificationTypes = h.getPermittedDeviceIds();
+            supported.deviceNotificationTypes = h.getDeviceFunctions();
             supported.systemNotificationTypes = new ArrayList<>();
             return supported;
         }), callback);
