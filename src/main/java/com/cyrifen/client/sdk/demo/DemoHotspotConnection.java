@@ -231,10 +231,10 @@ public class DemoHotspotConnection extends HotspotConnection implements DemoHub.
             }
 
             @Override
-            public void onProgress(int i, Object object) {
+            public void onProgress(int state, Object data) {
                 SddProgressMessage msg = new SddProgressMessage();
-                msg.state = i;
-                msg.data = object;
+                msg.state = state;
+                msg.data = data;
                 callback.onProgress(msg);
             }
 

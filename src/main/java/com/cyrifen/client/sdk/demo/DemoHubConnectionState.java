@@ -107,8 +107,8 @@ public class DemoHubConnectionState {
      * becomes AUTHENTICATING at once and AUTHENTICATED about two seconds later, on a background
      * thread.
      */
-    public void authenticate(String userInput) throws DemoUser.WrongPasswordException {
-        if (userInput == null || userInput.length() < 2) {
+    public void authenticate(String password) throws DemoUser.WrongPasswordException {
+        if (password == null || password.length() < 2) {
             throw new DemoUser.WrongPasswordException();
         }
 
