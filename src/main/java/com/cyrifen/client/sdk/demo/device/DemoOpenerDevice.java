@@ -495,7 +495,7 @@ public class DemoOpenerDevice extends DemoDevice {
             case 5:
                 movePart1To(partOpen1Position);
                 if (getDeviceType() == 6) {
-                    movePart2To(0);
+                    movePart2To(MIN_POSITION);
                 }
                 // Must follow movePart1To, which clears activeMode.
                 activeMode = partOpen1Mode;
@@ -515,14 +515,14 @@ public class DemoOpenerDevice extends DemoDevice {
             case 6:
                 movePart1To(partOpen2Position);
                 if (getDeviceType() == 6) {
-                    movePart2To(0);
+                    movePart2To(MIN_POSITION);
                 }
                 activeMode = partOpen2Mode;
                 break;
             case 7:
                 movePart1To(partOpen3Position);
                 if (getDeviceType() == 6) {
-                    movePart2To(0);
+                    movePart2To(MIN_POSITION);
                 }
                 activeMode = partOpen3Mode;
                 break;
@@ -618,7 +618,7 @@ public class DemoOpenerDevice extends DemoDevice {
         }
         movePart1To(Math.round((percent * MAX_POSITION) / MAX_POSITION));
         if (getDeviceType() == 6) {
-            movePart2To(0);
+            movePart2To(MIN_POSITION);
         }
     }
 
@@ -873,7 +873,7 @@ public class DemoOpenerDevice extends DemoDevice {
      * strictly between 0 and 100, so a preset never equals fully closed or fully open.
      */
     public void setPositionPreset(int preset) throws InvalidCommandException, GenericDeviceException {
-        if (movement != MovementState.IDLE || position <= 0 || position >= 100) {
+        if (movement != MovementState.IDLE || position <= MIN_POSITION || position >= MAX_POSITION) {
             throw new GenericDeviceException();
         }
         switch (preset) {
