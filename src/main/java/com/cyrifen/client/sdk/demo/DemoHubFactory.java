@@ -131,8 +131,8 @@ public class DemoHubFactory
         devices.add(new DemoOpenerDevice(GARAGE_DEVICE_NAME, GARAGE_DEVICE_ID, 1));
         devices.add(new DemoOpenerDevice(GATE_DEVICE_NAME, GATE_DEVICE_ID, 2));
         devices.add(new DemoOpenerDevice(DUAL_GATE_DEVICE_NAME, DUAL_GATE_DEVICE_ID, 6));
-        // The hub serial goes into the camera's hubId parameter, which the camera stores and
-        // reports as its user.
+        // The hub serial goes into the camera's user parameter, which the camera stores and
+        // reports.
         devices.add(new DemoCameraDevice("uid10001", CAMERA_DEVICE_ID, CAMERA_DEVICE_NAME, CAMERA_SERIAL, HOME_HUB_SERIAL));
 
         List<DemoUser> users = new ArrayList<>();

@@ -48,16 +48,16 @@ public class DemoCameraDevice extends DemoDevice
     private boolean motionDetectionRecordingEnabled;
     private int motionDetectionSensitivity;
 
-    public DemoCameraDevice(String cameraUid, String id, String name, String model, String hubId)
+    public DemoCameraDevice(String cameraUid, String deviceId, String name, String model, String user)
     {
-        super(name, id, 300);
+        super(name, deviceId, 300);
         logs = new ArrayList<>();
         this.cameraUid = cameraUid;
         // Logging here makes lastLog non-null from construction on. getLastLog depends on this
         // because copyLog reads every field of its argument. getDeviceId already works at this
         // point because super set it.
         logEvent(281);
-        user = hubId;
+        this.user = user;
         password = "password123";
         firmware = "CAM-FW-01";
         this.model = model;
