@@ -16,7 +16,7 @@ import com.dordato.ipclibrary.model.IvyCamera;
  */
 public class AudioThread extends Thread {
     final int sampleRateInHz = 8000;
-    final int defalutBufSize = 960;
+    final int defaultBufSize = 960;
     private final IvyCamera camera;
     /**
      * A muted thread still takes the frames from the SDK, so they do not pile up, but plays none.
@@ -33,7 +33,7 @@ public class AudioThread extends Thread {
     public void startAudio() {
         int bufSize = AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (bufSize == AudioTrack.ERROR || bufSize == AudioTrack.ERROR_BAD_VALUE || bufSize == 0) {
-            bufSize = defalutBufSize;
+            bufSize = defaultBufSize;
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);

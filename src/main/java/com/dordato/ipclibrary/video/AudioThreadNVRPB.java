@@ -18,7 +18,7 @@ public class AudioThreadNVRPB extends Thread {
      * Fallback buffer of 960 bytes. At 8000 samples/s and 2 bytes per sample that is 480 samples,
      * about 60 ms of audio.
      */
-    final int defalutBufSize = 960;
+    final int defaultBufSize = 960;
     private int nvrSDKHandler = 0;
     public volatile boolean isGetAudio = true;
     public boolean isPlayAudio = false;
@@ -71,7 +71,7 @@ public class AudioThreadNVRPB extends Thread {
         // getMinBufferSize reports failure as ERROR or 0, so either one falls back to the default
         // size.
         if(bufSize == AudioTrack.ERROR || bufSize == 0){
-            bufSize = defalutBufSize;
+            bufSize = defaultBufSize;
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRateInHz,AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,bufSize,AudioTrack.MODE_STREAM);

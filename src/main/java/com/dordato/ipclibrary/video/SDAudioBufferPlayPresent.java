@@ -27,7 +27,7 @@ public class SDAudioBufferPlayPresent {
     private volatile boolean isGettingData = false;
 
     final int sampleRateInHz = 8000;
-    final int defalutBufSize = 960;
+    final int defaultBufSize = 960;
     /** Frames that arrive while this many wait, as when paused or muted, are dropped. */
     static final int MAX_QUEUED_FRAMES = 100;
 
@@ -42,7 +42,7 @@ public class SDAudioBufferPlayPresent {
     public void init() {
         int bufSize = AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (bufSize == AudioTrack.ERROR || bufSize == 0) {
-            bufSize = defalutBufSize;
+            bufSize = defaultBufSize;
         }
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
