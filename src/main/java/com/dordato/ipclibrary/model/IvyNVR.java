@@ -707,7 +707,7 @@ public class IvyNVR extends Observable implements Serializable {
     /**
      * 获取存储配置
      */
-    public void getStrogeConfig(final ISdkCallback<StrogeConfigModel> callback) {
+    public void getStorageConfig(final ISdkCallback<StorageConfigModel> callback) {
         Global.es.execute(new Runnable() {
             @Override
             public void run() {
@@ -717,29 +717,29 @@ public class IvyNVR extends Observable implements Serializable {
                     return;
                 }
 
-                Logs.d("getStrogeConfig start.");
+                Logs.d("getStorageConfig start.");
                 SDKResponse result = CmdHelper.sendCmd(nvrSDKHandler, 28047, "");
-                Logs.d("getStrogeConfig end.");
+                Logs.d("getStorageConfig end.");
 
                 if (result.result == 0) {
-                    StrogeConfigModel strogeConfigModel = null;
+                    StorageConfigModel storageConfigModel = null;
                     if (result.json != null) {
-                        strogeConfigModel = new StrogeConfigModel();
+                        storageConfigModel = new StorageConfigModel();
                         try {
                             if (!result.json.isNull("diskRewrite")) {
-                                strogeConfigModel.diskRewrite = result.json.getInt("diskRewrite");
+                                storageConfigModel.diskRewrite = result.json.getInt("diskRewrite");
                             }
                             if (!result.json.isNull("previewTime")) {
-                                strogeConfigModel.previewTime = result.json.getInt("previewTime");
+                                storageConfigModel.previewTime = result.json.getInt("previewTime");
                             }
                             if (!result.json.isNull("smartMode")) {
-                                strogeConfigModel.smartMode = result.json.getInt("smartMode");
+                                storageConfigModel.smartMode = result.json.getInt("smartMode");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    postSuccess(callback, strogeConfigModel);
+                    postSuccess(callback, storageConfigModel);
                 } else {
                     postError(callback, result.result);
                 }
@@ -752,9 +752,9 @@ public class IvyNVR extends Observable implements Serializable {
     /**
      * 设置存储配置
      *
-     * @param strogeConfig 存储配置信息
+     * @param storageConfig 存储配置信息
      */
-    public void setStrogeConfig(final StrogeConfigModel strogeConfig, final ISdkCallback callback) {
+    public void setStorageConfig(final StorageConfigModel storageConfig, final ISdkCallback callback) {
         Global.es.execute(new Runnable() {
             @Override
             public void run() {
@@ -767,38 +767,38 @@ public class IvyNVR extends Observable implements Serializable {
 
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("diskRewrite", strogeConfig.diskRewrite);
-                    jsonObject.put("previewTime", strogeConfig.previewTime);
-                    jsonObject.put("smartMode", strogeConfig.smartMode);
+                    jsonObject.put("diskRewrite", storageConfig.diskRewrite);
+                    jsonObject.put("previewTime", storageConfig.previewTime);
+                    jsonObject.put("smartMode", storageConfig.smartMode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                Logs.d("setStrogeConfig start.");
+                Logs.d("setStorageConfig start.");
                 SDKResponse result = CmdHelper.sendCmd(nvrSDKHandler, 28045, jsonObject.toString());
-                Logs.d("setStrogeConfig end.");
+                Logs.d("setStorageConfig end.");
 
                 if (result.result == 0) {
                     // On success the config echoed in the reply is returned, or null when the
                     // reply has no JSON.
-                    StrogeConfigModel strogeConfigModel = null;
+                    StorageConfigModel storageConfigModel = null;
                     if (result.json != null) {
-                        strogeConfigModel = new StrogeConfigModel();
+                        storageConfigModel = new StorageConfigModel();
                         try {
                             if (!result.json.isNull("diskRewrite")) {
-                                strogeConfigModel.diskRewrite = result.json.getInt("diskRewrite");
+                                storageConfigModel.diskRewrite = result.json.getInt("diskRewrite");
                             }
                             if (!result.json.isNull("previewTime")) {
-                                strogeConfigModel.previewTime = result.json.getInt("previewTime");
+                                storageConfigModel.previewTime = result.json.getInt("previewTime");
                             }
                             if (!result.json.isNull("smartMode")) {
-                                strogeConfigModel.smartMode = result.json.getInt("smartMode");
+                                storageConfigModel.smartMode = result.json.getInt("smartMode");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    postSuccess(callback, strogeConfigModel);
+                    postSuccess(callback, storageConfigModel);
                 } else {
                     postError(callback, result.result);
                 }

@@ -3,7 +3,7 @@ package com.dordato.ipclibrary.model;
 /**
  * An NVR's storage settings.
  */
-public class StrogeConfigModel {
+public class StorageConfigModel {
     public int diskRewrite;
     public int previewTime;
     public int smartMode;
