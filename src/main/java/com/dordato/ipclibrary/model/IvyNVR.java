@@ -1033,7 +1033,7 @@ public class IvyNVR extends Observable implements Serializable {
                 }
 
                 ArrayList<PlaybackRecordInfo> playbackRecordInfos = new ArrayList<>();
-                int searchChannel = CommonUtil.powerMethod(channel);
+                int searchChannel = CommonUtil.channelBit(channel);
                 Logs.d("getNVRPlaybackRecodeList before" + ", StartTime=" + startTime +
                         ",endTime:" + endTime + ",searchChannel:" + searchChannel + ",recodeType:" + recordType);
 
