@@ -272,9 +272,9 @@ public class IvyNVR extends Observable implements Serializable {
 
     // 检查句柄状态
     public boolean checkHandle() {
-        int checkHandler = IvyIoSdkJni.checkHandle(getSDKHandler());
-        Logs.d("checkHandler=" + checkHandler);
-        return (2 == checkHandler || 11 == checkHandler);
+        int handleState = IvyIoSdkJni.checkHandle(getSDKHandler());
+        Logs.d("checkHandler=" + handleState);
+        return (2 == handleState || 11 == handleState);
     }
 
 
