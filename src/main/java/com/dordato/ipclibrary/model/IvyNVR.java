@@ -87,8 +87,7 @@ public class IvyNVR extends Observable implements Serializable {
                     if (message.what == 42020) {
                         // The IPC list is replaced before observers are notified, so an observer
                         // that calls getNvripcInfos() for event 42020 sees the new list.
-                        ArrayList<NVRIPCInfo> nvripcInfos = procIPCListChg(msg);
-                        setNvripcInfos(nvripcInfos);
+                        setNvripcInfos(procIPCListChg(msg));
                     }
                     // Observable.notifyObservers does nothing unless setChanged() was called
                     // first. Observers' update() runs on this event thread, not on the main
