@@ -1064,11 +1064,11 @@ public class IvyNVR extends Observable implements Serializable {
                             int currCnt = playbackRecordListArgsArrayType0.list[0].curCnt;
                             for (int i = 0; i < currCnt; i++) {
                                 PlaybackRecordListInfoArgsType0 tmpRecord = new PlaybackRecordListInfoArgsType0();
-                                com.ivyio.sdk.PlaybackRecordListInfoArgsType0 m = playbackRecordListArgsArrayType0.list[0].list[i];
-                                tmpRecord.channel = m.channel;
-                                tmpRecord.recordType = m.recordType;
-                                tmpRecord.eTime = m.eTime;
-                                tmpRecord.sTime = m.sTime;
+                                com.ivyio.sdk.PlaybackRecordListInfoArgsType0 sdkRecord = playbackRecordListArgsArrayType0.list[0].list[i];
+                                tmpRecord.channel = sdkRecord.channel;
+                                tmpRecord.recordType = sdkRecord.recordType;
+                                tmpRecord.eTime = sdkRecord.eTime;
+                                tmpRecord.sTime = sdkRecord.sTime;
 
                                 // Only records that start strictly after startTime are kept, so a
                                 // record starting exactly at startTime is dropped. The same rule
@@ -1102,11 +1102,11 @@ public class IvyNVR extends Observable implements Serializable {
                                         ArrayList<PlaybackRecordListInfoArgsType0> playbackRecordInfoList = new ArrayList<>();
                                         for (int i = 0; i < tmpCurrCnt; i++) {
                                             PlaybackRecordListInfoArgsType0 tmpRecord = new PlaybackRecordListInfoArgsType0();
-                                            com.ivyio.sdk.PlaybackRecordListInfoArgsType0 tmp = playbackRecordListArgsArrayType0.list[0].list[i];
-                                            tmpRecord.channel = tmp.channel;
-                                            tmpRecord.recordType = tmp.recordType;
-                                            tmpRecord.eTime = tmp.eTime;
-                                            tmpRecord.sTime = tmp.sTime;
+                                            com.ivyio.sdk.PlaybackRecordListInfoArgsType0 sdkRecord = playbackRecordListArgsArrayType0.list[0].list[i];
+                                            tmpRecord.channel = sdkRecord.channel;
+                                            tmpRecord.recordType = sdkRecord.recordType;
+                                            tmpRecord.eTime = sdkRecord.eTime;
+                                            tmpRecord.sTime = sdkRecord.sTime;
                                             if (tmpRecord.sTime > startTime) {
                                                 playbackRecordInfoList.add(tmpRecord);
                                             }
