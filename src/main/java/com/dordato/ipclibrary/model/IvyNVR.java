@@ -1040,7 +1040,6 @@ public class IvyNVR extends Observable implements Serializable {
                         ",endTime:" + endTime + ",searchChannel:" + searchChannel + ",recodeType:" + recordType);
 
                 int firstPageNum = 0;
-                int nextPageNum;
                 int perPageVol = 40;
                 int totalCnt = 0;
                 GetPlaybackListArgsType0 getPlaybackListArgsType0 = new GetPlaybackListArgsType0();
@@ -1089,8 +1088,7 @@ public class IvyNVR extends Observable implements Serializable {
                                     // currCnt reaches 95. Records dropped by the sTime filter
                                     // still count here, because currCnt adds the raw curCnt of
                                     // each page.
-                                    nextPageNum = currCnt;
-                                    getPlaybackListArgsType0.startNo = nextPageNum;
+                                    getPlaybackListArgsType0.startNo = currCnt;
                                     getPlaybackListArgsType0.sTime = startTime;
                                     getPlaybackListArgsType0.eTime = endTime;
                                     getPlaybackListArgsType0.cnt = perPageVol;
