@@ -1051,8 +1051,8 @@ public class IvyNVR extends Observable implements Serializable {
 
                 PlaybackRecordListArgsArrayType0 playbackRecordListArgsArrayType0 = new PlaybackRecordListArgsArrayType0();
                 // The same args and out objects are reused for every page, and each call
-                // overwrites the out array. The 30 * 1000 timeout matches timeOutMS.
-                int result = IvyIoSdkJni.getPlaybackRecordList(nvrSDKHandler, getPlaybackListArgsType0, playbackRecordListArgsArrayType0, 30 * 1000, searchChannel);
+                // overwrites the out array.
+                int result = IvyIoSdkJni.getPlaybackRecordList(nvrSDKHandler, getPlaybackListArgsType0, playbackRecordListArgsArrayType0, timeOutMS, searchChannel);
                 Logs.d("getNVRPlaybackRecodeList after,result=" + result);
                 if (result == 0) {
                     // Only list[0] is read. Its totalCnt is the total on the device and its curCnt
@@ -1093,7 +1093,7 @@ public class IvyNVR extends Observable implements Serializable {
                                     getPlaybackListArgsType0.eTime = endTime;
                                     getPlaybackListArgsType0.cnt = perPageVol;
                                     getPlaybackListArgsType0.type = recordType;
-                                    result = IvyIoSdkJni.getPlaybackRecordList(nvrSDKHandler, getPlaybackListArgsType0, playbackRecordListArgsArrayType0, 30 * 1000, searchChannel);
+                                    result = IvyIoSdkJni.getPlaybackRecordList(nvrSDKHandler, getPlaybackListArgsType0, playbackRecordListArgsArrayType0, timeOutMS, searchChannel);
                                     if (result == 0) {
                                         int tmpCurrCnt = playbackRecordListArgsArrayType0.list[0].curCnt;
 
