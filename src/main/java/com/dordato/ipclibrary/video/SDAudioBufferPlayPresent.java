@@ -55,13 +55,13 @@ public class SDAudioBufferPlayPresent {
         audioQueue = new LinkedBlockingQueue<FrameData>(MAX_QUEUED_FRAMES);
     }
 
-    public void PausePlay() {
+    public void pausePlay() {
         if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             mAudioTrack.pause();
         }
     }
 
-    public void ResumePlay() {
+    public void resumePlay() {
         if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             mAudioTrack.play();
         }
@@ -72,7 +72,7 @@ public class SDAudioBufferPlayPresent {
      * during join is swallowed and the reference is dropped anyway. After this, init() must run
      * again, because the track is released and the queue set to null.
      */
-    public void StopRun() {
+    public void stopRun() {
         isPlayAudio = false;
         isGettingData = false;
 
@@ -122,7 +122,7 @@ public class SDAudioBufferPlayPresent {
 
     /**
      * Drops queued frames that have not been written yet. Does nothing before init() or after
-     * StopRun().
+     * stopRun().
      */
     public void clearAudioData(){
         if (audioQueue != null){
