@@ -178,7 +178,7 @@ public class SDAudioBufferPlayPresent {
                         long curr = System.currentTimeMillis();
                         FrameData audioData = audioQueue.poll();
                         if (audioData != null) {
-                            int offset = (int)(System.currentTimeMillis() - curr);
+                            long offset = System.currentTimeMillis() - curr;
                             // In MODE_STREAM, write() blocks until the data has been handed to the
                             // track, which paces this loop.
                             mAudioTrack.write(audioData.data, 0, audioData.data.length);
